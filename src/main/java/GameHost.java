@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Display;
+
+/**
+ * Static bridge between the world and GameCanvas; it also receives the canvas's responses.
+ */
+public final class GameHost
+        implements ResponseListener {
+
+    public static GameCanvas screen = null;
+    private static GameHost instance = null;
+    private static byte pendingMode = 0;
+    public static int cellSize = 16;
+    public static int canvasHeight = 140;
+    public static Scene currentScene;
+
+    private GameHost() {
+    }
+
+    /**
+     * screen stays null until this runs, so every other static method depends on it.
+     */
+    public static void init() {
+        instance = new GameHost();
+        screen = new GameCanvas(CMIDlet.instance, Display.getDisplay(CMIDlet.instance), CMIDlet.config,
+                instance, canvasHeight, cellSize, " ");
+    }
+
+    public static final void reportResult(int scoreType, String mode, int levelOrNotify, int price, String bdTempKey, String bdTempValue) {
+        // Marked as submitted before the canvas is called.
+        GameWorld.scoreSubmitted = true;
+        StringBuffer planePath = new StringBuffer();
+        // Builds a '|'-separated record in which every field, including the last, ends with '|'.
+        planePath.append(new StringBuffer().append(GameWorld.player.params[6]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[6]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[7]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[3]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[34]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[35]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[36]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[37]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.vars[39]).append("|").toString());
+
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[0][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[1][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[2][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[3][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[4][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(GameWorld.player.collected[4][1]).append("|").toString());
+        // Items are written as a count followed by each item, e.g. {5, 7} gives "2|5|7|"; a null
+        // array is written as count 0.
+        if (GameWorld.player.items == null) {
+            planePath.append("0|");
+        } else {
+            planePath.append(new StringBuffer().append(GameWorld.player.items.length).toString()).append("|");
+            for (int index = 0; index < GameWorld.player.items.length; index++) {
+                planePath.append(new StringBuffer().append(GameWorld.player.items[index]).toString()).append("|");
+            }
+        }
+        screen.submit(scoreType, mode, levelOrNotify, price, bdTempKey, planePath.toString(), bdTempValue);
+    }
+
+    public static void sendCommand(int i) {
+        screen.request(2, i);
+    }
+
+    public static void flush() {
+        screen.flush();
+    }
+
+    public final void onResponse(int what, Response entry) {
+        String text = null;
+        switch (what) {
+            case 3:
+                int status = entry.getStatus();
+                // Status 0 shows the response's own message, and -1 shows a fixed text; any other
+                // status leaves the text null.
+                if (status == 0) {
+                    text = entry.getMessage();
+                } else if (status == -1) {
+                    text = "T\u1ea3i d\u1eef li\u1ec7u l\u00ean th\u1ea5t b\u1ea1i";
+                }
+                break;
+            case 8:
+                currentScene = GameHost.screen.getScene();
+                break;
+            default:
+                break;
+        }
+            // Only a pending request shows the text. Any response kind, including 8, clears the
+            // wait and sets the message, possibly to null.
+            if(GameWorld.awaitingResponse) {
+                GameWorld.loading = false;
+                GameWorld.messageVisible = true;
+                GameWorld.message = text;
+                GameWorld.awaitingResponse = false;
+            }
+    }
+}
