@@ -1,4 +1,4 @@
-public final class Character extends Entity {
+public final class Character extends Actor {
 
     /**
      * Indexed by the state in info[3]; each row holds the animation id for that state, here equal
@@ -10,26 +10,26 @@ public final class Character extends Entity {
         stats = new short[23];
         // Both start from info[15]; stats[3] stays fixed as the full value that stats[2] is
         // measured against in collide.
-        stats[3] = stats[2] = info[15];
-        stats[14] = info[16];
-        stats[15] = info[17];
-        stats[16] = info[18];
-        stats[17] = info[19];
-        stats[18] = info[20];
-        stats[19] = info[21];
-        stats[20] = info[22];
-        stats[21] = info[23];
-        stats[22] = info[24];
-        setState(info[7]);
+        stats[3] = stats[2] = data[15];
+        stats[14] = data[16];
+        stats[15] = data[17];
+        stats[16] = data[18];
+        stats[17] = data[19];
+        stats[18] = data[20];
+        stats[19] = data[21];
+        stats[20] = data[22];
+        stats[21] = data[23];
+        stats[22] = data[24];
+        setState(data[7]);
     }
 
-    public final boolean updateState() {
-        if (isDisabled()) {
+    public final boolean update() {
+        if (isPaused()) {
             return false;
         }
         // Odd states 1, 3 and 5 come from collide and wait for their animation in handleDeath;
         // state 6 is the drop phase.
-        switch (info[3]) {
+        switch (data[3]) {
             case 1:
             case 3:
             case 5:
@@ -42,15 +42,15 @@ public final class Character extends Entity {
         return false;
     }
 
-    public final void applyTierStat() {
-        if (info[3] < tiers.length) {
-            super.setAnimation(tiers[info[3]][0]);
+    public final void updateFrame() {
+        if (data[3] < tiers.length) {
+            super.setAnimation(tiers[data[3]][0]);
         }
     }
 
-    public final boolean collide(Entity attacker, int _hp_reduce) {
+    public final boolean onHit(Actor attacker, int _hp_reduce) {
         // States 6 and 8 are past zero hp, so further hits are ignored and report false.
-        if (info[3] == 6 || info[3] == 8) {
+        if (data[3] == 6 || data[3] == 8) {
             return false;
         }
         changeHp(-(attacker.stats[6] + _hp_reduce));
@@ -86,18 +86,18 @@ public final class Character extends Entity {
     public final void dropLoot() {
         if (isAnimationDone()) {
             // Counted on every call made once the animation is done.
-            Game.session.killCount += 1;
+            Game2.session.killCount += 1;
             if (stats[2] <= 0) {
-                int luckBonus = Game.players[0].stats[32] >> 1;
-                final Entity new_NXItem;
-                if ((new_NXItem = Game.getPrototype(Item.TYPE_ITEM)) instanceof Item) {
-                    final Item obj = (Item) Game.instantiate(new_NXItem);
+                int luckBonus = Game2.heroes[0].stats[32] >> 1;
+                final Actor new_NXItem;
+                if ((new_NXItem = Game2.getPrototype(Item.TYPE_ITEM)) instanceof Item) {
+                    final Item obj = (Item) Game2.instantiate(new_NXItem);
                     if (obj != null) {
-                        obj.setPosition(info[8], (short) (info[9] + 3));
+                        obj.setPosition(data[8], (short) (data[9] + 3));
                         short[] dropTable;
                         // Even odds for the rare table; stats[14] on the item records which table
                         // was used.
-                        if (Rand.chance(50)) {
+                        if (RandomUtil.chance(50)) {
                             dropTable = ItemData.rareDropTable[stats[15]];
                             obj.stats[14] = 1;
                         }
@@ -110,18 +110,18 @@ public final class Character extends Entity {
                             // weighted pick: lower indices are more likely to be accepted
                             int index;
                             do {
-                                index = Rand.nextInt(dropTable.length);
-                            } while (!Rand.roll(100 - index, index * 10));
+                                index = RandomUtil.nextInt(dropTable.length);
+                            } while (!RandomUtil.accept(100 - index, index * 10));
                             short itemId = dropTable[index];
                             obj.stats[15] = itemId;
                             if (obj.stats[14] == 1) {
-                                obj.info[7] = ItemData.rareItems[itemId][0];
+                                obj.data[7] = ItemData.rareItems[itemId][0];
                                 obj.bonusStats = new int[] { stats[17], stats[18], stats[19] };
                             }
                             else {
-                                obj.info[7] = ItemData.commonItems[itemId][0];
+                                obj.data[7] = ItemData.commonItems[itemId][0];
                             }
-                            World.objects.addElement(obj);
+                            Game2.objects.addElement(obj);
                         }
                         else {
                             obj.dropLoot();
@@ -136,14 +136,14 @@ public final class Character extends Entity {
                 }
                 // A stats[22] of zero turns off extra drops. Otherwise the player's luck bonus
                 // raises the chance, and stats[21] copies spawn at the character's own position.
-                if (stats[22] != 0 && Rand.chance(stats[22] + luckBonus)) {
+                if (stats[22] != 0 && RandomUtil.chance(stats[22] + luckBonus)) {
                     for (int k = 0; k < stats[21]; ++k) {
-                        final Entity new_XItem;
-                        if ((new_XItem = Game.getPrototype(Item.TYPE_DESTRUCTIBLE)) instanceof Destructible) {
-                            final Destructible obj = (Destructible) Game.instantiate(new_XItem);
+                        final Actor new_XItem;
+                        if ((new_XItem = Game2.getPrototype(Item.TYPE_DESTRUCTIBLE)) instanceof Destructible) {
+                            final Destructible obj = (Destructible) Game2.instantiate(new_XItem);
                             if (obj != null) {
-                                obj.setPosition(info[8], info[9]);
-                                World.objects.addElement(obj);
+                                obj.setPosition(data[8], data[9]);
+                                Game2.objects.addElement(obj);
                             }
                         }
                         else {
@@ -161,22 +161,22 @@ public final class Character extends Entity {
         }
     }
 
-    public final boolean canMove() {
-        return info[3] != 6 && info[3] != 8 && !hasFlag(8192);
+    public final boolean canAttack() {
+        return data[3] != 6 && data[3] != 8 && !hasFlag(8192);
     }
 
-    public final byte[][] getFrames() {
+    public final byte[][] getFrameData() {
         return null;
     }
 
     public final void setTier(short tierLevel) {
         // Only info[15] is stored; the animation is reapplied from the current info[3].
-        this.info[15] = tierLevel;
-        this.applyTierStat();
+        this.data[15] = tierLevel;
+        this.updateFrame();
     }
 
     public final void syncLevel() {
-        this.info[16] = this.level;
+        this.data[16] = this.spriteFacing;
     }
 
 }

@@ -16,7 +16,7 @@ public final class EnemySpawner extends Actor {
     private byte maxWaves = 3;
 
     public final void addUnit(Actor monster) {
-        int id = monster.params[1];
+        int id = monster.data[1];
         // Ids past the 127th are silently dropped, and no duplicate check is made, so the same id
         // can be stored twice.
         if (unitCount < unitIds.length) {
@@ -31,20 +31,20 @@ public final class EnemySpawner extends Actor {
 
         // The two spawn timers are reloaded from the frame counts that loadConfig computed into
         // vars[17] and vars[18].
-        vars[20] = vars[17];
-        vars[21] = vars[18];
-        GameWorld.setActiveArea(getBounds());
+        stats[20] = stats[17];
+        stats[21] = stats[18];
+        Game2.setActiveArea(getBounds());
         int j = 14;
-        if (vars[15] == 1) {
+        if (stats[15] == 1) {
             j = 15;
         }
 
-        GameWorld.setMode(j);
+        Game2.setMode(j);
         for (int i = 0; i < unitCount; i++) {
-            Actor actor = GameWorld.findActor(unitIds[i]);
+            Actor actor = Game2.findActor(unitIds[i]);
             // Only units with rule 0 that are not flagged 8192 are spawned here; units with other
             // rules wait for applyRules.
-            if (actor != null && !actor.hasFlag(8192) && actor.params[17] == 0) {
+            if (actor != null && !actor.hasFlag(8192) && actor.data[17] == 0) {
                 if (actor instanceof Monster2) {
                     Monster2 iMonster = (Monster2) actor;
                     iMonster.reset();
@@ -55,90 +55,90 @@ public final class EnemySpawner extends Actor {
             }
         }
         spawn();
-        GameWorld.currentSpawner = this;
+        Game2.currentSpawner = this;
         // The player's counters are reset once, and the flag is cleared so the next restart keeps
         // them.
-        if (GameWorld.pendingReset) {
-            GameWorld.player.streak = 0;
-            GameWorld.player.combo = 0;
-            GameWorld.player.bonus = 0;
-            GameWorld.player.energy = 49;
-            GameWorld.pendingReset = false;
+        if (Game2.pendingReset) {
+            Game2.player.streak = 0;
+            Game2.player.combo = 0;
+            Game2.player.bonus = 0;
+            Game2.player.energy = 49;
+            Game2.pendingReset = false;
         }
 
     }
 
-    public final void loadConfig() {
+    public final void initStats() {
         // params[34] == 1 selects the longer run of 10 waves.
-        if (params[34] == 1) {// TURN_CONTINUOUS
+        if (data[34] == 1) {// TURN_CONTINUOUS
             maxWaves = 10;
-        } else if (params[34] == 1) {
+        } else if (data[34] == 1) {
             maxWaves = 3;
         }
 
         // A fresh array discards all earlier state; restart and update read the slots filled here.
-        vars = new short[42];
+        stats = new short[42];
 
-        vars[14] = (short) params[15];
-        vars[15] = (short) params[16];
+        stats[14] = (short) data[15];
+        stats[15] = (short) data[16];
 
 
-        vars[16] = (short) params[17];
+        stats[16] = (short) data[17];
         // Seconds are turned into frames and narrowed to short, e.g. 5 s at 70 ms per frame gives
         // 5000 / 70 = 71 frames.
-        vars[17] = (short) (params[18] * 1000 / GameWorld.frameDuration);
-        vars[18] = (short) (params[19] * 1000 / GameWorld.frameDuration);
-        vars[19] = (short) params[20];
-        vars[22] = (short) (params[21] * 1000 / GameWorld.frameDuration);
+        stats[17] = (short) (data[18] * 1000 / Game2.frameMillis);
+        stats[18] = (short) (data[19] * 1000 / Game2.frameMillis);
+        stats[19] = (short) data[20];
+        stats[22] = (short) (data[21] * 1000 / Game2.frameMillis);
         
 
-        vars[38] = (short) params[37];
-        vars[39] = (short) params[39];
-        vars[40] = (short) params[40];
-        vars[41] = (short) params[38];
+        stats[38] = (short) data[37];
+        stats[39] = (short) data[39];
+        stats[40] = (short) data[40];
+        stats[41] = (short) data[38];
 
         for (int s = 0; s < 12; s++) {
-            vars[s + 24] = (short) params[s + 22];
+            stats[s + 24] = (short) data[s + 22];
         }
         // Minutes are turned into frames, e.g. 2 min at 70 ms gives 120000 / 70 = 1714 frames;
         // zero or less means no limit.
-        GameWorld.timeLimit = vars[39] * 1000 * 60 / GameWorld.frameDuration;
-        if (vars[39] > 0) {
-            GameWorld.unlimitedTime = false;
+        Game2.timeLimit = stats[39] * 1000 * 60 / Game2.frameMillis;
+        if (stats[39] > 0) {
+            Game2.unlimitedTime = false;
         } else {
-            GameWorld.unlimitedTime = true;
+            Game2.unlimitedTime = true;
         }
     }
 
-    public final boolean isCollidable() {
+    public final boolean canAttack() {
         return false;
     }
 
-    public final byte[][] getTileMap() {
+    public final byte[][] getFrameData() {
         return null;
     }
 
-    public final void onHide() {
+    public final void onIdle() {
     }
 
     public final boolean update() {
         // Without flag 8 nothing happens; tick and frame statistics keep counting while paused.
         if (hasFlag(8)) {
             tickCount++;
-            GameWorld.stats[0].frameCount++;
+            Game2.session.frameCount++;
             if (isPaused()) {
                 return false;
             }
             applyRules(false);
             // While the despawn countdown runs, no wave checks are made; when it reaches 0 the
             // spawner despawns and flags itself 8192.
-            if (vars[23] > 0) {
-                vars[23]--;
-                if (vars[23] == 0) {
+            if (stats[23] > 0) {
+                stats[23]--;
+                if (stats[23] == 0) {
                     // mode 1: every remaining unit is switched to state 19
-                    if (vars[16] == 1) {
+                    if (stats[16] == 1) {
                         for (int i = 0; i < unitCount; i++) {
-                            Actor eSoldier = GameWorld.findActor(unitIds[i]);
+                            Actor eSoldier = Game2.findActor(unitIds[i]);
                             if (eSoldier != null && !eSoldier.hasFlag(8192)) {
                                 if (eSoldier instanceof Monster2) {
                                     eSoldier.setState((short)19);
@@ -153,11 +153,11 @@ public final class EnemySpawner extends Actor {
                 return false;
             }
             // Both timers stop at 0 and stay there until restart reloads them.
-            if (vars[20] > 0) {
-                vars[20]--;
+            if (stats[20] > 0) {
+                stats[20]--;
             }
-            if (vars[21] > 0) {
-                vars[21]--;
+            if (stats[21] > 0) {
+                stats[21]--;
             }
             spawnMode = -1;
             // check all actor has died
@@ -166,7 +166,7 @@ public final class EnemySpawner extends Actor {
             if (unitCount != 0) {
                 isAllDied = true;
                 for (int i = 0; i < unitCount; i++) {
-                    Actor actor = GameWorld.findActor(unitIds[i]);
+                    Actor actor = Game2.findActor(unitIds[i]);
                     // A unit counts as alive only if it exists, is not flagged 8192 and is flagged
                     // 512; ids that no longer resolve count as dead.
                     if (actor != null && !actor.hasFlag(8192) && actor.hasFlag(512)) {
@@ -179,27 +179,27 @@ public final class EnemySpawner extends Actor {
             if (isAllDied) {
                 spawnMode = 0;
             } else
-            if (vars[17] > 0 && vars[20] == 0) {
+            if (stats[17] > 0 && stats[20] == 0) {
                 spawnMode = 1; // new spawn
-            } else if (vars[18] > 0 && vars[21] == 0) {
+            } else if (stats[18] > 0 && stats[21] == 0) {
                 spawnMode = 2; // continuous spawn
             }
             if (spawnMode != -1) {
                 // The length check keeps params[34] in range; in this mode a cleared wave reloads
                 // the level instead of starting the countdown.
-                if (params.length > 34 && params[34] == 1 && spawnMode == 0) { // TURN_CONTINUOUS
+                if (data.length > 34 && data[34] == 1 && spawnMode == 0) { // TURN_CONTINUOUS
                     waveCount++;
-                    GameWorld.loadLevel(GameWorld.levelIndex);
+                    Game2.loadLevel(Game2.levelIndex);
                     Hud.reset();
                     Effects.queue.removeAllElements();
                     return false;
                 }
                 // With no delay configured, the countdown is one frame, so despawn happens on the
                 // next update.
-                if (vars[22] <= 0) {
-                    vars[23] = 1;
+                if (stats[22] <= 0) {
+                    stats[23] = 1;
                 } else {
-                    vars[23] = vars[22];
+                    stats[23] = stats[22];
                 }
                 setFlag(16384);
             }
@@ -213,26 +213,26 @@ public final class EnemySpawner extends Actor {
      */
     public final void applyRules(boolean fromTurn) {
         for (int i = 0; i < unitCount; i++) {
-            Actor aSoldier = GameWorld.findActor(unitIds[i]);
+            Actor aSoldier = Game2.findActor(unitIds[i]);
             if (aSoldier == null || aSoldier.hasFlag(8192) || aSoldier.hasFlag(8)
                     // params[17] is the rule of the unit
-                    || aSoldier.hasFlag(16) || fromTurn && aSoldier.params[17] != 1) {
+                    || aSoldier.hasFlag(16) || fromTurn && aSoldier.data[17] != 1) {
                 continue;
             }
-            switch (aSoldier.params[17]) {
+            switch (aSoldier.data[17]) {
                 case 0:
-                    if (params[34] == 1 && waveCount < maxWaves) {
+                    if (data[34] == 1 && waveCount < maxWaves) {
                         aSoldier.spawn();
                     }
                     break;
                 case 1:
-                    if (Geometry.intersects(GameWorld.viewArea, aSoldier.getBounds())) {
+                    if (ArrayUtil.intersects(Game2.viewBounds, aSoldier.getBounds())) {
                         aSoldier.spawn();
                     }
                     break;
                 case 2:
                     // Rule 2 spawns once the referenced actor is flagged 8192.
-                    Actor actor = GameWorld.findActor(aSoldier.params[19]);
+                    Actor actor = Game2.findActor(aSoldier.data[19]);
                     if (actor != null && actor.hasFlag(8192)) {
                         aSoldier.spawn();
                     }
@@ -240,14 +240,14 @@ public final class EnemySpawner extends Actor {
                 case 3:
                     // params[18] is in seconds at a fixed 70 ms per frame, e.g. 3 gives 3000 / 70
                     // = 42 ticks.
-                    if (tickCount >= (aSoldier.params[18]) * 1000 / 70) {
+                    if (tickCount >= (aSoldier.data[18]) * 1000 / 70) {
                         aSoldier.spawn();
                     }
                     break;
                 case 4:
-                    Actor saveState = GameWorld.findActor(aSoldier.params[19]);
+                    Actor saveState = Game2.findActor(aSoldier.data[19]);
                     // Rule 4 spawns once the referenced actor's vars[2] drops below params[18].
-                    if (saveState != null && saveState.vars[2] < aSoldier.params[18]) {
+                    if (saveState != null && saveState.stats[2] < aSoldier.data[18]) {
                         aSoldier.spawn();
                     }
                     break;
@@ -257,10 +257,10 @@ public final class EnemySpawner extends Actor {
         }
     }
 
-    public final void drawMessage(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
 
-        if (GameWorld.messageVisible) {
-            TextRenderer.drawMessage(g, GameWorld.message);
+        if (Game2.messageVisible) {
+            Renderer.drawMessage(g, Game2.message);
 
         }
     }

@@ -288,7 +288,7 @@ public final class Equipment {
                 while (n5 == 0 || n5 == 2 || n5 == -1) {
                     n5 = (equipment.attributes[j] = (short) RandomUtil.nextInt(10));
                 }
-                equipment.attributes[j + 1] = (short) Player.players[0].computeAttributeValue(n5, RandomUtil.roll(n4 - 2, 2), ItemData.equipData[equipment.state[1]][2]);
+                equipment.attributes[j + 1] = (short) Game2.heroes[0].computeAttributeValue(n5, RandomUtil.roll(n4 - 2, 2), ItemData.equipData[equipment.state[1]][2]);
             }
         }
         if (equipment.state[12] == 2 && rules[2]) {
@@ -304,7 +304,7 @@ public final class Equipment {
                 while (n8 != 0 && n8 != 2) {
                     n8 = (equipment.attributes[k] = (short) RandomUtil.nextInt(10));
                 }
-                equipment.attributes[k + 1] = (short) Player.players[0].computeAttributeValue(n8, RandomUtil.roll(n7 - 1, 2), ItemData.equipData[equipment.state[1]][2]);
+                equipment.attributes[k + 1] = (short) Game2.heroes[0].computeAttributeValue(n8, RandomUtil.roll(n7 - 1, 2), ItemData.equipData[equipment.state[1]][2]);
             }
             equipment.state[8] = (short) RandomUtil.nextInt(7);
             int e = RandomUtil.between(0, 2);
@@ -548,8 +548,8 @@ public final class Equipment {
      */
     public final Equipment findMatchingGem() {
         Equipment equipment = null;
-        for (Enumeration keys = Player.players[0].items.keys(); keys.hasMoreElements();) {
-            equipment = (Equipment) Player.players[0].items.get(keys.nextElement());
+        for (Enumeration keys = Game2.heroes[0].items.keys(); keys.hasMoreElements();) {
+            equipment = (Equipment) Game2.heroes[0].items.get(keys.nextElement());
             if (equipment.getCategory() == 4) {
                 String chance = equipment.getLevelText();
                 if (chance != null && !"".equals(chance) && Integer.parseInt(chance) == getCategoryIndex()) {
@@ -566,7 +566,7 @@ public final class Equipment {
         if (matchingGem == null) {
             return 0;
         }
-        return Player.players[0].countItem(matchingGem);
+        return Game2.heroes[0].countItem(matchingGem);
     }
 
     public final String getEffectText() {
@@ -575,14 +575,14 @@ public final class Equipment {
     }
 
     /**
-     * Gems always map to 5 or 6, depending on GameState.useEssenceFlag. Other kinds map categories
+     * Gems always map to 5 or 6, depending on FrameManager.useEssenceFlag. Other kinds map categories
      * 0 to 4 to the same index, and any other category falls back to 0. The result indexes
      * gemNames, gemStatNames and effectTexts.
      */
     public final int getCategoryIndex() {
         int index = 0;
         if (state[0] == 0) {
-            if (GameState.useEssenceFlag) {
+            if (FrameManager.useEssenceFlag) {
                 index = 6;
             } else {
                 index = 5;
@@ -663,13 +663,13 @@ public final class Equipment {
                 if (this.countMatching() == 0) {
                     return 1;
                 }
-                Player.players[0].removeItem(this.state[3], 1);
+                Game2.heroes[0].removeItem(this.state[3], 1);
 
                 // The next level is taken to be the next index in the gem table.
                 Equipment equipment = Equipment.create((short) 0, (short) (this.state[1] + 1), null);
-                Player.players[0].addItem(equipment, false, null);
+                Game2.heroes[0].addItem(equipment, false, null);
 
-                Player.players[0].removeItem(this.findMatchingGem().state[3], 1);
+                Game2.heroes[0].removeItem(this.findMatchingGem().state[3], 1);
 
                 return 2;
             } else {
@@ -680,10 +680,10 @@ public final class Equipment {
                 return 1;
             }
 
-            // The level goes up before refreshState and the stat change. The gains per category
+            // The level goes up before refreshStats and the stat change. The gains per category
             // match effectTexts.
             ++this.state[4];
-            Player.players[0].refreshState();
+            Game2.heroes[0].refreshStats();
             switch (this.getCategoryIndex()) {
                 case 0:
                     // Attack grows by a tenth with integer division: 95 becomes 104, and values
@@ -691,35 +691,35 @@ public final class Equipment {
                     this.baseStats[4] = (short) (this.baseStats[4] + this.baseStats[4] / 10);
                     // Stats are pushed to the player only when state[6] is 1.
                     if (this.state[6] == 1) {
-                        Player.players[0].updateStats((byte) 1, false);
+                        Game2.heroes[0].updateStats((byte) 1, false);
                     }
 
                     break;
                 case 1:
                     this.baseStats[5] = (short) (this.baseStats[5] + 5);
                     if (this.state[6] == 1) {
-                        Player.players[0].updateStats((byte) 1, false);
+                        Game2.heroes[0].updateStats((byte) 1, false);
                     }
 
                     break;
                 case 2:
                     ++this.baseStats[7];
                     if (this.state[6] == 1) {
-                        Player.players[0].updateStats((byte) 1, false);
+                        Game2.heroes[0].updateStats((byte) 1, false);
                     }
 
                     break;
                 case 3:
                     ++this.baseStats[6];
                     if (this.state[6] == 1) {
-                        Player.players[0].updateStats((byte) 1, false);
+                        Game2.heroes[0].updateStats((byte) 1, false);
                     }
 
                     break;
                 case 4:
                     ++this.baseStats[8];
                     if (this.state[6] == 1) {
-                        Player.players[0].updateStats((byte) 1, false);
+                        Game2.heroes[0].updateStats((byte) 1, false);
                     }
 
                     break;
@@ -729,7 +729,7 @@ public final class Equipment {
 
             // One matching gem is consumed only after the stat change; countMatching above
             // returned early when none was held.
-            Player.players[0].removeItem(this.findMatchingGem().state[3], 1);
+            Game2.heroes[0].removeItem(this.findMatchingGem().state[3], 1);
 
             return 2;
         }

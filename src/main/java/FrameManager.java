@@ -117,6 +117,7 @@ public final class FrameManager {
 	private static boolean unequipMode = false;
 	private static boolean purchasePending = false;
 	static boolean purchaseConfirmed = false;
+	static boolean suitBought = false;
 	private static Image levelImage = null;
 	private static Image skillShuziImage = null;
 	private static byte skillState;
@@ -188,7 +189,7 @@ public final class FrameManager {
 			// Leaving with key 131072 reverses it, and key 327680 keeps it.
 			if (equipMode) {
 				if (selectedBagItem != null) {
-					message = Script.equipMessages[Game2.heroes[0].equip(selectedBagItem)];
+					message = Player.equipMessages[Game2.heroes[0].equip(selectedBagItem)];
 				}
 			} else if (unequipMode) {
 				Game2.heroes[0].unequip(pendingItem);
@@ -276,8 +277,8 @@ public final class FrameManager {
 				}
 			}
 			// bookPageCount is the highest page offset, not the number of pages. For example, 17
-			// entries give 2, so offsets 0..2 and paintBook passes bookPageCount + 1 as the total.
-			bookPageCount = (byte) (skillBookList.size() / 8);
+			// entries give 2 and 16 give 1, so paintBook passes bookPageCount + 1 as the total.
+			bookPageCount = (byte) ((skillBookList.size() - 1) / 8);
 			bookPageOffset = 0;
 			bookCursor = 0;
 			bookState = 0;
@@ -312,7 +313,7 @@ public final class FrameManager {
 			// Column 2 of the suit's first item text is parsed as the part value and applied to
 			// parts 2 and 3 for the preview. Anything other than an integer there throws
 			// NumberFormatException.
-			int partValue = Integer.parseInt(GameDataTables.itemTexts[suitIds[suitIndex]][2]);
+			int partValue = Integer.parseInt(ItemData.equipTexts[suitIds[suitIndex]][2]);
 			Game2.heroes[0].setPart(2, partValue);
 			Game2.heroes[0].setPart(3, partValue);
 			statCursor = 0;
@@ -496,7 +497,7 @@ public final class FrameManager {
 						// In mode 0, a slot whose role record fails to load starts a new game at
 						// class selection. A slot that loads is reported as already in use.
 						if (!GameFlags.loadRecord("RMS_SJL_ROL_HD2", GameFlags.slot)) {
-							MenuScreen.close();
+							MenuScreen.releaseResources();
 							Game2.stage = 0;
 							Game2.money = 0;
 							Game2.slotProgress[GameFlags.slot - 1] = new boolean[30];
@@ -517,7 +518,7 @@ public final class FrameManager {
 						messageShown = true;
 						return;
 					}
-					MenuScreen.close();
+					MenuScreen.releaseResources();
 					GameFlags.loadRecord("RMS_SJL_SEN_HD2", GameFlags.slot);
 					GameFlags.loadRecord("RMS_SJL_ROL_HD2", GameFlags.slot);
 					GameFlags.loadRecord("RMS_SJL_PUB_HD2", GameFlags.slot);
@@ -532,13 +533,13 @@ public final class FrameManager {
 							confirmPending = false;
 							return;
 						}
-						MenuScreen.active = false;
-						MenuScreen.close();
+						Game2.menuLoaded = false;
+						MenuScreen.releaseResources();
 						Game2.changeState((byte) 2);
 						return;
 					}
-					MenuScreen.close();
-					MenuScreen.active = false;
+					MenuScreen.releaseResources();
+					Game2.menuLoaded = false;
 					Game2.changeState((byte) 2);
 					return;
 				}
@@ -563,7 +564,7 @@ public final class FrameManager {
 			TextRenderer3.drawHighlight(g, 26, 2 + menuCursor);
 			for (int i = 0; i < 3; i++) {
 				short[] rect = TextRenderer3.getSlotRect(26, i + 2);
-				Unit.drawWrapped(g, GameFlags.slotNames[i], 10, rect[0], rect[1], rect[2], rect[3], 17,
+				TextRenderer3.drawWrapped(g, GameFlags.slotNames[i], 10, rect[0], rect[1], rect[2], rect[3], 17,
 						(menuCursor == i) ? 0xeaff : 0x8080, -1);
 			}
 			if (FrameManager.mode == 0) {
@@ -640,14 +641,14 @@ public final class FrameManager {
 		// sell, deposit, withdraw.
 		switch (tradeMode) {
 		case 0:
-			itemLists[0] = GameDataTables.shopItems[(int) characterId];
-			priceMultiplier = GameDataTables.shopInfo[(int) characterId][0];
+			itemLists[0] = ItemData.shopItems[(int) characterId];
+			priceMultiplier = ItemData.shopInfo[(int) characterId][0];
 			priceMultiplier = (short) (priceMultiplier * 10);
-			short[][] tempLists = new short[5][GameDataTables.shopEquipments[(int) characterId].length];
+			short[][] tempLists = new short[5][ItemData.shopEquipments[(int) characterId].length];
 			short[] counts = new short[5];
 			for (int i = 0; i < tempLists[0].length; i++) {
-				short index = GameDataTables.shopEquipments[(int) characterId][i];
-				short key = GameDataTables.equipmentData[index][3];
+				short index = ItemData.shopEquipments[(int) characterId][i];
+				short key = ItemData.equipData[index][3];
 				tempLists[key][counts[key]++] = index;
 			}
 			for (int i = 0; i < 5; i++) {
@@ -673,7 +674,7 @@ public final class FrameManager {
 			itemEnum = Game2.heroes[0].equipments.elements();
 			while (itemEnum.hasMoreElements()) {
 				Equipment item = (Equipment) itemEnum.nextElement();
-				short key = GameDataTables.equipmentData[item.getIndex()][3];
+				short key = ItemData.equipData[item.getIndex()][3];
 				tempLists[key][counts[key]++] = item.getId();
 			}
 			for (int i = 0; i < 5; i++) {
@@ -683,20 +684,20 @@ public final class FrameManager {
 			return;
 		case 3:
 			count = 0;
-			itemLists[0] = new short[MenuScreen.storedItems.size()];
-			itemEnum = MenuScreen.storedItems.elements();
+			itemLists[0] = new short[MenuScreen.stackedItems.size()];
+			itemEnum = MenuScreen.stackedItems.elements();
 			while (itemEnum.hasMoreElements()) {
 				Equipment item;
 				if ((item = (Equipment) itemEnum.nextElement()).getCategory() == 0) {
 					itemLists[0][count++] = item.getId();
 				}
 			}
-			tempLists = new short[5][MenuScreen.storedEquipments.size()];
+			tempLists = new short[5][MenuScreen.registeredItems.size()];
 			counts = new short[5];
-			itemEnum = MenuScreen.storedEquipments.elements();
+			itemEnum = MenuScreen.registeredItems.elements();
 			while (itemEnum.hasMoreElements()) {
 				Equipment item = (Equipment) itemEnum.nextElement();
-				short key = GameDataTables.equipmentData[item.getIndex()][3];
+				short key = ItemData.equipData[item.getIndex()][3];
 				tempLists[key][counts[key]++] = item.getId();
 			}
 			for (int i = 0; i < 5; i++) {
@@ -763,11 +764,11 @@ public final class FrameManager {
 								: Game2.heroes[0].equipments.get(new StringBuffer().append(itemLists[rowIndex][itemIndex]).toString()));
 					}
 				} else if (tradeMode == 3) {
-					if ((rowIndex == 0 && !MenuScreen.storedItems.isEmpty() && itemLists[rowIndex].length > itemIndex)
-							|| (!MenuScreen.storedEquipments.isEmpty() && itemLists[rowIndex].length > itemIndex)) {
+					if ((rowIndex == 0 && !MenuScreen.stackedItems.isEmpty() && itemLists[rowIndex].length > itemIndex)
+							|| (!MenuScreen.registeredItems.isEmpty() && itemLists[rowIndex].length > itemIndex)) {
 						selectedItem = (Equipment) (rowIndex == 0
-								? MenuScreen.storedItems.get(new StringBuffer().append(itemLists[rowIndex][itemIndex]).toString())
-								: MenuScreen.storedEquipments.get(new StringBuffer().append(itemLists[rowIndex][itemIndex]).toString()));
+								? MenuScreen.stackedItems.get(new StringBuffer().append(itemLists[rowIndex][itemIndex]).toString())
+								: MenuScreen.registeredItems.get(new StringBuffer().append(itemLists[rowIndex][itemIndex]).toString()));
 					}
 				}
 			}
@@ -916,7 +917,7 @@ public final class FrameManager {
 					if (selectedItem.state[2] >= quantity) {
 						if (rowIndex == 0) {
 							Game2.heroes[0].removeItem(selectedItem, quantity);
-							MenuScreen.storeItems(Equipment.create((short) 0, selectedItem.state[1], null), quantity);
+							MenuScreen.addItem(Equipment.create((short) 0, selectedItem.state[1], null), quantity);
 						} else {
 							if (!Game2.heroes[0].removeEquipment(selectedItem, quantity)) {
 								messageShown = true;
@@ -925,7 +926,7 @@ public final class FrameManager {
 								selectedItem = null;
 								return;
 							}
-							MenuScreen.storeItem(selectedItem);
+							MenuScreen.registerItem(selectedItem);
 						}
 						message = new StringBuffer().append(tradeModeNames[tradeMode]).append("Th\u00e0nh c\u00f4ng!").toString();
 						messageShown = true;
@@ -943,14 +944,14 @@ public final class FrameManager {
 							// removed at zero, and then added to the bag one unit per call.
 							selectedItem.state[2] -= quantity;
 							if (selectedItem.state[2] <= 0) {
-								MenuScreen.storedItems.remove(String.valueOf(selectedItem.getId()));
+								MenuScreen.stackedItems.remove(String.valueOf(selectedItem.getId()));
 							}
 							Equipment item = Equipment.create((short) 0, selectedItem.state[1], null);
 							for (int i = 0; i < quantity; i++) {
 								Game2.heroes[0].addItem(item, false, null);
 							}
 						} else {
-							MenuScreen.storedEquipments.remove(String.valueOf(selectedItem.getId()));
+							MenuScreen.registeredItems.remove(String.valueOf(selectedItem.getId()));
 							Game2.heroes[0].addEquipment(selectedItem, false, null);
 						}
 						message = new StringBuffer().append(tradeModeNames[tradeMode]).append("Th\u00e0nh c\u00f4ng!").toString();
@@ -1033,12 +1034,12 @@ public final class FrameManager {
 				short w = -1;
 				Equipment selectedItem = null;
 				if (tradeMode == 0) {
-					w = rowIndex == 0 ? GameDataTables.itemData[(int) itemLists[rowIndex][i]][0]
-							: GameDataTables.equipmentData[(int) itemLists[rowIndex][i]][0];
+					w = rowIndex == 0 ? ItemData.gemData[(int) itemLists[rowIndex][i]][0]
+							: ItemData.equipData[(int) itemLists[rowIndex][i]][0];
 				} else if (tradeMode == 3) {
 					selectedItem = (Equipment) (rowIndex == 0
-							? MenuScreen.storedItems.get(new StringBuffer().append(itemLists[rowIndex][i]).toString())
-							: MenuScreen.storedEquipments.get(new StringBuffer().append(itemLists[rowIndex][i]).toString()));
+							? MenuScreen.stackedItems.get(new StringBuffer().append(itemLists[rowIndex][i]).toString())
+							: MenuScreen.registeredItems.get(new StringBuffer().append(itemLists[rowIndex][i]).toString()));
 				} else if (tradeMode == 1 || tradeMode == 2) {
 					selectedItem = (Equipment) (rowIndex == 0
 							? Game2.heroes[0].items.get(new StringBuffer().append(itemLists[rowIndex][i]).toString())
@@ -1354,10 +1355,10 @@ public final class FrameManager {
 							// If the box has no key item, this goes into the purchase flow.
 							// Otherwise one key item is used up and the next box opening gets the
 							// freeGachaFlag roll.
-							if (selectedBagItem.getKeyCount() == 0) {
+							if (selectedBagItem.countMatching() == 0) {
 								buyingFlag = true;
 							} else {
-								Game2.heroes[0].consumeItem(selectedBagItem.getKeyItem().getId(), 1);
+								Game2.heroes[0].removeItem(selectedBagItem.findMatchingGem().getId(), 1);
 								useEssenceFlag = false;
 								buyingFlag = false;
 								freeGachaFlag = true;
@@ -1556,7 +1557,7 @@ public final class FrameManager {
 										subSubState = 2;
 										break;
 									case 1:
-										message = Script.useMessages[Game2.heroes[0].useItem(selectedBagItem)];
+										message = Player.useMessages[Game2.heroes[0].useItem(selectedBagItem)];
 										messageShown = true;
 										refreshItemLists();
 										actionState = 1;
@@ -1633,7 +1634,7 @@ public final class FrameManager {
 							break;
 						case 1:
 							if (KeyInput.pressed(327680)) {
-								if (selectedBagItem.getCategory_index() == 5) {
+								if (selectedBagItem.getCategoryIndex() == 5) {
 									message = Equipment.messages[selectedBagItem.levelUp()];
 									// A result equal to message 1 for category index 5 opens the
 									// treasure purchase prompt instead of showing the text.
@@ -2316,7 +2317,7 @@ public final class FrameManager {
 					default:
 						break;
 					}
-					Game.save();
+					Game.saveState();
 					messageShown = true;
 					message = "B\u1ea1n \u0111\u00e3 nh\u1eadn \u0111\u01b0\u1ee3c m\u1ed9t t\u1eb7ng ph\u1ea9m, vui l\u00f2ng ki\u1ec3m tra trong h\u00e0nh trang c\u1ee7a m\u00ecnh!";
 					// After a claim the target moves to the next unclaimed reward. When none is
@@ -2347,9 +2348,9 @@ public final class FrameManager {
 					Game2.player.setFlag(8192);
 					Game2.player.clearFlag(0x10);
 					Game2.player.clearFlag(8);
-					// Returning to town costs 30% of stats[10] in money and 30% of exp (integer
+					// Returning to town costs 30% of the money and 30% of exp (integer
 					// division), and refills stats[2] to stats[3].
-					Game2.player.addMoney(-Game2.player.stats[10] * 30 / 100);
+					Game2.player.addMoney(-Game2.money * 30 / 100);
 					Game2.player.addExp(-Game2.player.exp * 30 / 100);
 					Game2.player.stats[2] = Game2.player.stats[3];
 					// The respawn cell is converted with 72 per column plus half the column, and
@@ -2582,14 +2583,14 @@ public final class FrameManager {
 				// passed.
 				if (levelUpTimer > 10) {
 					TextRenderer3.drawText(g, new StringBuffer().append(Game2.heroes[0].combo).append("Li\u00ean k\u00edch").toString(), 18, 2, 20, 0xf2fb, -1, 0);
-					PacketSender.record((byte) 1, Game2.heroes[0].combo);
+					MilestoneRewards.record((byte) 1, Game2.heroes[0].combo);
 				}
 				if (levelUpTimer > 20) {
 					// This converts ticks to seconds: 600 ticks at 70 ms give 42 s, shown as 0 and
 					// 42. The unlock below needs a time of 30 s or less.
 					int timeSeconds = (int) (Game2.heroes[0].elapsedTicks * Game2.frameMillis / 1000L);
 					if ((timeSeconds / 60 == 0) && (timeSeconds % 60 <= 30)) {
-						MilestoneRewards.unlock((byte) 2);
+						MilestoneRewards.checkRewards((byte) 2);
 					}
 					TextRenderer3.drawText(g, new StringBuffer().append(timeSeconds / 60).append("\u0110i\u1ec3m").append(timeSeconds % 60).append("Gi\u00e2y").toString(), 18, 3, 20,
 							0xf2fb, -1, 0);
@@ -2597,7 +2598,7 @@ public final class FrameManager {
 				if (levelUpTimer > 30) {
 					if (Game2.heroes[0].injuries == 0) {
 						TextRenderer3.drawText(g, "Kh\u00f4ng c\u00f3 ch\u1ea5n th\u01b0\u01a1ng", 18, 4, 20, 0xf2fb, -1, 0);
-						MilestoneRewards.unlock((byte) 1);
+						MilestoneRewards.checkRewards((byte) 1);
 					} else {
 						TextRenderer3.drawText(g, new StringBuffer().append(Game2.heroes[0].injuries).toString(), 18, 4, 20, 0xf2fb, -1, 0);
 					}
@@ -2664,10 +2665,10 @@ public final class FrameManager {
 			for (int i = 0; i < 4; i++) {
 				// Each suit covers four consecutive equipment ids starting at its suitIds entry.
 				// For example, 50 uses 50..53, which is why the entries in suitIds step by 4.
-				Renderer.drawIcon(g, 35, i + 4, GameDataTables.equipmentData[suitIds[suitIndex] + i][0]);
-				TextRenderer3.drawText(g, GameDataTables.itemTexts[suitIds[suitIndex] + i][0], 35, i + 9, 17, 0xeaff, -1, -1);
+				Renderer.drawIcon(g, 35, i + 4, ItemData.equipData[suitIds[suitIndex] + i][0]);
+				TextRenderer3.drawText(g, ItemData.equipTexts[suitIds[suitIndex] + i][0], 35, i + 9, 17, 0xeaff, -1, -1);
 			}
-			TextRenderer3.drawText(g, new StringBuffer().append(GameDataTables.equipmentData[suitIds[suitIndex]][2]).toString(), 35, 15, 17, 0xeaff,
+			TextRenderer3.drawText(g, new StringBuffer().append(ItemData.equipData[suitIds[suitIndex]][2]).toString(), 35, 15, 17, 0xeaff,
 					-1, -1);
 			rect = TextRenderer3.getElementRect(35, 14);
 			Game2.heroes[0].getModel().draw(g, 32, drawOffset[0], rect[0] + 40, rect[1] + 60, false, Game2.heroes[0].palette, false);
@@ -2692,7 +2693,7 @@ public final class FrameManager {
 				int index = i + suitIndex / 3 * 3;
 				if (index < suitIds.length) {
 					rect = TextRenderer3.getElementRect(36, i + 4);
-					TextRenderer.drawShadowString(g, suitNames[index], rect[0] + 80, rect[1] + 15, 20, 0xeaff, -1);
+					TextUtil.drawAligned(g, suitNames[index], rect[0] + 80, rect[1] + 15, 20, 0xeaff, -1);
 					g.drawRegion(suitImage, index << 5, 0, 32, 32, 0, rect[0] + 5, rect[1] + 6, 0);
 				}
 			}
@@ -3604,8 +3605,8 @@ public final class FrameManager {
 						settingsSub = 4;
 						StringBuffer buffer;
 						(buffer = new StringBuffer()).append("Li\u00ean k\u00edch cao nh\u1ea5t: ")
-								.append(Script.maxCombo).append("&Th\u01b0\u01a1ng t\u1ed5n cao nh\u1ea5t:")
-								.append(Script.maxDamage).append("&Th\u1eddi gian tr\u00f2 ch\u01a1i: ")
+								.append(Player.maxCombo).append("&Th\u01b0\u01a1ng t\u1ed5n cao nh\u1ea5t:")
+								.append(Player.maxDamage).append("&Th\u1eddi gian tr\u00f2 ch\u01a1i: ")
 								.append(ArrayUtil.timePart((byte) 2, (long) Game2.player.playTime[0])).append("Gi\u1edd")
 								.append(ArrayUtil.timePart((byte) 1, (long) Game2.player.playTime[0])).append("\u0110i\u1ec3m")
 								.append(ArrayUtil.timePart((byte) 0, (long) Game2.player.playTime[0]))
@@ -3690,14 +3691,14 @@ public final class FrameManager {
 					KeyInput.clear();
 					MainLoop.running = false;
 					if (Game2.player != null) {
-						Script.clear();
+						Player.clear();
 					}
 					if (Game2.currentMap != null) {
 						Session.end();
 					}
 					Game2.releaseResources();
 					Game2.resetData();
-					MenuScreen.active = false;
+					Game2.menuLoaded = false;
 					Game2.changeState((byte) 2);
 					return;
 				}
@@ -3727,9 +3728,9 @@ public final class FrameManager {
 				} else if (KeyInput.pressed(2)) {
 					if (gachaCursor >= maxVisibleLines - 1) {
 						gachaOffset++;
-						// The list has 30 entries with 3 visible, so the offset stops at 27.
-						if (gachaOffset + maxVisibleLines > 30) {
-							gachaOffset = 30 - maxVisibleLines;
+						// The offset stops where the last achievement is the last visible row.
+						if (gachaOffset + maxVisibleLines > MilestoneRewards.count()) {
+							gachaOffset = MilestoneRewards.count() - maxVisibleLines;
 							return;
 						}
 					} else {
@@ -3747,12 +3748,12 @@ public final class FrameManager {
 				if (KeyInput.pressed(327680)) {
 					KeyInput.clear();
 					if (settingsCursor == 4) {
-						Script.autoPotion = true;
+						Player.autoPotion = true;
 						settingsSub = 0;
 						return;
 					}
 					if (settingsCursor == 5) {
-						Script.autoPotion = false;
+						Player.autoPotion = false;
 						settingsSub = 0;
 						return;
 					}
@@ -3959,11 +3960,11 @@ public final class FrameManager {
 			buffer.append("x10");
 			Renderer.drawIcon(g, 17, i + 14, gachaItems[i + gachaOffset].getBaseValue());
 			rect = TextRenderer3.getSlotRect(17, i + 22);
-			TextRenderer.drawString(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff);
+			TextUtil.drawAligned(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff, -1);
 			buffer.delete(0, buffer.length());
 			buffer.append(gachaPrices[i + gachaOffset]);
 			rect = TextRenderer3.getSlotRect(17, i + 30);
-			TextRenderer.drawString(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff);
+			TextUtil.drawAligned(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff, -1);
 		}
 		buffer.delete(0, buffer.length());
 		buffer.append(selectedItemId);
@@ -3976,11 +3977,11 @@ public final class FrameManager {
 		rect = TextRenderer3.getSlotRect(17, 38);
 		buffer.delete(0, buffer.length());
 		buffer.append(amount);
-		TextRenderer.drawString(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff);
+		TextUtil.drawAligned(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff, -1);
 		rect = TextRenderer3.getSlotRect(17, 39);
 		buffer.delete(0, buffer.length());
 		buffer.append(Game2.player.popularity);
-		TextRenderer.drawString(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff);
+		TextUtil.drawAligned(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff, -1);
 		if (messageShown) {
 			Renderer.drawMessage(g, message);
 		}
@@ -3988,20 +3989,20 @@ public final class FrameManager {
 
 	private static void paintSettingsExtra(Graphics g) {
 		paintFrameLayout(g, 8);
-		Renderer.drawPageIndicator(g, 8, 21, gachaOffset, 27);
+		Renderer.drawPageIndicator(g, 8, 21, gachaOffset, MilestoneRewards.count() - maxVisibleLines);
 		Renderer.drawNumber(g, Game2.money, 2, 34, 0);
 		TextRenderer3.drawHighlight(g, 8, 12 + gachaCursor);
 		short[] rect;
 		for (int i = 0; i < 3; i++) {
-			menuText = PacketSender.getTitle((byte) (i + gachaOffset));
+			menuText = MilestoneRewards.getTitle((byte) (i + gachaOffset));
 			rect = TextRenderer3.getSlotRect(8, i + 15);
-			Unit.drawWrapped(g, menuText, 2, rect[0], rect[1], rect[2], rect[3], 20, 0xf2fb, -1);
+			TextRenderer3.drawWrapped(g, menuText, 2, rect[0], rect[1], rect[2], rect[3], 20, 0xf2fb, -1);
 		}
 		menuText = null;
-		menuText = PacketSender.getRequirement((byte) (gachaCursor + gachaOffset));
+		menuText = MilestoneRewards.getRequirement((byte) (gachaCursor + gachaOffset));
 		TextRenderer3.drawText(g, menuText, 8, 18, 20, 0xf2fb, -1, 0);
 		menuText = null;
-		menuText = PacketSender.getReward((byte) (gachaCursor + gachaOffset));
+		menuText = MilestoneRewards.getReward((byte) (gachaCursor + gachaOffset));
 		TextRenderer3.drawText(g, menuText, 8, 19, 20, 0xf2fb, -1, 0);
 	}
 

@@ -66,7 +66,8 @@ public final class Game {
 	private static String recordStoreName = "";
 	private static int totalPaid = 0;
 	public static boolean[] rewards = new boolean[6];
-	public static byte[] buffer = {};
+	// 六个赠品各自需要的金币数（商店第29帧）
+	public static byte[] buffer = { 10, 20, 30, 50, 80, 120 };
 	private static MIDlet midlet;
 
 	public Game(MIDlet midlet) {
@@ -503,12 +504,12 @@ public final class Game {
 			return;
 		// 判断选择的货架是否只能购买一次
 		if (singleUse[selected]) {
-			GameScreen.setScreen((byte)19);
+			Game2.changeState((byte)19);
 		} else {
 			// 重置当前道具的购买数量
 			paidAmounts[selected] = 0;
-			GameScreen.setScreen((byte)19);
-			Sound.stopAll();//停止背景音乐
+			Game2.changeState((byte)19);
+			MusicPlayer.stopAll();//停止背景音乐
 		}
 	}
 
@@ -535,7 +536,7 @@ public final class Game {
 	}
 
 	public static void update() {
-		ScriptThread.tickCount = (ScriptThread.tickCount + 1) % 10000;
+		ScriptThread.counter = (ScriptThread.counter + 1) % 10000;
 
 		switch (state) {
 						
@@ -597,34 +598,34 @@ public final class Game {
 	
 	public static void paint(Graphics graphics) {
 
-		GameScreen.drawBackground(graphics, 0);//画页面背景
+		Game2.drawBackground(graphics, 0);//画页面背景
 
-		GameScreen.drawBars(graphics);//画页面顶部和底部的信息条	
+		Game2.drawBars(graphics);//画页面顶部和底部的信息条	
 		//设置一层阴影
-		Shade.fill(graphics, 0, 0, 240,
+		ArrayUtil.fillAlphaRect(graphics, 0, 0, 240,
 				320, 0xAC000000);
 		roller = 160;// 文字的纵向偏移
 		// 设定显示样式
 		graphics.setFont(Fonts.main);// 字体余样式设定
-		Scene.paintFrameLayout(graphics,27);
+		FrameManager.paintFrameLayout(graphics,27);
 		// 根据选择显示字符串的参数
-		TextBox.draw(graphics, labels[ selected],
+		TextRenderer3.drawText(graphics, labels[ selected],
 				27, 2, 17,
 				0, -1, 0);
 		if (atMessage != null) {
-			TextBox.draw(graphics, atMessage, 27, 3,
+			TextRenderer3.drawText(graphics, atMessage, 27, 3,
 					17,
 					0xf2fb, -1, 0); 
 			}
 			if(state==3)
 			{
 				if (first) {
-					TextBox.draw(graphics,atStrTexts[2],27, 4,
+					TextRenderer3.drawText(graphics,atStrTexts[2],27, 4,
 							20,
 							0xf2fb,-1, 0);
 				}
 				if (second) {
-					TextBox.draw(graphics, atStrTexts[3],
+					TextRenderer3.drawText(graphics, atStrTexts[3],
 							27, 5,
 							20,
 							0xf2fb, -1, 0);
@@ -634,29 +635,29 @@ public final class Game {
 				if(state==0 && zhifuResult[selected][0]>0){
 	
 				 	int defaultY = 0;
-					short[] result = TextBox.getArea(27, 6);//显示组件的范围
+					short[] result = TextRenderer3.getElementRect(27, 6);//显示组件的范围
 					defaultY = result[1] + result[3];//在显示组件下面
 					int defaultX = 120;
-				 	TextPainter.draw(graphics,
+				 	TextUtil.drawAligned(graphics,
 				 	 		new StringBuffer().append("S\u1ED1 ti\u1EC1n \u0111\u00e3 \u0111\u01b0\u1EE3c chuy\u1EC3n: ").append(paidAmounts[selected]*zhifuResult[selected][1]).append("/").append(zhifuResult[selected][0]*zhifuResult[selected][1]).append("").toString(), 
 				 	 		defaultX,
 				 	 		defaultY + roller - 44 - 2,
 				 	 		17,
-	                          selectedColor);
-				 	TextPainter.draw(graphics,
+	                          selectedColor, -1);
+				 	TextUtil.drawAligned(graphics,
 				 	 		new StringBuffer().append("").append(paidAmounts[selected]).append("/").append(zhifuResult[selected][0]).append("").toString(), 
 				 	 		defaultX,
 				 	 		defaultY + roller - 22 - 2,
 				 	 		17,
-	                          selectedColor);
+	                          selectedColor, -1);
 				}
 				if (first) {
-					TextBox.draw(graphics,atStrTexts[0],27, 4,
+					TextRenderer3.drawText(graphics,atStrTexts[0],27, 4,
 							20,
 							0xf2fb,-1, 0);
 				}
 				if (second) {
-					TextBox.draw(graphics, atStrTexts[1],
+					TextRenderer3.drawText(graphics, atStrTexts[1],
 							27, 5,
 							20,
 							0xf2fb, -1, 0);
@@ -666,70 +667,70 @@ public final class Game {
 
 	// 离开购买页面，按所选道具返回相应的画面
 	private static void navigate() {
-		if (GameScreen.sceneType == 2) {
-			Sound.playTrack(2);
+		if (Game2.previousState == 2) {
+			MusicPlayer.play(2);
 		} else {
-			Sound.playTrack(Sound.currentTrack);
+			MusicPlayer.play(MusicPlayer.current_track);
 		}
 		KeyInput.clear();
 		switch (selected) {
 		case 0:
-			GameScreen.setScreen(GameScreen.returnScreen);
+			Game2.changeState(Game2.previousState);
 			return;
 		case 2:
-			if (Scene.isBuyOk) {
-				Scene.isBuyOk = false;
-				GameScreen.setScreen(GameScreen.returnScreen);
+			if (FrameManager.purchaseConfirmed) {
+				FrameManager.purchaseConfirmed = false;
+				Game2.changeState(Game2.previousState);
 				return;
 			}
 			break;
 		case 4:
-			if (Scene.isBuyOk) {
-				Scene.isBuyOk = false;
-				GameScreen.setScreen(GameScreen.returnScreen);
+			if (FrameManager.purchaseConfirmed) {
+				FrameManager.purchaseConfirmed = false;
+				Game2.changeState(Game2.previousState);
 				return;
 			}
 			break;
 		case 5:
-			if (Scene.isBuyOk) {
-				Scene.suitBought = true;
-				Scene.isBuyOk = false;
-				GameScreen.setScreen(GameScreen.returnScreen);
+			if (FrameManager.purchaseConfirmed) {
+				FrameManager.suitBought = true;
+				FrameManager.purchaseConfirmed = false;
+				Game2.changeState(Game2.previousState);
 				return;
 			}
 			break;
 		case 6:
 		case 7:
-			if (GameScreen.saveFlag) {
-				GameScreen.setScreen((byte) 8);
-				GameScreen.saveFlag = false;
+			if (Game2.saveFlag) {
+				Game2.changeState((byte) 8);
+				Game2.saveFlag = false;
 			}
-			GameScreen.setScreen(GameScreen.returnScreen);
+			Game2.changeState(Game2.previousState);
 			return;
 		case 9:
 		case 10:
-			GameScreen.setScreen((byte) 17);
-			Scene.setFrame(36);
+			Game2.changeState((byte) 17);
+			FrameManager.setFrame(36);
 			return;
 		case 11:
-			if (GameScreen.saveFlag) {
-				GameScreen.setScreen((byte) 8);
-				GameScreen.saveFlag = false;
+			if (Game2.saveFlag) {
+				Game2.changeState((byte) 8);
+				Game2.saveFlag = false;
 			}
 			return;
 		case 12:
-			if (GameScreen.specialReturn) {
-				GameScreen.setScreen((byte) 78);
+			if (Game2.specialReturn) {
+				Game2.changeState((byte) 78);
 				return;
 			}
-			GameScreen.setScreen((byte) 17);
-			Scene.setFrame(31);
+			Game2.changeState((byte) 17);
+			FrameManager.setFrame(31);
 			return;
 		default:
 			break;
 		}
-		GameScreen.setScreen((byte) 17);
-		Scene.setFrame(29);
+		Game2.changeState((byte) 17);
+		FrameManager.setFrame(29);
 	}
 
 	static byte[] getPaidAmounts() {
@@ -806,49 +807,49 @@ public final class Game {
 			break;
 		
 		case 103:
-			return stack.push(new Integer(GameScreen.sceneType));
+			return stack.push(new Integer(Game2.previousState));
 		
 		case 104://bgmusic
 			{
 				if(flags == 0)
 				return stack.push(
-                        new Integer(Sound.currentTrack));
+                        new Integer(MusicPlayer.current_track));
 				else
 				{
 					 int trackID =((Integer) stack.arg(0)).intValue();
 					 int flags1=((Integer) stack.arg(1)).intValue();
-					 Sound.playTrack(trackID);
+					 MusicPlayer.play(trackID);
 					 break;
 				}
 			}
 
 		case 105://changeFrame
-			  Scene.setFrame(((Integer) stack.arg(0)).intValue());
+			  FrameManager.setFrame(((Integer) stack.arg(0)).intValue());
 				break;	
 		case 106://VariantArray
 			{
 				int index = ((Integer) stack.arg(0)).intValue();
 				if(flags == 1)
-				return stack.push(new Integer(GameScreen.vars[index]));
+				return stack.push(new Integer(Game2.progressFlags[index]));
 				else
-		            GameScreen.vars[index]=((Integer) stack
+		            Game2.progressFlags[index]=((Integer) stack
 		                .arg(1)).shortValue();
 			}
 		case 107:
-            GameScreen.setScreen(((Integer) stack.arg(0)).byteValue());
+            Game2.changeState(((Integer) stack.arg(0)).byteValue());
 			break;		
 		case 108:
-			return stack.push(new Integer(GameScreen.returnScreen));
+			return stack.push(new Integer(Game2.previousState));
 
 		case 109:
-			GameScreen.hero.setLook(5);
-			if(Scene.isBuyOk)
+			Game2.player.setLook(5);
+			if(FrameManager.purchaseConfirmed)
 			{
-				Scene.isBuyOk=false;
-				GameScreen.setScreen(GameScreen.returnScreen);
+				FrameManager.purchaseConfirmed=false;
+				Game2.changeState(Game2.previousState);
 				return 0;
 			}
-			Popup.show((byte)0,GameScreen.dialogTarget,(short)40,120,160,null,(byte)1);
+			Popup.show((byte)0,Game2.dialogTarget,(short)40,120,160,null,(byte)1);
 			break;
 		case 110://付费获得衣服然后穿上
 		    int equipType = -1;
@@ -863,30 +864,30 @@ public final class Game {
 		         equipType = 38;
 		     } 
 		     Equipment suit = Equipment.create((short) 0, (short)equipType, new int[3]);
-		     GameScreen.hero.equip(suit, 
+		     Game2.player.addItems(suit, 
                      5, false);
-	         if(Scene.isBuyOk)
+	         if(FrameManager.purchaseConfirmed)
 	         {
-	             Scene.isBuyOk=false;
-	             GameScreen.setScreen(GameScreen.returnScreen);
+	             FrameManager.purchaseConfirmed=false;
+	             Game2.changeState(Game2.previousState);
 	         }
 	           
             break;
     
 		case 111:
-            GameScreen.hero.actionValue = 120;
-            GameScreen.hero.setFlag(1 << 13);
-            GameScreen.hero.setStatus(1<<4);
-            GameScreen.hero.setStatus(1<<3);
-			GameScreen.hero.stats[2] = GameScreen.hero.stats[3];
-            GameScreen.hero.stats[4] = GameScreen.hero.stats[5];
-			GameScreen.hero.addPoints(10000);
-			GameScreen.hero.setStatus(0);
-            GameScreen.setScreen((byte) 4);
+            Game2.player.actionValue = 120;
+            Game2.player.setFlag(1 << 13);
+            Game2.player.setStatus(1<<4);
+            Game2.player.setStatus(1<<3);
+			Game2.player.stats[2] = Game2.player.stats[3];
+            Game2.player.stats[4] = Game2.player.stats[5];
+			Game2.player.addPoints(10000);
+			Game2.player.setStatus(0);
+            Game2.changeState((byte) 4);
 			break;	
 			
 		case 112:
-            switch(Scene.suitIndex){
+            switch(FrameManager.suitIndex){
             case 0:
             case 1:
             case 2:
@@ -895,30 +896,30 @@ public final class Game {
             case 5:
                 Equipment[] lastsuit = new Equipment[4];
                 lastsuit[0] = Equipment.create((short) 1, 
-                        (short)Scene.suitIds[Scene.suitIndex], new int[3]);
+                        (short)FrameManager.suitIds[FrameManager.suitIndex], new int[3]);
                 lastsuit[1] = Equipment.create((short) 1, 
-                        (short)(Scene.suitIds[Scene.suitIndex]+1), new int[3]);
+                        (short)(FrameManager.suitIds[FrameManager.suitIndex]+1), new int[3]);
                 lastsuit[2] = Equipment.create((short) 1, 
-                        (short)(Scene.suitIds[Scene.suitIndex]+2), new int[3]);
+                        (short)(FrameManager.suitIds[FrameManager.suitIndex]+2), new int[3]);
                 lastsuit[3] = Equipment.create((short) 1, 
-                        (short)(Scene.suitIds[Scene.suitIndex]+3), new int[3]);
+                        (short)(FrameManager.suitIds[FrameManager.suitIndex]+3), new int[3]);
                 
                 for(int i = 0;i < lastsuit.length;i++)
                 {
-                    lastsuit[i].attrs[13] = 1;
-                    GameScreen.hero.addItem(lastsuit[i], false, null);
+                    lastsuit[i].state[13] = 1;
+                    Game2.player.addEquipment(lastsuit[i], false, null);
                 }
                 break;
             case 6:
                 Equipment[] cysuit = new Equipment[1];
                 cysuit[0] = Equipment.create((short) 0, 
-                        (short)Scene.suitIds[Scene.suitIndex], new int[3]);
-                GameScreen.hero.equip(cysuit[0], 5, false);
+                        (short)FrameManager.suitIds[FrameManager.suitIndex], new int[3]);
+                Game2.player.addItems(cysuit[0], 5, false);
                 break;
             }
            
-    	    GameScreen.setScreen((byte)17);
-    		Scene.setFrame(36);
+    	    Game2.changeState((byte)17);
+    		FrameManager.setFrame(36);
     		KeyInput.clear();
             break;
 		case 113:
@@ -926,37 +927,37 @@ public final class Game {
 		    break;
 			
 		case 114:
-		    GameScreen.hero.addPoints(((Integer) stack.arg(0)).intValue());
+		    Game2.player.addPoints(((Integer) stack.arg(0)).intValue());
 			break;				
 		case 115:
 		    int statIndex = ((Integer)stack.arg(0)).intValue();
 		    if(flags == 1){
-		        return stack.push(new Integer(GameScreen.roles[0].stats[statIndex]));	
+		        return stack.push(new Integer(Game2.heroes[0].stats[statIndex]));	
 		    }else{
-			GameScreen.roles[0].stats[statIndex]=((Integer) stack
+			Game2.heroes[0].stats[statIndex]=((Integer) stack
                     .arg(1)).shortValue();
 		    }
 			break;
 			
 			
 		case 116:
-			Unit unit[]=GameScreen.hero.units;
+			Skill unit[]=Game2.player.skills;
 			for(int i=0;i<unit.length;i++){
-				if(unit[i]!=null && unit[i].isActive()){
-					Unit im=unit[i];
+				if(unit[i]!=null && unit[i].isLearned()){
+					Skill im=unit[i];
 					im.release();
 					im.reset();
-					GameScreen.roles[0].stats[11]+=im.getValue();
+					Game2.heroes[0].stats[11]+=im.getValue();
 				}
 			}			
 			break;
 			
 		case 117:
 			if (flags == 0) {// 取得是否存档标志的值
-				return stack.push(new Integer(GameScreen.saveFlag ? 1: 0));
+				return stack.push(new Integer(Game2.saveFlag ? 1: 0));
 			} else
 				// set
-				GameScreen.saveFlag = ((Integer) stack.arg(0)).intValue() == 1;
+				Game2.saveFlag = ((Integer) stack.arg(0)).intValue() == 1;
 			break;			
 			}
 		return 0;

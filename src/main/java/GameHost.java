@@ -27,34 +27,34 @@ public final class GameHost
 
     public static final void reportResult(int scoreType, String mode, int levelOrNotify, int price, String bdTempKey, String bdTempValue) {
         // Marked as submitted before the canvas is called.
-        GameWorld.scoreSubmitted = true;
+        Game2.scoreSubmitted = true;
         StringBuffer planePath = new StringBuffer();
         // Builds a '|'-separated record in which every field, including the last, ends with '|'.
-        planePath.append(new StringBuffer().append(GameWorld.player.params[6]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[6]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[7]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[3]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[34]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[35]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[36]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[37]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.vars[39]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.data[6]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[6]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[7]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[3]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[34]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[35]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[36]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[37]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.stats[39]).append("|").toString());
 
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[0][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[1][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[2][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[3][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[4][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(GameWorld.player.collected[4][1]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[0][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[1][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[2][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[3][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[4][0]).append("|").toString());
+        planePath.append(new StringBuffer().append(Game2.player.collected[4][1]).append("|").toString());
         // Items are written as a count followed by each item, e.g. {5, 7} gives "2|5|7|"; a null
         // array is written as count 0.
-        if (GameWorld.player.items == null) {
+        if (Game2.player.palette == null) {
             planePath.append("0|");
         } else {
-            planePath.append(new StringBuffer().append(GameWorld.player.items.length).toString()).append("|");
-            for (int index = 0; index < GameWorld.player.items.length; index++) {
-                planePath.append(new StringBuffer().append(GameWorld.player.items[index]).toString()).append("|");
+            planePath.append(new StringBuffer().append(Game2.player.palette.length).toString()).append("|");
+            for (int index = 0; index < Game2.player.palette.length; index++) {
+                planePath.append(new StringBuffer().append(Game2.player.palette[index]).toString()).append("|");
             }
         }
         screen.submit(scoreType, mode, levelOrNotify, price, bdTempKey, planePath.toString(), bdTempValue);
@@ -89,11 +89,11 @@ public final class GameHost
         }
             // Only a pending request shows the text. Any response kind, including 8, clears the
             // wait and sets the message, possibly to null.
-            if(GameWorld.awaitingResponse) {
-                GameWorld.loading = false;
-                GameWorld.messageVisible = true;
-                GameWorld.message = text;
-                GameWorld.awaitingResponse = false;
+            if(Game2.submitPending) {
+                Game2.uploading = false;
+                Game2.messageVisible = true;
+                Game2.message = text;
+                Game2.submitPending = false;
             }
     }
 }

@@ -6,7 +6,7 @@ public final class Hero extends Actor
 
 	private boolean hitPending = false;
 
-	public final void initState()
+	public final void initStats()
 	{
 		this.stats = new short[15];
 		this.facing = this.data[15];
@@ -38,10 +38,10 @@ public final class Hero extends Actor
 		}
 	}
 
-	public final boolean tick() {
+	public final boolean update() {
 		Hero actor = this;
 
-		if (actor.isFrozen()) {
+		if (actor.isPaused()) {
 			return false;
 		}
 		actor.stateTicks++;
@@ -272,7 +272,7 @@ public final class Hero extends Actor
 
 		for (int i = 0; i < Game2.actorCount; i++) {
 			Actor other;
-			if (((other = Game2.getActor(Game2.actorIds[i])) != null) && (!other.hasFlag(8192)) && 
+			if (((other = Game2.findActor(Game2.actorIds[i])) != null) && (!other.hasFlag(8192)) && 
 				(other.canAttack()) && (canReach(other)) && (ArrayUtil.intersects(range, other.getBodyBox())))
 			{
 				if ((other instanceof Monster2)) {

@@ -126,7 +126,7 @@ public final class MenuScreen
         //初始化选择条
         topMenuSelector = ArrayUtil.loadImage("mainMenuSelector");
 
-        Game2.flags[44] = 0;
+        Game2.progressFlags[44] = 0;
 
         //初始化正常模式下的顶部菜单
         Image topMenuLabelNormalImg = ArrayUtil.loadImage("mmchar1");
@@ -186,7 +186,7 @@ public final class MenuScreen
                 if (!welcomed) {
                     // The first key press only dismisses the prompt; the return keeps it from also
                     // acting on the menu.
-                    if (KeyInput.anyKeyPressed()) {
+                    if (KeyInput.anyPressed()) {
                         welcomed = true;
                         MenuScreen.promptImg = null;
                     }
@@ -195,8 +195,8 @@ public final class MenuScreen
 
                 //弹出是否退出的窗口
                 if (MenuScreen.exitConfirming) {
-                    if (KeyInput.isPressed(327680)) {
-                        KeyInput.clearKeys();
+                    if (KeyInput.pressed(327680)) {
+                        KeyInput.clear();
                         // The short sleep runs before openUrl. Any exception is swallowed so the
                         // menu loop keeps running.
                         try {
@@ -206,8 +206,8 @@ public final class MenuScreen
                         }
                     }
                     //返回
-                    if (KeyInput.isPressed(131072)) {
-                        KeyInput.clearKeys();
+                    if (KeyInput.pressed(131072)) {
+                        KeyInput.clear();
                         MenuScreen.exitConfirming = false;
                     }
                     return;
@@ -217,8 +217,8 @@ public final class MenuScreen
                 // frame act on the new entry.
                 MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(MenuScreen.menuLabels, MenuScreen.topMenuKeyIdx);
                 //确认
-                if (KeyInput.isPressed(327680)) {
-                    KeyInput.clearKeys();
+                if (KeyInput.pressed(327680)) {
+                    KeyInput.clear();
                     switch (MenuScreen.topMenuKeyIdx) {
                         case -3: {
                             Extras.instance.open(1, 10);
@@ -232,13 +232,13 @@ public final class MenuScreen
                                 // return ends the frame with nothing changed.
                                 break;
                             }
-                            FrameManager.loadMode = 0;
+                            FrameManager.mode = 0;
                             // Saved so the main menu reopens with this entry highlighted.
                             MenuScreen.returnMenuIdx = 0;
                             MenuScreen.state = NEW_GAME;
                             //开始游戏
                             Game2.startGame();
-                            FrameManager.start();
+                            FrameManager.reset();
                         }
                         return;
                         //继续游戏
@@ -246,11 +246,11 @@ public final class MenuScreen
                             if (Game2.limitEnabled && Game2.isLimited()) {
                                 break;
                             }
-                            FrameManager.loadMode = 1;
+                            FrameManager.mode = 1;
                             MenuScreen.returnMenuIdx = 1;
                             MenuScreen.state = GAME_START;
                             Game2.startGame();
-                            FrameManager.start();
+                            FrameManager.reset();
                         }
                         return;
                         case 2: {
@@ -302,7 +302,7 @@ public final class MenuScreen
             case NEW_GAME:
             case GAME_START:
             {
-                FrameManager.refreshItemLists();
+                FrameManager.handleMenuInput();
 
             }
             return;
@@ -312,30 +312,30 @@ public final class MenuScreen
                     // musicOn follows the highlight every frame. The player itself only starts or
                     // stops after the second confirm below.
                     Game2.musicOn = (MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(gameDifficulties, MenuScreen.topMenuKeyIdx)) == 0;
-                    if (KeyInput.isPressed(327680)) {
+                    if (KeyInput.pressed(327680)) {
                         MenuScreen.musicConfirming = true;
                         return;
                     }
-                    if (KeyInput.isPressed(131072)) {
-                        KeyInput.clearKeys();
+                    if (KeyInput.pressed(131072)) {
+                        KeyInput.clear();
                         MenuScreen.returnToMenu();
                         return;
                     }
                 } else
                 {
-                    if (KeyInput.isPressed(327680)) {
+                    if (KeyInput.pressed(327680)) {
                         // 开启或关闭背景音
                         if (Game2.musicOn)
                             MusicPlayer.play(2);
                         else
-                            MusicPlayer.stop();
+                            MusicPlayer.stopAll();
 
                         MenuScreen.returnToMenu();
                         MenuScreen.musicConfirming = false;
                         return;
                     }
-                    if (KeyInput.isPressed(131072)) {
-                        KeyInput.clearKeys();
+                    if (KeyInput.pressed(131072)) {
+                        KeyInput.clear();
                         MenuScreen.musicConfirming = false;
                     }
                 }
@@ -345,15 +345,15 @@ public final class MenuScreen
             case HELP:
             {
                 // 返回
-                if (KeyInput.isPressed(131072)) {
-                    KeyInput.clearKeys();
+                if (KeyInput.pressed(131072)) {
+                    KeyInput.clear();
                     MenuScreen.state = START;
                     // Drops the split text; loadPagedText rebuilds it on the next visit.
                     Game2.pageLines = null;
                     MenuScreen.topMenuKeyIdx = MenuScreen.returnMenuIdx;
                 }
                 // 向下翻页
-                if (KeyInput.isPressed(8)) {
+                if (KeyInput.pressed(8)) {
                 	// Pages run from 0 to pageCount - 1, and moves stop at both ends instead of
                 	// wrapping.
                 	if (MenuScreen.topMenuKeyIdx < MenuScreen.pageCount - 1) {
@@ -361,7 +361,7 @@ public final class MenuScreen
                         return;
                     }
                     //向上翻页
-                } else if (KeyInput.isPressed(4) && MenuScreen.topMenuKeyIdx > 0) {
+                } else if (KeyInput.pressed(4) && MenuScreen.topMenuKeyIdx > 0) {
                     MenuScreen.topMenuKeyIdx--;
                 }
             }
@@ -370,12 +370,12 @@ public final class MenuScreen
             case 7:
                 // Confirm quits. There is no return, so a back press in the same frame is still
                 // checked.
-                if (KeyInput.isPressed(327680)) {
+                if (KeyInput.pressed(327680)) {
                     Game2.quit();
                 }
                 // 返回
-                if (KeyInput.isPressed(131072)) {
-                    KeyInput.clearKeys();
+                if (KeyInput.pressed(131072)) {
+                    KeyInput.clear();
                     MenuScreen.state = START;
                     MenuScreen.topMenuKeyIdx = MenuScreen.returnMenuIdx;
                 }
@@ -383,8 +383,8 @@ public final class MenuScreen
             // 查看彩蛋
             case 8:
                 // While 65536 is pressed this frame, no other key is handled.
-                if (!KeyInput.isPressed(65536)) {
-                    if (KeyInput.isPressed(131072)) {
+                if (!KeyInput.pressed(65536)) {
+                    if (KeyInput.pressed(131072)) {
                         for (int i = 0; i < 2; ++i) {
                             MenuScreen.wonderImages[i] = null;
                         }
@@ -392,14 +392,14 @@ public final class MenuScreen
                         MenuScreen.state = START;
                         return;
                     }
-                    if (KeyInput.isPressed(4)) {
+                    if (KeyInput.pressed(4)) {
                         // With two pages, both directions just toggle between 0 and 1, loading
                         // wonder1 or wonder2 for the page shown.
                         MenuScreen.wonderPage = ++MenuScreen.wonderPage % 2;
                         MenuScreen.wonderImages[MenuScreen.wonderPage] = ArrayUtil.loadImage(new StringBuffer("wonder").append(MenuScreen.wonderPage + 1).toString());
                         return;
                     }
-                    if (KeyInput.isPressed(8)) {
+                    if (KeyInput.pressed(8)) {
                         MenuScreen.wonderPage = ++MenuScreen.wonderPage % 2;
                         MenuScreen.wonderImages[MenuScreen.wonderPage] = ArrayUtil.loadImage(new StringBuffer("wonder").append(MenuScreen.wonderPage + 1).toString());
                     }
@@ -417,12 +417,12 @@ public final class MenuScreen
             //黑色背景
             Game2.clearScreen(stackGraphics, 0);
             // 提示文面
-            TextRenderer.drawText(stackGraphics,
+            TextUtil.drawAligned(stackGraphics,
                 "",
-                120, 310 - 128, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff);
+                120, 310 - 128, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
 
-            TextRenderer.drawText(stackGraphics, "Xác định", 2, 315, Graphics.LEFT | Graphics.BOTTOM, 0xffffff);
-            TextRenderer.drawText(stackGraphics, "Quay lại", 238, 315, Graphics.RIGHT | Graphics.BOTTOM, 0xffffff);
+            TextUtil.drawAligned(stackGraphics, "Xác định", 2, 315, Graphics.LEFT | Graphics.BOTTOM, 0xffffff, -1);
+            TextUtil.drawAligned(stackGraphics, "Quay lại", 238, 315, Graphics.RIGHT | Graphics.BOTTOM, 0xffffff, -1);
             return;
         }
 
@@ -482,14 +482,14 @@ public final class MenuScreen
             case MUSIC_SET: {
                 Game2.clearScreen(stackGraphics, 0);
                 if (!MenuScreen.musicConfirming) {
-                	TextRenderer.drawText(stackGraphics, "Thiết lập", 120, 310 - 210, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+                	TextUtil.drawAligned(stackGraphics, "Thiết lập", 120, 310 - 210, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
                 	// Options sit at 160 + (i - 1) × 30, so on is at y 130 and off at 160. The
                 	// highlighted one is red.
                 	for(int i=0;i<gameDifficulties.length;i++){
                 		if(i==MenuScreen.topMenuKeyIdx)
-                			TextRenderer.drawText(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xff0000);
+                			TextUtil.drawAligned(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xff0000, -1);
                 		else
-                			TextRenderer.drawText(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+                			TextUtil.drawAligned(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
                 	}
                 } else {
 
@@ -500,7 +500,7 @@ public final class MenuScreen
                     } else {
                         MenuScreen.mmSetActionStr = "Xác nhận tắt nhạc?";
                     }
-                    TextRenderer.drawText(stackGraphics, MenuScreen.mmSetActionStr, 120, 310 - 210, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+                    TextUtil.drawAligned(stackGraphics, MenuScreen.mmSetActionStr, 120, 310 - 210, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
                 }
                 Game2.drawSoftKeys(stackGraphics, "Xác định", "Quay lại", 0x03ACFF);
                 return;
@@ -519,23 +519,23 @@ public final class MenuScreen
                 // Page p shows lines 6p to 6p + 5, fewer on the last page; page 2 shows lines 12
                 // to 17.
                 for (int line = 0; line < 6 && first + line < Game2.pageLines.length; ++line) {
-                    ArrayUtil.drawBorderedString(stackGraphics, Game2.pageLines[first + line], 120, 90 + line * 25, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
+                    TextUtil.drawAligned(stackGraphics, Game2.pageLines[first + line], 120, 90 + line * 25, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, -1);
                 }
 
                 // Each arrow shows only where another page exists in that direction.
                 if (MenuScreen.topMenuKeyIdx != 0) {
-                    ArrayUtil.drawBorderedString(stackGraphics, "<<", 106, 320 - 54, Graphics.RIGHT | Graphics.BOTTOM, 0x808080, 0xffffff);
+                    TextUtil.drawAligned(stackGraphics, "<<", 106, 320 - 54, Graphics.RIGHT | Graphics.BOTTOM, 0x808080, 0xffffff);
                 }
                 if (MenuScreen.topMenuKeyIdx != MenuScreen.pageCount - 1) {
-                    ArrayUtil.drawBorderedString(stackGraphics, ">>", 134, 320 - 54, Graphics.LEFT | Graphics.BOTTOM, 0x808080, 0xffffff);
+                    TextUtil.drawAligned(stackGraphics, ">>", 134, 320 - 54, Graphics.LEFT | Graphics.BOTTOM, 0x808080, 0xffffff);
                 }
-                TextRenderer.drawText(stackGraphics, "Quay lại", 238, 315, Graphics.RIGHT | Graphics.BOTTOM, 0xffffff);
+                TextUtil.drawAligned(stackGraphics, "Quay lại", 238, 315, Graphics.RIGHT | Graphics.BOTTOM, 0xffffff, -1);
                 return;
             }
             //退出游戏确认
             case 7: {
                 Game2.clearScreen(stackGraphics, 0);
-                ArrayUtil.drawBorderedString(stackGraphics, "Bạn có chắc chắn muốn thoát khỏi trò chơi không?", 120, 160,
+                TextUtil.drawAligned(stackGraphics, "Bạn có chắc chắn muốn thoát khỏi trò chơi không?", 120, 160,
                         Graphics.HCENTER | Graphics.BOTTOM, 0x03ACFF, -1);
                 Game2.drawSoftKeys(stackGraphics, "Xác định", "Quay lại", 0x03ACFF);
                 break;
@@ -552,9 +552,9 @@ public final class MenuScreen
                     // Wraps back to 266 - height - 30; an image 200 px tall restarts at 36.
                     MenuScreen.wonderScrollY = 266 - MenuScreen.wonderImages[MenuScreen.wonderPage].getHeight() - 30;
                 }
-                ArrayUtil.drawBorderedString(stackGraphics, "<<", 106, 320 - 54, Graphics.RIGHT | Graphics.BOTTOM, 0x808080, 0xffffff);
-                ArrayUtil.drawBorderedString(stackGraphics, "" + (MenuScreen.wonderPage + 1), 120, 320 - 54, Graphics.HCENTER | Graphics.BOTTOM, 0x808080, 0xffffff);
-                ArrayUtil.drawBorderedString(stackGraphics, ">>", 134, 320 - 54, Graphics.LEFT | Graphics.BOTTOM, 0x808080, 0xffffff);
+                TextUtil.drawAligned(stackGraphics, "<<", 106, 320 - 54, Graphics.RIGHT | Graphics.BOTTOM, 0x808080, 0xffffff);
+                TextUtil.drawAligned(stackGraphics, "" + (MenuScreen.wonderPage + 1), 120, 320 - 54, Graphics.HCENTER | Graphics.BOTTOM, 0x808080, 0xffffff);
+                TextUtil.drawAligned(stackGraphics, ">>", 134, 320 - 54, Graphics.LEFT | Graphics.BOTTOM, 0x808080, 0xffffff);
             }
             return;
             default:
@@ -591,7 +591,7 @@ public final class MenuScreen
         Game2.pageLines = null;
 
         //拆分换行，计算总页数
-        if ((Game2.pageLines = ArrayUtil.splitLines(strs, Fonts.defaultFont)).length - 1 == 6) {
+        if ((Game2.pageLines = ArrayUtil.splitLines(strs, Fonts.main)).length - 1 == 6) {
 
             // With exactly 7 lines this gives (7 - 1) / 6 = 1 page, where the formula below would
             // give 2.
@@ -616,7 +616,7 @@ public final class MenuScreen
     static private int handleKeyCode(String[] optionStrs,int topMenuKeyIdx)
     {
         //向下键
-        if (KeyInput.isPressed(10)) {
+        if (KeyInput.pressed(10)) {
 
             topMenuKeyIdx++;
             topMenuKeyIdx %= optionStrs.length;
@@ -631,7 +631,7 @@ public final class MenuScreen
             return topMenuKeyIdx;
 
         } //向上键
-        else if (KeyInput.isPressed(5)) {
+        else if (KeyInput.pressed(5)) {
 
             // Up from 0 wraps to the last entry. From 4 on the main menu it steps back over the
             // empty 3 and 2 and lands on 1.
@@ -721,9 +721,9 @@ public final class MenuScreen
         stack.drawImage(Game2.arrowImage, arrow[1] + MenuScreen.closeArrowOffset * halfWidth + 2,
                 arrow[2] + arrow[4] - 9, Graphics.LEFT | Graphics.BOTTOM);
         //文字
-        TextRenderer.drawText(stack, Game2.arrowLabel,
+        TextUtil.drawAligned(stack, Game2.arrowLabel,
                 arrow[1] + halfWidth + MenuScreen.closeArrowOffset * halfWidth + 7,
-                arrow[2] - 14, Graphics.HCENTER | Graphics.TOP, Game2.arrowLabelColor);
+                arrow[2] - 14, Graphics.HCENTER | Graphics.TOP, Game2.arrowLabelColor, -1);
     }
 
     /**
@@ -855,7 +855,7 @@ public final class MenuScreen
     static public void updateIntro()
     {
         //跳过
-        if (KeyInput.isPressed(16)) {
+        if (KeyInput.pressed(16)) {
             // Skipping restarts the fade at full black and advances introStep. That makes this
             // method switch screens in the same frame.
             fadeAlpha = 0xff;

@@ -1,6 +1,6 @@
 /**
- * Tracks one-time milestone rewards. Nothing in this class clears a flag, so each milestone is
- * granted at most once while the class stays loaded.
+ * Tracks one-time milestone rewards. The claimed flags are the save slot's own
+ * (Game2.slotProgress), so each milestone is granted at most once per save slot.
  */
 public final class MilestoneRewards {
 
@@ -40,8 +40,53 @@ public final class MilestoneRewards {
                 "Thiên Hạ Vô Song|thể lực cao nhất đạt tới 3500, Sinh mệnh cao nhất gia tăng 250 điểm, Điểm tích lũy +100||Sinh mệnh cao nhất gia tăng 250 điểm, Điểm tích lũy +100",
                 "Tam Quốc Quân Chủ|Đẳng cấp đạt tới 100 cấp, tiền thưởng 50000, Điểm tích lũy +500||tiền thưởng 50000, Điểm tích lũy +500"
         };
+        milestoneLabels = values;
         // Sized from values, giving 23 slots that match cases 0 to 22 in grantReward.
         claimed = new boolean[values.length];
+    }
+
+    /**
+     * Number of milestones, the length of the achievements list.
+     */
+    public static int count() {
+        return milestoneLabels.length;
+    }
+
+    /**
+     * The title part of entry i ("title|condition||reward"), or "" past the end.
+     */
+    public static String getTitle(byte i) {
+        if (i < 0 || i >= milestoneLabels.length) {
+            return "";
+        }
+        String s = milestoneLabels[i];
+        return s.substring(0, s.indexOf('|'));
+    }
+
+    public static String getRequirement(byte i) {
+        if (i < 0 || i >= milestoneLabels.length) {
+            return "";
+        }
+        String s = milestoneLabels[i];
+        return s.substring(s.indexOf('|') + 1, s.indexOf("||"));
+    }
+
+    public static String getReward(byte i) {
+        if (i < 0 || i >= milestoneLabels.length) {
+            return "";
+        }
+        String s = milestoneLabels[i];
+        return s.substring(s.indexOf("||") + 2);
+    }
+
+    /**
+     * Reports a statistic: kind 1 is a stage's best combo (kept as the record combo), kind 2 is
+     * the money after a reward (nothing keeps it here).
+     */
+    public static void record(byte kind, int value) {
+        if (kind == 1 && value > Player.maxCombo) {
+            Player.maxCombo = value;
+        }
     }
 
     /**
@@ -49,18 +94,19 @@ public final class MilestoneRewards {
      * case k tests indices k+8+6, k+8 and k+2, e.g. case 4 tests 18, 12 and 6.
      */
     public static void checkRewards(byte idx) {
+        claimed = Game2.slotProgress[GameFlags.slot - 1];
         switch (idx) {
             case 0: // Kill count
                 // Each tier is tested on its own, from highest to lowest, so one call can grant
                 // several. With 12000 kills and nothing claimed, it grants 2, 1 and 0 and adds
                 // 30000 money.
-                if (!claimed[2] && Game2.levelUpDone >= 10000) {
+                if (!claimed[2] && Game2.session.killCount >= 10000) {
                     grantReward((byte) 2);
                 }
-                if (!claimed[1] && Game2.levelUpDone >= 1000) {
+                if (!claimed[1] && Game2.session.killCount >= 1000) {
                     grantReward((byte) 1);
                 }
-                if (!claimed[0] && Game2.levelUpDone >= 100) {
+                if (!claimed[0] && Game2.session.killCount >= 100) {
                     grantReward((byte) 0);
                 }
                 break;
@@ -81,74 +127,74 @@ public final class MilestoneRewards {
 
             case 3: // Critical hit rate
                 // With a rate of 95 and nothing claimed, this call grants 17, 11 and 5, adding 50
-                // + 20 + 10 = 80 to initialized[5].
-                if (!claimed[17] && Game2.skillBookList.menuState[8] >= 90) {
+                // + 20 + 10 = 80 to bonusStats[5].
+                if (!claimed[17] && Game2.player.stats[8] >= 90) {
                     grantReward((byte) 17);
                 }
-                if (!claimed[11] && Game2.skillBookList.menuState[8] >= 60) {
+                if (!claimed[11] && Game2.player.stats[8] >= 60) {
                     grantReward((byte) 11);
                 }
-                if (!claimed[5] && Game2.skillBookList.menuState[8] >= 30) {
+                if (!claimed[5] && Game2.player.stats[8] >= 30) {
                     grantReward((byte) 5);
                 }
                 break;
 
             case 4: // Defense
-                if (!claimed[18] && Game2.skillBookList.menuState[7] >= 1200) {
+                if (!claimed[18] && Game2.player.stats[7] >= 1200) {
                     grantReward((byte) 18);
                 }
-                if (!claimed[12] && Game2.skillBookList.menuState[7] >= 500) {
+                if (!claimed[12] && Game2.player.stats[7] >= 500) {
                     grantReward((byte) 12);
                 }
-                if (!claimed[6] && Game2.skillBookList.menuState[7] >= 250) {
+                if (!claimed[6] && Game2.player.stats[7] >= 250) {
                     grantReward((byte) 6);
                 }
                 break;
 
             case 5: // Attack
-                if (!claimed[19] && Game2.skillBookList.menuState[6] >= 1500) {
+                if (!claimed[19] && Game2.player.stats[6] >= 1500) {
                     grantReward((byte) 19);
                 }
-                if (!claimed[13] && Game2.skillBookList.menuState[6] >= 900) {
+                if (!claimed[13] && Game2.player.stats[6] >= 900) {
                     grantReward((byte) 13);
                 }
-                if (!claimed[7] && Game2.skillBookList.menuState[6] >= 300) {
+                if (!claimed[7] && Game2.player.stats[6] >= 300) {
                     grantReward((byte) 7);
                 }
                 break;
 
             case 6: // Max HP
-                if (!claimed[20] && Game2.skillBookList.menuState[3] >= 5500) {
+                if (!claimed[20] && Game2.player.stats[3] >= 5500) {
                     grantReward((byte) 20);
                 }
-                if (!claimed[14] && Game2.skillBookList.menuState[3] >= 3000) {
+                if (!claimed[14] && Game2.player.stats[3] >= 3000) {
                     grantReward((byte) 14);
                 }
-                if (!claimed[8] && Game2.skillBookList.menuState[3] >= 1300) {
+                if (!claimed[8] && Game2.player.stats[3] >= 1300) {
                     grantReward((byte) 8);
                 }
                 break;
 
             case 7: // Max stamina
-                if (!claimed[21] && Game2.skillBookList.menuState[5] >= 2500) {
+                if (!claimed[21] && Game2.player.stats[5] >= 2500) {
                     grantReward((byte) 21);
                 }
-                if (!claimed[15] && Game2.skillBookList.menuState[5] >= 1500) {
+                if (!claimed[15] && Game2.player.stats[5] >= 1500) {
                     grantReward((byte) 15);
                 }
-                if (!claimed[9] && Game2.skillBookList.menuState[5] >= 1000) {
+                if (!claimed[9] && Game2.player.stats[5] >= 1000) {
                     grantReward((byte) 9);
                 }
                 break;
 
             case 8: // Level
-                if (!claimed[22] && Game2.skillBookList.menuState[0] >= 100) {
+                if (!claimed[22] && Game2.player.stats[0] >= 100) {
                     grantReward((byte) 22);
                 }
-                if (!claimed[16] && Game2.skillBookList.menuState[0] >= 60) {
+                if (!claimed[16] && Game2.player.stats[0] >= 60) {
                     grantReward((byte) 16);
                 }
-                if (!claimed[10] && Game2.skillBookList.menuState[0] >= 30) {
+                if (!claimed[10] && Game2.player.stats[0] >= 30) {
                     grantReward((byte) 10);
                 }
                 break;
@@ -162,7 +208,7 @@ public final class MilestoneRewards {
     private static void grantReward(byte idx) {
         // Runs once for each granted milestone, so a call that grants several tiers shows it
         // several times.
-        FrameManager.showLoadingScreen();
+        FrameManager.triggerEvent();
         // Award rewards based on index
         switch (idx) {
             // The amounts match the text after "||" in the entry of values with the same index.
@@ -179,19 +225,19 @@ public final class MilestoneRewards {
                 claimed[2] = true;
                 break;
             case 3:
-                Game2.skillBookList.initialized[5] += 10;
+                Game2.player.bonusStats[5] += 10;
                 claimed[3] = true;
                 break;
             case 4:
-                Game2.skillBookList.initialized[4] += 5;
+                Game2.player.bonusStats[4] += 5;
                 claimed[4] = true;
                 break;
             case 5:
-                Game2.skillBookList.initialized[5] += 10;
+                Game2.player.bonusStats[5] += 10;
                 claimed[5] = true;
                 break;
             case 6:
-                Game2.skillBookList.initialized[4] += 10;
+                Game2.player.bonusStats[4] += 10;
                 claimed[6] = true;
                 break;
             case 7:
@@ -199,11 +245,11 @@ public final class MilestoneRewards {
                 claimed[7] = true;
                 break;
             case 8:
-                Game2.skillBookList.initialized[3] += 50;
+                Game2.player.bonusStats[3] += 50;
                 claimed[8] = true;
                 break;
             case 9:
-                Game2.skillBookList.initialized[1] += 50;
+                Game2.player.bonusStats[1] += 50;
                 claimed[9] = true;
                 break;
             case 10:
@@ -211,11 +257,11 @@ public final class MilestoneRewards {
                 claimed[10] = true;
                 break;
             case 11:
-                Game2.skillBookList.initialized[5] += 20;
+                Game2.player.bonusStats[5] += 20;
                 claimed[11] = true;
                 break;
             case 12:
-                Game2.skillBookList.initialized[4] += 20;
+                Game2.player.bonusStats[4] += 20;
                 claimed[12] = true;
                 break;
             case 13:
@@ -223,11 +269,11 @@ public final class MilestoneRewards {
                 claimed[13] = true;
                 break;
             case 14:
-                Game2.skillBookList.initialized[3] += 150;
+                Game2.player.bonusStats[3] += 150;
                 claimed[14] = true;
                 break;
             case 15:
-                Game2.skillBookList.initialized[1] += 150;
+                Game2.player.bonusStats[1] += 150;
                 claimed[15] = true;
                 break;
             case 16:
@@ -235,11 +281,11 @@ public final class MilestoneRewards {
                 claimed[16] = true;
                 break;
             case 17:
-                Game2.skillBookList.initialized[5] += 50;
+                Game2.player.bonusStats[5] += 50;
                 claimed[17] = true;
                 break;
             case 18:
-                Game2.skillBookList.initialized[4] += 50;
+                Game2.player.bonusStats[4] += 50;
                 claimed[18] = true;
                 break;
             case 19:
@@ -247,11 +293,11 @@ public final class MilestoneRewards {
                 claimed[19] = true;
                 break;
             case 20:
-                Game2.skillBookList.initialized[3] += 250;
+                Game2.player.bonusStats[3] += 250;
                 claimed[20] = true;
                 break;
             case 21:
-                Game2.skillBookList.initialized[1] += 250;
+                Game2.player.bonusStats[1] += 250;
                 claimed[21] = true;
                 break;
             case 22:
@@ -261,9 +307,9 @@ public final class MilestoneRewards {
         }
 
         // Runs after every branch, including rewards that only add money.
-        Game2.skillBookList.refresh((byte) 1, false);
+        Game2.player.updateStats((byte) 1, false);
 
         // Money is always sent, even when the reward changed only a stat.
-        PacketSender.sendUpdate((byte) 2, Game2.money);
+        record((byte) 2, Game2.money);
     }
 }

@@ -129,7 +129,7 @@ public final class MusicPlayer {
 	public static void play(final int n) {
 		// Recorded even when music is off, so playCurrent can start the track later.
 		current_track = n;
-		if (!Game.musicEnabled) {
+		if (!Game2.musicOn) {
 			return;
 		}
 		// Slots left empty by the bulk load are retried one at a time. The constructor must have

@@ -50,14 +50,14 @@ final class ScriptThread extends Thread
 			case 14:
 				// Read, probe or replace the single record of a named record store
 				try {
-					RecordStore rs = RecordStore.open((String)frame.getArg(0), true);
+					Storage rs = Storage.open((String)frame.getArg(0), true);
 					if ((argumentCount != 1) && ((argumentCount != 2) || (!(frame.getArg(1) instanceof Boolean))))
 					{
 						rs.close();
-						RecordStore.delete((String)frame.getArg(0));
+						Storage.delete((String)frame.getArg(0));
 						Object content = frame.getArg(1);
 						if (content == null) break;
-						rs = RecordStore.open((String)frame.getArg(0), true);
+						rs = Storage.open((String)frame.getArg(0), true);
 						byte[] data;
 						if ((content instanceof String)) {
 							String str = (String)content;
@@ -101,7 +101,7 @@ final class ScriptThread extends Thread
 					String url = (String)frame.getArg(0);
 					String recordName = (String)frame.getArg(2);
 
-					RecordStore rs = RecordStore.open(recordName, true);
+					Storage rs = Storage.open(recordName, true);
 					byte[] data = null;
 					boolean cacheIt = false;
 					if (rs.getNumRecords() > 0) {
@@ -111,6 +111,7 @@ final class ScriptThread extends Thread
 						}
 						rs.close();
 					} else {
+						rs.close();
 						cacheIt = true;
 						HttpConnection http;
 						http = (HttpConnection)Connector.open(url);
@@ -208,9 +209,9 @@ final class ScriptThread extends Thread
 					int i = ((Integer)frame.getArg(0)).intValue();
 					int j = ((Integer)frame.getArg(1)).intValue();
 					if (argumentCount == 2) {
-						result = frame.push(new Integer(Game.resultPairs[i][j]));
+						result = frame.push(new Integer(Game.zhifuResult[i][j]));
 					} else {
-						Game.resultPairs[i][j] = ((Integer)frame.getArg(2)).intValue();
+						Game.zhifuResult[i][j] = ((Integer)frame.getArg(2)).intValue();
 					}
 
 				}

@@ -19,14 +19,14 @@ public final class TextUtil
 	}
 	protected static void drawAligned(Graphics g, String text, int x, int y, int anchor, int color, int borderColor) {
 		g.setColor(color);
-		switch (anchor) {
-		case 3:
-		case 17:
+		// Graphics.HCENTER = 1, RIGHT = 8, BOTTOM = 32
+		if ((anchor & 1) != 0) {
 			x -= (TextRenderer2.stringWidth(text) >> 1);
-			break;
-		case 10:
-		case 24:
+		} else if ((anchor & 8) != 0) {
 			x -= TextRenderer2.stringWidth(text);
+		}
+		if ((anchor & 32) != 0) {
+			y -= Fonts.main.getHeight();
 		}
 
 		if (borderColor == -1)

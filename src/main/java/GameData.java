@@ -5,7 +5,7 @@ import java.io.IOException;
  * Reads the binary table file section by section; each reader consumes exactly its own bytes, so
  * the call order must match the file layout.
  */
-public final class GameDataLoader {
+public final class GameData {
 
     private static int categoryCount;
     private static int labelCount;

@@ -1,0 +1,44 @@
+/**
+ * A warp point. data[15] index into FrameManager.locationNames (the name shown in frame 34),
+ * data[17..19] the destination stage of options 0..2 of frame 34. The world opens frame 34 when
+ * the player touches it and sets active; frame 34 clears active when it is cancelled.
+ */
+public class Teleporter extends Actor {
+
+	public void initStats() {
+		stats = new short[4];
+		stats[2] = stats[3] = -1;
+		setState((short) 0);
+	}
+
+	/** Destination stage of option 0..2 of frame 34. */
+	public short getDestinationStage(int option) {
+		return data[17 + option];
+	}
+
+	/** True while the player's body box meets this warp point. */
+	public boolean isTouched() {
+		Player p = Game2.player;
+		return p != null && !p.hasFlag(8192) && ArrayUtil.intersects(getBounds(), p.getBodyBox());
+	}
+
+	public void updateFrame() {
+		setAnimation((short) 0);
+	}
+
+	public boolean update() {
+		if (isPaused()) {
+			return false;
+		}
+		stateTicks++;
+		return false;
+	}
+
+	public boolean canAttack() {
+		return false;
+	}
+
+	public byte[][] getFrameData() {
+		return null;
+	}
+}
