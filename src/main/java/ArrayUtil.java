@@ -13,8 +13,10 @@ public final class ArrayUtil
 {
 	private static Random rnd = new Random();
 
-	/** Row buffer of fillAlphaRect. */
-	private static int[] alphaRow = new int[240];
+	/** Strip of fillAlphaRect: ALPHA_ROWS rows of one colour, kept for the next call. */
+	private static final int ALPHA_ROWS = 8;
+	private static Image alphaStrip;
+	private static int alphaColor;
 
 	/** Last text wrapped by drawScrollingText, and its lines. */
 	private static String scrollText;
@@ -83,31 +85,32 @@ public final class ArrayUtil
 	}
 
 	/**
-	 * Translucent fill: the top byte of argb is the alpha. Drawn row by row with drawRGB.
+	 * Translucent fill: the top byte of argb is the alpha. A strip of the colour made with
+	 * Image.createRGBImage(..., true) is drawn down the rect, so the alpha is blended by drawImage
+	 * (drawRGB would overwrite the pixels on some hosts).
 	 */
 	public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb)
 	{
-		if ((argb >>> 24) == 0) {
+		if ((argb >>> 24) == 0 || w <= 0 || h <= 0) {
 			return;
 		}
-		// Only the part inside the clip is drawn.
-		int x1 = Math.max(x, g.getClipX());
-		int y1 = Math.max(y, g.getClipY());
-		int x2 = Math.min(x + w, g.getClipX() + g.getClipWidth());
-		int y2 = Math.min(y + h, g.getClipY() + g.getClipHeight());
-		w = x2 - x1;
-		if (w <= 0 || y2 <= y1) {
-			return;
+		if (alphaStrip == null || alphaStrip.getWidth() != w || alphaColor != argb) {
+			int[] rgb = new int[w * ALPHA_ROWS];
+			for (int i = 0; i < rgb.length; i++) {
+				rgb[i] = argb;
+			}
+			alphaStrip = Image.createRGBImage(rgb, w, ALPHA_ROWS, true);
+			alphaColor = argb;
 		}
-		if (alphaRow.length < w) {
-			alphaRow = new int[w];
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+		g.clipRect(x, y, w, h);
+		for (int row = y; row < y + h; row += ALPHA_ROWS) {
+			g.drawImage(alphaStrip, x, row, Graphics.LEFT | Graphics.TOP);
 		}
-		for (int i = 0; i < w; i++) {
-			alphaRow[i] = argb;
-		}
-		for (int row = y1; row < y2; row++) {
-			g.drawRGB(alphaRow, 0, w, x1, row, w, 1, true);
-		}
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	/**

@@ -333,6 +333,7 @@ public final class GameFlags {
             short expBar = in.readShort();
             if (partner != null) {
                 partner.stats[0] = level;
+                partner.applyLevel();
                 partner.stats[15] = exp;
                 partner.stats[16] = expBar;
             }

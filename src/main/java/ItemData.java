@@ -50,7 +50,7 @@ public final class ItemData {
             return;
         }
         try {
-            InputStream in = "".getClass().getResourceAsStream("/bin/itemData.bin");
+            InputStream in = ItemData.class.getResourceAsStream("/bin/itemData.bin");
             DataInputStream dis = new DataInputStream(in);
             int n = dis.readByte() & 0xff;
             gemTexts = new String[n][];
