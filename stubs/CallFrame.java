@@ -13,7 +13,7 @@ import org.luaj.vm2.Varargs;
  */
 public class CallFrame
 {
-	/** Stack position of the frame; LuaJ keeps its own stack, so this stays 0. */
+	/** Stack position of the frame; LuaJ keeps its own stack, so this only carries what pushFrame was given. */
 	public int base;
 
 	/** Scope handed back to Handler.State.pushFrame; unused by LuaJ. */

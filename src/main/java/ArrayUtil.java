@@ -127,6 +127,14 @@ public final class ArrayUtil
 	 */
 	public static String[] wrap(String text, Font font, int width)
 	{
+		return wrap(text, font, width, '&');
+	}
+
+	/**
+	 * Word-wraps text to width pixels; "\n" and the character lineBreak start a new line.
+	 */
+	private static String[] wrap(String text, Font font, int width, char lineBreak)
+	{
 		Vector lines = new Vector();
 		if (text == null) {
 			return new String[0];
@@ -138,7 +146,7 @@ public final class ArrayUtil
 		int start = 0;
 		while (start <= len) {
 			int end = start;
-			while (end < len && text.charAt(end) != '&' && text.charAt(end) != '\n') {
+			while (end < len && text.charAt(end) != lineBreak && text.charAt(end) != '\n') {
 				end++;
 			}
 			wrapParagraph(text.substring(start, end), font, width, lines);
@@ -195,7 +203,8 @@ public final class ArrayUtil
 		if (text != scrollText || scrollWidth != area[3]) {
 			scrollText = text;
 			scrollWidth = area[3];
-			scrollLines = wrap(text, Fonts.main, area[3]);
+			// The story text uses "&" as a plain word, so only "\n" breaks a line here.
+			scrollLines = wrap(text, Fonts.main, area[3], '\n');
 		}
 		int lineH = Fonts.main.getHeight() + 2;
 		int cx = g.getClipX();
