@@ -21,10 +21,13 @@ public class BillingServer {
 
     public static final int DEFAULT_PORT = 8766;
 
+    /** The note the served chunk returns, shown on the purchase page. */
+    public static final String NOTE = "kh\u00f4ng c\u00f3 d\u1ecbch v\u1ee5 thanh to\u00e1n";
+
     /** The chunk served on /script: it sets nothing and returns a note for the purchase page. */
     public static final String SCRIPT =
             "-- served by the loopback billing stand-in: there is no payment service behind it\n"
-            + "return \"kh\u00f4ng c\u00f3 d\u1ecbch v\u1ee5 thanh to\u00e1n\"\n";
+            + "return \"" + NOTE + "\"\n";
 
     private HttpServer server;
     private int downloads;

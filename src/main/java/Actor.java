@@ -96,19 +96,15 @@ public abstract class Actor {
 		return a;
 	}
 
-	/** A fresh actor of the same class with a copy of this record. */
+	/**
+	 * A fresh actor of the same class (by the record's class code) with a copy of this record.
+	 * No reflection: the emulator's MIDlet class loader refuses the accessor the JVM generates
+	 * after some Class.newInstance calls.
+	 */
 	public Actor copy() {
-		Actor a;
-		try {
-			a = (Actor) getClass().newInstance();
-		} catch (Exception e) {
-			return null;
-		}
 		short[] d = new short[data.length];
 		System.arraycopy(data, 0, d, 0, d.length);
-		a.setData(d);
-		a.initStats();
-		return a;
+		return create(d);
 	}
 
 	public void setData(short[] d) {
@@ -160,6 +156,9 @@ public abstract class Actor {
 		animationDone = false;
 		animationStarted = false;
 		newFrame = false;
+		// a new animation is stepped by the base until the actor steps it itself (a hit-stop
+		// left pending by the last animation must not hold the new one for ever)
+		selfStepping = false;
 	}
 
 	/**

@@ -177,6 +177,10 @@ public class Game2 extends Canvas {
         }
         previousState = old;
         currentState = s;
+        if (old == STATE_PLAY && s != STATE_PLAY && player != null) {
+            // a walk started by the last press does not go on by itself after a menu or a talk
+            player.stopWalking();
+        }
         switch (s) {
             case STATE_MENU:
                 if (old != STATE_MENU && old != STATE_PURCHASE && musicOn) {
@@ -296,6 +300,24 @@ public class Game2 extends Canvas {
         } catch (Exception e) {
         }
         KeyInput.keyPressed(keyCode, action);
+    }
+
+    /**
+     * A held key repeats: while playing, each repeat of a direction key counts as a new press, so
+     * the hero walks on as long as the key is held.
+     */
+    protected void keyRepeated(int keyCode) {
+        if (currentState != STATE_PLAY) {
+            return;
+        }
+        int action = 0;
+        try {
+            action = getGameAction(keyCode);
+        } catch (Exception e) {
+        }
+        if ((KeyInput.bitsFor(keyCode, action) & 15) != 0) {
+            KeyInput.keyPressed(keyCode, action);
+        }
     }
 
     protected void hideNotify() {
@@ -883,6 +905,12 @@ public class Game2 extends Canvas {
             int gain = 100 * (stage + 1) + 10 * player.combo + Math.max(0, 300 - seconds) - 5 * player.injuries;
             if (gain > 0) {
                 score += gain;
+            }
+            // the partners join after the first stages: Eve, then Ina too (frame 6 reads the flag)
+            if (stage >= 2 && progressFlags[9] < 2) {
+                progressFlags[9] = 2;
+            } else if (progressFlags[9] < 1) {
+                progressFlags[9] = 1;
             }
             int next = stageInfo[stage][7];
             if (next >= 0 && next < stageInfo.length) {

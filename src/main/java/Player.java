@@ -319,6 +319,12 @@ public final class Player extends Actor {
         }
     }
 
+    /** Ends the walk that the last press keeps going (the world left play). */
+    public void stopWalking() {
+        walkTicks = 0;
+        walkKeys = 0;
+    }
+
     /** Uses the learned skill on hotkey k; false when there is none or too little stamina. */
     private boolean useSkill(int k) {
         if (skills == null) {

@@ -8,6 +8,8 @@ public class Teleporter extends Actor {
 	public void initStats() {
 		stats = new short[4];
 		stats[2] = stats[3] = -1;
+		// setState commits facing to data[15]: keep the name index there
+		facing = data[15];
 		setState((short) 0);
 	}
 
