@@ -126,6 +126,9 @@ public class Game2 extends Canvas {
     private static boolean deathShown;
     private static Actor touchedTeleporter;
     private static Actor talkTarget;
+    /** The shop NPC's services, chosen with Up/Down in the talk. */
+    private static final String[] TALK_OPTIONS = {"Mua b\u00e1n", "C\u1eeda h\u00e0ng", "Trang ph\u1ee5c"};
+    private static int talkOption;
     private static String talkText;
     private static int nextObjectId = 30000;
     private static Actor itemPrototype, extraPrototype;
@@ -1096,6 +1099,7 @@ public class Game2 extends Canvas {
     private static void talk(Actor npc) {
         talkTarget = npc;
         dialogTarget = npc;
+        talkOption = 0;
         saveFlag = true;
         boolean saved = saveGame();
         String service = (npc.data[17] == 1)
@@ -1122,11 +1126,23 @@ public class Game2 extends Canvas {
             changeState(STATE_PLAY);
             return;
         }
+        boolean storage = talkTarget.data[17] == 1;
+        if (!storage && KeyInput.pressed(3)) {
+            talkOption = (talkOption + (KeyInput.pressed(1) ? TALK_OPTIONS.length - 1 : 1)) % TALK_OPTIONS.length;
+        }
         if (KeyInput.pressed(327680)) {
             KeyInput.clear();
             FrameManager.characterId = (byte) talkTarget.data[18];
-            FrameManager.shopType = (byte) (talkTarget.data[17] == 1 ? 1 : 0);
-            FrameManager.setFrame(23);
+            FrameManager.shopType = (byte) (storage ? 1 : 0);
+            // the frames that return to the talk: trade (23), the shop page (29), the suits (36)
+            if (storage || talkOption == 0) {
+                FrameManager.setFrame(23);
+            } else if (talkOption == 1) {
+                FrameManager.setFrame(29);
+            } else {
+                returnToShop = true;
+                FrameManager.setFrame(36);
+            }
             changeState(STATE_FRAMES);
             return;
         }
@@ -1142,6 +1158,12 @@ public class Game2 extends Canvas {
         g.setClip(0, 0, 240, 320);
         FrameManager.paintFrameLayout(g, 28);
         TextRenderer3.drawText(g, talkText, 28, 4, 17, 0xf2fb, -1, 0);
+        if (talkTarget != null && talkTarget.data[17] != 1) {
+            for (int i = 0; i < TALK_OPTIONS.length; i++) {
+                TextUtil.drawAligned(g, TALK_OPTIONS[i], 120, 220 + i * 22, Graphics.HCENTER | Graphics.TOP,
+                        i == talkOption ? 0xffff00 : 0xffffff, -1);
+            }
+        }
         drawSoftKeys(g, "X\u00e1c \u0111\u1ecbnh", "Quay l\u1ea1i", 0xffffff);
     }
 }

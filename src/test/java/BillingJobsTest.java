@@ -29,7 +29,7 @@ public class BillingJobsTest {
     public void revivePurchaseEndsUnpaidRetriesFromCacheAndGoesBack() throws Exception {
         Object server = server();
         try {
-            newGame();
+            Phone.newGame();
             die();
             assertEquals(31, frame());
             Phone.press(Phone.FIRE);
@@ -73,7 +73,7 @@ public class BillingJobsTest {
         Object server = server();
         call(server, "stop");
         try {
-            newGame();
+            Phone.newGame();
             die();
             Phone.press(Phone.FIRE);
             assertEquals(19, Game2.currentState);
@@ -95,7 +95,7 @@ public class BillingJobsTest {
     /** The shop lists its rows; without activation every row answers the gate; the gift row needs the coins. */
     @Test
     public void shopRowsAreGatedAndTheGiftNeedsCoins() throws Exception {
-        newGame();
+        Phone.newGame();
         shop();
         set(FrameManager.class, "shopCursor", new Integer(1));
         Phone.press(Phone.FIRE);
@@ -139,7 +139,7 @@ public class BillingJobsTest {
     /** Every shop row, and the last suit, check activation first; activated (test only) they reach the page and come back. */
     @Test
     public void shopAndSuitRoadsCheckActivationThenReturnToTheirScreen() throws Exception {
-        newGame();
+        Phone.newGame();
         shop();
         for (int row = 0; row < 8; row++) {
             set(FrameManager.class, "shopCursor", new Integer(row));
@@ -310,43 +310,6 @@ public class BillingJobsTest {
         Handler h = ScriptThread.engine;
         Script s = ScriptReader.read(new ByteArrayInputStream(code.getBytes("UTF-8")), h.runtime.globals);
         return h.call(s, null);
-    }
-
-    /** Main menu, then New game in slot 1 (freed first; trial store as after an install), until playing. */
-    static void newGame() throws Exception {
-        Phone.boot();
-        MainLoop.running = false;
-        if (Game2.player != null) {
-            Player.clear();
-        }
-        if (Game2.currentMap != null) {
-            Session.end();
-        }
-        Game2.releaseResources();
-        Game2.resetData();
-        Game2.menuLoaded = false;
-        Game2.changeState((byte) 2);
-        try {
-            Storage.delete(TRIAL);
-        } catch (Exception e) {
-        }
-        Phone.step();
-        if (!MenuScreen.welcomed) {
-            Phone.press('1');
-        }
-        Phone.press(Phone.FIRE);
-        Phone.steps(12);
-        if (GameFlags.slotData[0] != null) {
-            // slot 1 is in use (a talk saves): free it with key 0 and confirm, as a player does
-            Phone.press('0');
-            Phone.press(Phone.FIRE);
-        }
-        for (int i = 0; i < 80 && Game2.currentState != 4; i++) {
-            Phone.steps(2);
-            Phone.press(Game2.currentState == 15 ? '0' : Phone.FIRE);
-        }
-        assertEquals(4, Game2.currentState);
-        Phone.steps(2);
     }
 
     static void die() throws Exception {

@@ -19,7 +19,7 @@ public class MenuJobsTest {
     @Test
     public void startShowsPromptThenEntries() throws Exception {
         Phone.boot();
-        mainMenu();
+        Phone.mainMenu();
         MenuScreen.welcomed = false;
         int shown = 0;
         for (int i = 0; i < 8; i++) {
@@ -45,7 +45,7 @@ public class MenuJobsTest {
     @Test
     public void upDownSkipEmptyEntriesAndWrap() throws Exception {
         Phone.boot();
-        mainMenu();
+        Phone.mainMenu();
         int[] keys = { Phone.DOWN, Phone.DOWN, Phone.UP, Phone.UP, Phone.UP, Phone.DOWN, '8', '2' };
         int[] rows = { 1, 2, 1, 0, 5, 0, 1, 0 };
         int[] entries = { 1, 4, 1, 0, 7, 0, 1, 0 };
@@ -61,7 +61,7 @@ public class MenuJobsTest {
     public void settingsTurnMusicOffAndOn() throws Exception {
         Phone.boot();
         Game2.musicOn = true;
-        mainMenu();
+        Phone.mainMenu();
         assertTrue("menu music", playing(2));
         for (int t = 0; t < 2; t++) {
             assertTrue("track " + t + " of music.bin is ready", state(t) >= javax.microedition.media.Player.PREFETCHED);
@@ -101,7 +101,7 @@ public class MenuJobsTest {
     @Test
     public void aboutAndHelpArePaged() throws Exception {
         Phone.boot();
-        mainMenu();
+        Phone.mainMenu();
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
         assertEquals(5, MenuScreen.state);
@@ -138,7 +138,7 @@ public class MenuJobsTest {
     public void quitPromptBackAndConfirm() throws Exception {
         Phone.boot();
         Game2.musicOn = true;
-        mainMenu();
+        Phone.mainMenu();
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals(7, MenuScreen.state);
@@ -154,7 +154,7 @@ public class MenuJobsTest {
             assertFalse("quitting stops the music", playing(2));
         } finally {
             CMIDlet.instance = midlet;
-            mainMenu();
+            Phone.mainMenu();
         }
     }
 
@@ -162,7 +162,7 @@ public class MenuJobsTest {
     @Test
     public void newGameIntroEndsInTheGame() throws Exception {
         Phone.boot();
-        mainMenu();
+        Phone.mainMenu();
         Phone.press(Phone.FIRE);
         assertEquals("slot screen", 1, MenuScreen.state);
         Phone.steps(12);
@@ -221,31 +221,6 @@ public class MenuJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** To the main menu the way the in-game "back to the main menu" goes, with the entries shown. */
-    static void mainMenu() {
-        MainLoop.running = false;
-        if (Game2.player != null) {
-            Player.clear();
-        }
-        if (Game2.currentMap != null) {
-            Session.end();
-        }
-        Game2.releaseResources();
-        Game2.resetData();
-        Game2.menuLoaded = false;
-        // The in-game menu (state 17) is where the return to the main menu starts.
-        Game2.changeState((byte) 17);
-        Game2.changeState((byte) 2);
-        try {
-            Storage.delete("RMS_SJL_TRY_HD2");
-        } catch (Exception e) {
-        }
-        Phone.step();
-        if (!MenuScreen.welcomed) {
-            Phone.press('1');
-        }
-    }
 
     /** Which of the six entry rows shows the highlighted label (-1 none). */
     static int selectedRow() {

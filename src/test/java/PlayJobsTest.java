@@ -14,32 +14,8 @@ public class PlayJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The system menu's "back to main menu", then New game in slot 1 as a player does it. */
-    private static void newGame() throws Exception {
-        Phone.boot();
-        if (Game2.player != null) {
-            Player.clear();
-        }
-        Session.end();
-        Game2.releaseResources();
-        Game2.resetData();
-        Game2.menuLoaded = false;
-        Game2.changeState((byte) 2);
-        // slot 1 freed as its delete prompt does (a talk to an NPC saves into it)
-        GameFlags.deleteRecord("RMS_SJL_ROL_HD2", 1);
-        GameFlags.deleteRecord("RMS_SJL_PUB_HD2", 1);
-        GameFlags.deleteRecord("RMS_SJL_SEN_HD2", 1);
-        for (int i = 0; i < 80 && Game2.currentState != 4; i++) {
-            Phone.steps(2);
-            Phone.press(Game2.currentState == 15 ? '0' : Phone.FIRE);
-        }
-        assertEquals("menu " + MenuScreen.state + " frame " + frame() + "", 4, Game2.currentState);
-        assertTrue(GameFlags.slot >= 1);
-        Phone.steps(2);
-    }
-
     private static void stage(int n) throws Exception {
-        newGame();
+        Phone.newGame();
         if (n != 0) {
             Game2.loadStage(n);
             Phone.step();
@@ -133,7 +109,7 @@ public class PlayJobsTest {
 
     @Test
     public void walkWithHeldKeysTheViewFollowsAndFireHits() throws Exception {
-        newGame();
+        Phone.newGame();
         int x0 = hero().data[8];
         // a held key: one press, then the emulator's repeats
         Game2.instance.keyPressed(Phone.RIGHT);
@@ -179,7 +155,7 @@ public class PlayJobsTest {
 
     @Test
     public void propBreaksCountsAKillFiresItsEventAndTheDropGoesInTheBag() throws Exception {
-        newGame();
+        Phone.newGame();
         Quest.setState(0, 1);
         int kills = Game2.session.killCount;
         int bag = bag();
@@ -199,7 +175,7 @@ public class PlayJobsTest {
 
     @Test
     public void spawnerWaveIsFoughtThroughToTheResultsAndTheNextStage() throws Exception {
-        newGame();
+        Phone.newGame();
         go(60, 205);
         go(590, 205);
         go(590, 240);
@@ -224,7 +200,7 @@ public class PlayJobsTest {
 
     @Test
     public void deathReturnsToTownForAFeeOrRevivesThroughTheUnpaidPurchasePage() throws Exception {
-        newGame();
+        Phone.newGame();
         hero().addMoney(999);
         hero().addExp(50);
         go(200, 240);
@@ -263,7 +239,7 @@ public class PlayJobsTest {
 
     @Test
     public void shopAndStorageNpcsOpenFrame23AndTheTeleporterMovesToTheChosenStage() throws Exception {
-        newGame();
+        Phone.newGame();
         go(128, 205);
         Phone.press(Phone.FIRE);
         assertEquals(8, Game2.currentState);
@@ -296,7 +272,7 @@ public class PlayJobsTest {
 
     @Test
     public void menuRingOpensAndClosesAndAChosenPartnerFollowsAndFights() throws Exception {
-        newGame();
+        Phone.newGame();
         ring();
         // the partners have joined (stage clears) and were bought (a paid purchase)
         Game2.progressFlags[9] = 2;
@@ -335,7 +311,7 @@ public class PlayJobsTest {
 
     @Test
     public void killsAreCountedIntoTheSessionAndReachTheKillAchievement() throws Exception {
-        newGame();
+        Phone.newGame();
         boolean[] claimed = Game2.slotProgress[GameFlags.slot - 1];
         claimed[0] = false;
         Game2.session.killCount = 99;
@@ -355,7 +331,7 @@ public class PlayJobsTest {
 
     @Test
     public void spawnRulesReleaseUnitsInTurnAndTheWaveCountdownEndsTheStage() throws Exception {
-        newGame();
+        Phone.newGame();
         noFighter();
         go(60, 205);
         go(560, 205);
@@ -447,7 +423,7 @@ public class PlayJobsTest {
     public void resultsUnlockNoInjuryAndFastClearOnlyWhenEarned() throws Exception {
         boolean[][] cases = {{false, false}, {true, true}};
         for (int c = 0; c < 2; c++) {
-            newGame();
+            Phone.newGame();
             boolean[] claimed = Game2.slotProgress[GameFlags.slot - 1];
             claimed[3] = claimed[4] = false;
             Actor sp = Game2.findActor(100);
@@ -465,7 +441,7 @@ public class PlayJobsTest {
 
     @Test
     public void dropTablesPickFromTheirRowAndPickupsGoToBagOrPurse() throws Exception {
-        newGame();
+        Phone.newGame();
         boolean rare = false, common = false;
         for (int n = 0; n < 40; n++) {
             short[] rec = {2, 500, 0, 0, 0, 0, 3, 0, 300, 300, 0, 0, 0, 0, 0, 10, -1, 0, 0, 1, 2, 3, 0, 2, 0};
@@ -530,7 +506,7 @@ public class PlayJobsTest {
 
     @Test
     public void hitsHurtLightOrHeavyBlockAndAreSkippedWhileInvulnerable() throws Exception {
-        newGame();
+        Phone.newGame();
         Player p = hero();
         short[] rec = {1, 600, 0, 0, 0, 0, 2, 0, 300, 240, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 6, 0, 1};
         Hero h = (Hero) Actor.create(rec);
@@ -577,7 +553,7 @@ public class PlayJobsTest {
 
     @Test
     public void theViewStaysInsideTheMap() throws Exception {
-        newGame();
+        Phone.newGame();
         Phone.press(Phone.LEFT, 30);
         assertEquals(8, hero().data[8]);
         assertEquals(0, Game2.viewBounds[0]);

@@ -189,7 +189,7 @@ public class SaveJobsTest {
     @Test
     public void trialBlocksNewGameAndContinue() throws Exception {
         Phone.boot();
-        MenuJobsTest.mainMenu();
+        Phone.mainMenu();
         writeTrial(Game2.FREE_STAGES);
         try {
             Phone.press(Phone.FIRE);
@@ -216,7 +216,7 @@ public class SaveJobsTest {
             writeTrial(Game2.FREE_STAGES - 1);
             Phone.press(Phone.FIRE);
             assertEquals("Continue's slots", 3, MenuScreen.state);
-            MenuJobsTest.mainMenu();
+            Phone.mainMenu();
             writeTrial(Game2.FREE_STAGES);
             Game.flags[0] = true;
             Phone.press(Phone.FIRE);
@@ -231,7 +231,7 @@ public class SaveJobsTest {
 
     /** The slot screen of New game (mode 0) or Continue (1), the cursor on the slot. */
     static void slots(int mode, int slot) {
-        MenuJobsTest.mainMenu();
+        Phone.mainMenu();
         if (mode == 1) {
             Phone.press(Phone.DOWN);
         }

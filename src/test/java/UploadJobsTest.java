@@ -52,7 +52,7 @@ public class UploadJobsTest {
         Object config = CMIDlet.config;
         try {
             scoreServer("http://127.0.0.1:" + BillingJobsTest.call(server, "getPort") + "/");
-            BillingJobsTest.newGame();
+            Phone.newGame();
             Game2.score = 5000;
             systemPageUpload();
             assertEquals("T\u1ea1m th\u1eddi kh\u00f4ng th\u1ec3 t\u1ea3i \u0111i\u1ec3m l\u00ean!", BillingJobsTest.get(FrameManager.class, "message"));
@@ -112,7 +112,7 @@ public class UploadJobsTest {
 
     /** A new game in stage 3 (the trial mark it leaves is removed at the end of each test). */
     static void stage3() throws Exception {
-        BillingJobsTest.newGame();
+        Phone.newGame();
         Game2.loadStage(3);
         Phone.step();
         Game2.scoreSubmitted = false;
