@@ -127,7 +127,7 @@ public class Game2 extends Canvas {
     private static Actor touchedTeleporter;
     private static Actor talkTarget;
     /** The shop NPC's services, chosen with Up/Down in the talk. */
-    private static final String[] TALK_OPTIONS = {"Mua b\u00e1n", "C\u1eeda h\u00e0ng", "Trang ph\u1ee5c"};
+    private static final String[] TALK_OPTIONS = {"Mua b\u00e1n", "C\u1eeda h\u00e0ng", "Trang ph\u1ee5c", "Trao \u0111\u1ed5i"};
     private static int talkOption;
     private static String talkText;
     private static int nextObjectId = 30000;
@@ -1134,11 +1134,13 @@ public class Game2 extends Canvas {
             KeyInput.clear();
             FrameManager.characterId = (byte) talkTarget.data[18];
             FrameManager.shopType = (byte) (storage ? 1 : 0);
-            // the frames that return to the talk: trade (23), the shop page (29), the suits (36)
+            // the frames that return to the talk: trade (23), the shop page (29), the suits (36), exchange (17)
             if (storage || talkOption == 0) {
                 FrameManager.setFrame(23);
             } else if (talkOption == 1) {
                 FrameManager.setFrame(29);
+            } else if (talkOption == 3) {
+                FrameManager.setFrame(17);
             } else {
                 returnToShop = true;
                 FrameManager.setFrame(36);

@@ -55,11 +55,6 @@ public class Item extends Actor {
 		setFlag(8192);
 	}
 
-	public void setPosition(short x, short y) {
-		data[8] = x;
-		data[9] = y;
-	}
-
 	public boolean canAttack() {
 		return false;
 	}

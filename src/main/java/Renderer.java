@@ -215,8 +215,8 @@ public final class Renderer
 	}
 
 	/**
-	 * Modal message box (layout 28, text in element 4). It opens over three calls and is then
-	 * ready to be closed.
+	 * Modal message box (layout 28, text in element 4). It opens over three calls, and is ready to
+	 * be closed from the first one on, so no key reaches the screen below once it is shown.
 	 */
 	public static void drawMessage(Graphics g, String s)
 	{
@@ -235,9 +235,7 @@ public final class Renderer
 		}
 		TextRenderer3.drawText(g, s, 28, 4, 17, 0xf2fb, -1, 0);
 		g.setClip(cx, cy, cw, ch);
-		if (messageStep >= 3) {
-			messageReady = true;
-		}
+		messageReady = true;
 	}
 
 	/** Closes the message box; the next one opens again. */

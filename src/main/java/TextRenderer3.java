@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The menu layout engine. A layout is a list of elements read from /bin/layouts.bin; an element
  * is {type, x, y, w, h, color high, color low}, with an optional text in texts[id][i].
- * Element types: 0 = a slot only (nothing drawn), 1 = panel, 2 = box, 3 = text, 4 = button
+ * Element types: 0 = a slot (nothing drawn; its text shows only with its highlight), 1 = panel, 2 = box, 3 = text, 4 = button
  * (box and text), 5 = left-aligned text, 6 = caption (text ending left of the rect, whose rect
  * stays free for a value), 7 = solid fill. Pop-up layouts (9..13, 21) hold coordinates relative to the point they are
  * drawn at.
@@ -245,6 +245,10 @@ public final class TextRenderer3
 		ArrayUtil.fillAlphaRect(g, ex, ey, e[3], e[4], ((tick & 4) != 0) ? 0x50ffe060 : 0x38ffe060);
 		g.setColor(0xffd040);
 		g.drawRect(ex - 1, ey - 1, e[3] + 1, e[4] + 1);
+		if (e[0] == TYPE_SLOT) {
+			// a slot's own text is a mark that only its highlight shows (the partner in use)
+			drawLine(g, texts[id][i], ex, ey, e[3], e[4], Graphics.HCENTER, color(e), -1);
+		}
 	}
 
 	/** Highlight of element i of layout id drawn at the origin of element hostIdx of layout host. */
