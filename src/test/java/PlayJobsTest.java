@@ -445,14 +445,7 @@ public class PlayJobsTest {
         boolean rare = false, common = false;
         for (int n = 0; n < 40; n++) {
             short[] rec = {2, 500, 0, 0, 0, 0, 3, 0, 300, 300, 0, 0, 0, 0, 0, 10, -1, 0, 0, 1, 2, 3, 0, 2, 0};
-            Actor prop = Actor.create(rec);
-            prop.spawn();
-            int objects = Game2.objects.size();
-            prop.onHit(hero(), 100);
-            for (int i = 0; i < 30 && !prop.hasFlag(8192); i++) {
-                prop.update();
-            }
-            assertEquals(objects + 1, Game2.objects.size());
+            assertEquals(1, breakProp(rec));
             Item it = (Item) Game2.objects.lastElement();
             short[] row = it.stats[14] == 1 ? ItemData.rareDropTable[0] : ItemData.commonDropTable[0];
             boolean found = false;
@@ -469,14 +462,7 @@ public class PlayJobsTest {
         assertTrue(rare && common);
         // group 5 has no drop; a sure extra drop scatters data[23] money pickups
         short[] rec = {2, 501, 0, 0, 0, 0, 3, 0, 300, 300, 0, 0, 0, 0, 0, 10, -1, 5, 0, 0, 0, 0, 0, 2, 100};
-        Actor prop = Actor.create(rec);
-        prop.spawn();
-        int objects = Game2.objects.size();
-        prop.onHit(hero(), 100);
-        for (int i = 0; i < 30 && !prop.hasFlag(8192); i++) {
-            prop.update();
-        }
-        assertEquals(objects + 2, Game2.objects.size());
+        assertEquals(2, breakProp(rec));
         assertTrue(Game2.objects.lastElement() instanceof Destructible);
         // walking over them: items into the bag, the extra pickups into the purse
         int bag = bag() + countStacked();
@@ -493,6 +479,18 @@ public class PlayJobsTest {
         }
         assertEquals(bag + 40, bag() + countStacked());
         assertEquals(money + 2 * 10, Game2.money);
+    }
+
+    /** A prop made from the record and broken by the hero; returns how many objects it left. */
+    private static int breakProp(short[] rec) {
+        Actor prop = Actor.create(rec);
+        prop.spawn();
+        int objects = Game2.objects.size();
+        prop.onHit(hero(), 100);
+        for (int i = 0; i < 30 && !prop.hasFlag(8192); i++) {
+            prop.update();
+        }
+        return Game2.objects.size() - objects;
     }
 
     /** Common drops of one id stack: the bag counts them in state[2]. */
