@@ -50,10 +50,6 @@ public class GameCanvas {
         this.baseUrl = url;
     }
 
-    public String getServerUrl() {
-        return baseUrl;
-    }
-
     /**
      * Posts one score record; the answer arrives later as onResponse(3, response).
      */

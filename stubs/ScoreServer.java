@@ -32,7 +32,6 @@ public class ScoreServer {
 
     private HttpServer server;
     private final Vector scores = new Vector();
-    private final Vector lines = new Vector();
     private File file;
 
     public ScoreServer(int port, File file) throws IOException {
@@ -110,10 +109,8 @@ public class ScoreServer {
         }
         int s = Integer.parseInt(score);
         scores.addElement(new Integer(s));
-        String line = s + " " + record;
-        lines.addElement(line);
         if (file != null) {
-            append(line);
+            append(s + " " + record);
         }
         int rank = 1;
         for (int i = 0; i < scores.size(); i++) {
@@ -146,7 +143,6 @@ public class ScoreServer {
             int cut = line.indexOf(' ');
             if (cut > 0 && isWellFormed(line.substring(0, cut), line.substring(cut + 1))) {
                 scores.addElement(new Integer(line.substring(0, cut)));
-                lines.addElement(line);
             }
         }
     }

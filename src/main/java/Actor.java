@@ -212,6 +212,18 @@ public abstract class Actor {
 		return newFrame;
 	}
 
+	/** The start of update(): the clock, the tick in the state, a new frame's event; true while paused. */
+	protected boolean startUpdate() {
+		if (isPaused()) {
+			return true;
+		}
+		stateTicks++;
+		if (isNewFrame()) {
+			onNewFrame();
+		}
+		return false;
+	}
+
 	/** Takes the frame event of the frame just entered (frameEvent; 0 none). */
 	public void onNewFrame() {
 		SpriteFrame s = getSprite();

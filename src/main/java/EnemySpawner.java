@@ -110,6 +110,10 @@ public final class EnemySpawner extends Actor {
         }
     }
 
+    public int getMaxWaves() {
+        return maxWaves;
+    }
+
     public final boolean canAttack() {
         return false;
     }

@@ -669,8 +669,7 @@ public class Game2 extends Canvas {
         if (sp == null) {
             return;
         }
-        int maxWaves = (sp.data[34] == 1) ? 10 : 3;
-        if (EnemySpawner.waveCount >= maxWaves) {
+        if (EnemySpawner.waveCount >= sp.getMaxWaves()) {
             // the last wave is beaten
             sp.despawn();
             sp.setFlag(8192);

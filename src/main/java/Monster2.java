@@ -61,12 +61,8 @@ public class Monster2 extends Actor {
 	}
 
 	public boolean update() {
-		if (isPaused()) {
+		if (startUpdate()) {
 			return false;
-		}
-		stateTicks++;
-		if (isNewFrame()) {
-			onNewFrame();
 		}
 		if (cooldown > 0) {
 			cooldown--;

@@ -5,16 +5,8 @@
  */
 public class Npc extends Actor {
 
-	public static final int ROLE_SHOP = 0;
-	public static final int ROLE_STORAGE = 1;
-
-	public int role;
-	public byte characterId;
-
 	public void initStats() {
 		stats = new short[15];
-		role = data[17];
-		characterId = (byte) data[18];
 		if (data[21] > 0) {
 			stats[3] = stats[2] = data[21];
 		} else {
@@ -26,25 +18,13 @@ public class Npc extends Actor {
 		setState((short) 0);
 	}
 
-	public boolean isShop() {
-		return role == ROLE_SHOP;
-	}
-
-	public boolean isStorage() {
-		return role == ROLE_STORAGE;
-	}
-
 	public void updateFrame() {
 		setAnimation((short) (data[3] == 1 ? 1 : 0));
 	}
 
 	public boolean update() {
-		if (isPaused()) {
+		if (startUpdate()) {
 			return false;
-		}
-		stateTicks++;
-		if (isNewFrame()) {
-			onNewFrame();
 		}
 		if (data[3] == 1) {
 			if (isAnimationDone()) {

@@ -196,12 +196,8 @@ public final class Player extends Actor {
     // ================================================================ per tick
 
     public boolean update() {
-        if (isPaused()) {
+        if (startUpdate()) {
             return false;
-        }
-        stateTicks++;
-        if (isNewFrame()) {
-            onNewFrame();
         }
         if (actionValue > 0) {
             actionValue--;

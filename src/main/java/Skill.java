@@ -58,10 +58,6 @@ public final class Skill {
         return learned;
     }
 
-    public boolean isActive() {
-        return learned;
-    }
-
     /** Highest level of the skill in this slot; above 0 means the slot holds a skill. */
     public int getPoints() {
         return MAX_LEVEL;

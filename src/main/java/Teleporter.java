@@ -13,17 +13,6 @@ public class Teleporter extends Actor {
 		setState((short) 0);
 	}
 
-	/** Destination stage of option 0..2 of frame 34. */
-	public short getDestinationStage(int option) {
-		return data[17 + option];
-	}
-
-	/** True while the player's body box meets this warp point. */
-	public boolean isTouched() {
-		Player p = Game2.player;
-		return p != null && !p.hasFlag(8192) && ArrayUtil.intersects(getBounds(), p.getBodyBox());
-	}
-
 	public void updateFrame() {
 		setAnimation((short) 0);
 	}

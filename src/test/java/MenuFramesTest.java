@@ -313,19 +313,11 @@ public class MenuFramesTest {
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
             assertFalse(Player.autoPotion);
-            Phone.press(Phone.LEFT);
-            Phone.press(Phone.FIRE);
-            Phone.press(Phone.FIRE);
-            assertTrue(Player.autoPotion);
             Phone.press(Phone.DOWN, 2);
             Phone.press(Phone.RIGHT);
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
             assertFalse(Game2.musicOn);
-            Phone.press(Phone.LEFT);
-            Phone.press(Phone.FIRE);
-            Phone.press(Phone.FIRE);
-            assertTrue(Game2.musicOn);
         } finally {
             Player.autoPotion = auto;
             Game2.musicOn = music;

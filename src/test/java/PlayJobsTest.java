@@ -558,7 +558,11 @@ public class PlayJobsTest {
         assertEquals(0, Game2.viewBounds[1]);
         Phone.press(Phone.UP, 40);
         assertEquals("walk top", 170, hero().data[9]);
-        Phone.press(Phone.RIGHT, 330);
+        // the stage's monsters may hold the hero up on the way
+        for (int i = 0; i < 900 && hero().data[8] < 960 - 8; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.RIGHT, 10);
         assertEquals(960 - 8, hero().data[8]);
         assertEquals(960, Game2.viewBounds[2]);
         assertEquals(320, Game2.viewBounds[3]);

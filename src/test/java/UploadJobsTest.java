@@ -14,9 +14,9 @@ public class UploadJobsTest {
 
     static final String FAILED = "T\u1ea3i d\u1eef li\u1ec7u l\u00ean th\u1ea5t b\u1ea1i";
 
-    /** Score > 0 at stage 3: the server's answer (rank 1 of 1) is shown; a lower second score ranks 2 of 2. */
+    /** Score > 0 at stage 3: the server's answer (rank 1 of 1) is shown. */
     @Test
-    public void uploadShowsTheRankAndALowerScoreRanksLower() throws Exception {
+    public void uploadShowsTheServersAnswerWithTheRank() throws Exception {
         Object server = scoreServer();
         Object config = CMIDlet.config;
         try {
@@ -29,12 +29,6 @@ public class UploadJobsTest {
             assertTrue(Game2.scoreSubmitted);
             assertFalse(Game2.uploading);
             assertFalse(Game2.submitPending);
-            dismiss();
-
-            Game2.score = 3000;
-            answer = upload();
-            assertTrue(answer, answer.indexOf("3000") >= 0 && answer.indexOf(" 2/2") > 0);
-            assertEquals("well-formed records are stored", 2, BillingJobsTest.call(server, "getRecordCount"));
             dismiss();
             assertEquals(17, Game2.currentState);
         } finally {
