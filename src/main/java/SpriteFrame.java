@@ -1,7 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -11,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * and the timing, frame events, move speed and attack box of each animation. Also the hero model
  * (palette per part, menu animation) and the class previews.
  *
- * The sheet of set n is the image "spr" + n (the ArrayUtil.loadImage path, /bin/sprN.png); every
- * frame of the set shows its one cell, foot point at the bottom centre.
+ * The layers of set n are in /bin/sprN.png: a count, then for each layer the model part whose look
+ * it takes and its SpriteSheet. Every frame of the set shows its one cell, foot point at the bottom centre.
  */
 public final class SpriteFrame {
 
@@ -86,6 +85,8 @@ public final class SpriteFrame {
 	public int height;
 	/** Layers drawn bottom-up; a layer without its own bounds takes a palette (look) per draw. */
 	public SpriteSheet[] sheets;
+	/** Model part of each layer, the palette entry whose look it takes. */
+	private byte[] parts;
 	private short[] palette = new short[PART_COUNT];
 	private boolean loaded;
 
@@ -94,11 +95,6 @@ public final class SpriteFrame {
 		short[] size = SETS[id < SETS.length ? id : 0];
 		width = size[0];
 		height = size[1];
-	}
-
-	/** The set, not yet loaded (no sheet). */
-	public static SpriteFrame create(int id) {
-		return new SpriteFrame(id);
 	}
 
 	/** The set with its sheet loaded. */
@@ -131,7 +127,7 @@ public final class SpriteFrame {
 		}
 	}
 
-	/** Builds the SpriteSheet of this set: one cell of width x height over the whole image. */
+	/** Reads the layers of this set. */
 	private void loadSheets() {
 		if (loaded) {
 			return;
@@ -142,28 +138,21 @@ public final class SpriteFrame {
 			if (in == null) {
 				return;
 			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
 			byte[] buf = new byte[512];
 			int n;
 			while ((n = in.read(buf)) > 0) {
-				png.write(buf, 0, n);
+				file.write(buf, 0, n);
 			}
 			in.close();
-			byte[] image = png.toByteArray();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(0); // own bounds
-			out.writeShort(1); // one cell
-			out.writeShort(width);
-			out.writeShort(height);
-			out.writeShort(0);
-			out.writeShort(0);
-			out.writeByte(1); // one palette
-			out.writeShort(0); // no palette rows: the image as it is
-			out.writeInt(image.length);
-			out.write(image);
-			out.flush();
-			sheets = new SpriteSheet[] { SpriteSheet.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))) };
+			DataInputStream data = new DataInputStream(new ByteArrayInputStream(file.toByteArray()));
+			SpriteSheet[] layers = new SpriteSheet[data.readByte()];
+			parts = new byte[layers.length];
+			for (int i = 0; i < layers.length; i++) {
+				parts[i] = data.readByte();
+				layers[i] = SpriteSheet.read(data);
+			}
+			sheets = layers;
 		} catch (Exception e) {
 			System.out.println("sprite set " + id + " not loaded");
 		}
@@ -231,7 +220,7 @@ public final class SpriteFrame {
 		for (int i = 0; i < sheets.length; i++) {
 			SpriteSheet sheet = sheets[i];
 			if (!sheet.hasColors) {
-				int look = palette != null && i < palette.length ? (palette[i] >> 8) & 0xff : 0;
+				int look = palette != null && parts[i] < palette.length ? (palette[parts[i]] >> 8) & 0xff : 0;
 				sheet.copyFrom(sheets[0], look);
 			}
 			sheet.draw(g, 0, x - sheet.getFrameX(0) / 2, y - sheet.getFrameY(0), flip ? 1 : 0);

@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Trading, reached as a player does: the shop NPC of stage 0 (shop 0, price factor 10) and the
- * storage NPC, talk (state 8) -> frame 23 -> frame 15; the exchange (frame 17) from the same talk. Uses BillingJobsTest.get/set/frame/dismiss and SaveJobsTest.talkToNpc.
+ * storage NPC, talk (state 8) -> frame 23 -> frame 15; the exchange (frame 17) from the same talk. Uses BillingJobsTest.get/set/frame/dismiss, SaveJobsTest.talkToNpc and MenuFramesTest.at.
  */
 @RunWith(EmuRunner.class)
 public class TradeJobsTest {
@@ -170,6 +170,24 @@ public class TradeJobsTest {
         out();
     }
 
+    /** The suit preview (frame 35) draws the model's part layer in the suit's look; leaving the suits puts the old look back (on the status page). */
+    @Test
+    public void suitPreviewDrawsThePartLayerInTheSuitsLookAndBackRestoresIt() throws Exception {
+        Phone.newGame();
+        int before = statusPart();
+        SaveJobsTest.talkToNpc();
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals(35, BillingJobsTest.frame());
+        short[] r = TextRenderer3.getElementRect(35, 14);
+        assertTrue("the suit's look", MenuFramesTest.at(r[0] + 40, r[1] + 60 - 24) != before);
+        Phone.press(Phone.SOFT_RIGHT, 2);
+        assertEquals(8, Game2.currentState);
+        out();
+        assertEquals(before, statusPart());
+    }
+
     // ------------------------------------------------------------------ the rules
 
     @Test
@@ -242,6 +260,15 @@ public class TradeJobsTest {
             Phone.press(Phone.SOFT_RIGHT);
         }
         assertEquals(4, Game2.currentState);
+    }
+
+    /** A pixel of the hero model's part 2 layer (the middle third of the cell) on the status page. */
+    static int statusPart() {
+        Phone.press(Phone.SOFT_LEFT);
+        short[] r = TextRenderer3.getElementRect(1, 15);
+        int rgb = MenuFramesTest.at(r[0] + r[2] - 33, r[1] + r[3] + 5 - 24);
+        out();
+        return rgb;
     }
 
     static Player hero() {
