@@ -221,6 +221,9 @@ public class Game2 extends Canvas {
             }
             return;
         }
+        if (questMode == 2) {
+            questMarker = questWay();
+        }
         switch (currentState) {
             case STATE_MENU:
                 if (!menuLoaded) {
@@ -1080,7 +1083,37 @@ public class Game2 extends Canvas {
             list[i].paint(g, list[i].data[8] + ox, list[i].data[9] + oy);
         }
         g.setClip(0, 0, 240, 320);
+        if (questMarker != null) {
+            short[] box = ((Actor) questMarker).getBodyBox();
+            g.drawImage(questArrow, (box[0] + box[2]) / 2 + ox, box[1] - 2 + oy, Graphics.HCENTER | Graphics.BOTTOM);
+        }
         Effects.paint(g);
+    }
+
+    /**
+     * Where the tracked quest leads: the NPC once its goal is reached, its goal prop on its target
+     * stage, else the stage's teleporter; null when nothing is tracked or it is handed in.
+     */
+    private static Actor questWay() {
+        if (Quest.tracked < 0 || Quest.all[Quest.tracked].state == 100) {
+            return null;
+        }
+        Quest q = Quest.all[Quest.tracked];
+        Actor way = null;
+        for (int i = 0; i < actorCount; i++) {
+            Actor a = actors[i];
+            if (a == null || !a.hasFlag(16)) {
+                continue;
+            }
+            if (q.state == 99 ? a instanceof Npc
+                    : a instanceof Character && stage == q.targetStage && a.stats[14] == Quest.tracked) {
+                return a;
+            }
+            if (a instanceof Teleporter) {
+                way = a;
+            }
+        }
+        return way;
     }
 
     /** Camera left edge in world pixels. */
@@ -1101,11 +1134,12 @@ public class Game2 extends Canvas {
         dialogTarget = npc;
         talkOption = 0;
         saveFlag = true;
+        String told = Quest.talk();
         boolean saved = saveGame();
         String service = (npc.data[17] == 1)
                 ? "B\u1ea1n mu\u1ed1n g\u1eedi ho\u1eb7c l\u1ea5y \u0111\u1ed3 trong kho kh\u00f4ng?"
                 : "B\u1ea1n mu\u1ed1n mua b\u00e1n g\u00ec kh\u00f4ng?";
-        talkText = (saved ? "Tr\u00f2 ch\u01a1i \u0111\u00e3 \u0111\u01b0\u1ee3c l\u01b0u.&" : "") + service;
+        talkText = told + (saved ? "Tr\u00f2 ch\u01a1i \u0111\u00e3 \u0111\u01b0\u1ee3c l\u01b0u.&" : "") + service;
         changeState(STATE_TALK);
     }
 

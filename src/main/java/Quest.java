@@ -6,22 +6,22 @@
 public final class Quest {
 
     private static final String[][] TEXTS = {
-        {"Lên đường", "Rời Nam cảng Bình Nguyên, đi tới khu bãi hoang Lance."},
-        {"Dọn đường", "Đánh bại bọn cướp ở khu bãi hoang Lance."},
-        {"Bức thư", "Mang thư tín tới người lính gác ở khu rừng rậm Lance."},
-        {"Rừng sâu", "Tìm đường qua Tùng Lâm ngã rẽ."},
-        {"Di tích", "Điều tra khu di tích Lance."},
-        {"Sơn động", "Tiêu diệt quái vật trong Tùng Lâm sơn động."},
-        {"Bên hồ", "Tìm chiếc nhẫn bị đánh rơi ở ven hồ Lance."},
-        {"Tế đàn", "Đi tới Tế Đàn ở Lance và phá bỏ phong ấn."},
-        {"Đại lục mới", "Vượt biển tới vùng Bình Nguyên Trung Hoa."},
-        {"Người đồng hành", "Tìm gặp Eve ở cảng AL."},
-        {"Thợ săn", "Giúp Ina săn quái vật ở vùng Roland Kobo."},
-        {"Hoàng thành", "Mang thư giới thiệu tới khu Hoàng thành AL."}
+        {"Lên đường", "Rời Nam cảng Bình Nguyên, phá vật cản ở khu bãi hoang Lance."},
+        {"Dọn đường", "Phá thêm một vật cản ở khu bãi hoang Lance."},
+        {"Vào rừng", "Phá vật cản ở khu rừng rậm Lance."},
+        {"Rừng sâu", "Phá thêm một vật cản ở khu rừng rậm Lance."},
+        {"Lối mòn", "Phá thêm một vật cản nữa ở khu rừng rậm Lance."},
+        {"Sơn động", "Phá vật cản ở Tùng Lâm sơn động."},
+        {"Sâu trong động", "Phá thêm một vật cản ở Tùng Lâm sơn động."},
+        {"Cảng AL", "Tới cảng AL, phá vật cản ở đó."},
+        {"Bến tàu", "Phá thêm một vật cản ở cảng AL."},
+        {"Dọn bến", "Phá thêm một vật cản nữa ở cảng AL."},
+        {"Trở về", "Trở về Nam cảng Bình Nguyên, phá vật cản ở đó."},
+        {"Dọn cảng", "Phá thêm một vật cản ở Nam cảng Bình Nguyên."}
     };
 
     /** Stage where each quest's target is (for the quest tracker). */
-    private static final short[] TARGET_STAGES = {1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+    private static final short[] TARGET_STAGES = {1, 1, 2, 2, 2, 3, 3, 4, 4, 4, 0, 0};
 
     public static Quest[] all;
     /** Index in all of the tracked quest, -1 none. */
@@ -55,17 +55,26 @@ public final class Quest {
         tracked = -1;
     }
 
-    /** Sets quest id to state (1 received, 99 objectives done, 100 handed in). */
-    public static void setState(int id, int state) {
-        if (id >= 0 && id < all.length && all[id] != null) {
-            all[id].state = state;
+    /**
+     * The NPC talk: hands in every quest whose goal is reached (99 to 100, fresh title) and, when
+     * none is active, gives the next one (0 to 1). Returns a line for each, ended by '&'.
+     */
+    public static String talk() {
+        String told = "";
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].state == 99) {
+                all[i].state = 100;
+                all[i].title = TEXTS[i][0];
+                told += "Đã trình nhiệm vụ: " + all[i].title + "&";
+            }
+            if (all[i].state == 1) {
+                break;
+            }
+            if (all[i].state == 0) {
+                all[i].state = 1;
+                return told + "Nhận nhiệm vụ mới: " + all[i].title + "&";
+            }
         }
-    }
-
-    public static int getState(int id) {
-        if (id >= 0 && id < all.length && all[id] != null) {
-            return all[id].state;
-        }
-        return 0;
+        return told;
     }
 }

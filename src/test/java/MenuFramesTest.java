@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The in-game menus (state 17): the ring of status, bag, skills, partner and system pages, the
- * quest book, the suits and the achievements, driven with keys from play. Uses
+ * suits and the achievements, driven with keys from play. Uses
  * BillingJobsTest.get/set/frame/dismiss/activated and SaveJobsTest.talkToNpc.
  */
 @RunWith(EmuRunner.class)
@@ -339,38 +339,6 @@ public class MenuFramesTest {
         Phone.press(Phone.FIRE);
         assertEquals("the main menu", 2, Game2.currentState);
         assertNull(Game2.player);
-    }
-
-    @Test
-    public void questBookPagesEightShowsDetailsAndKeyZeroTracks() throws Exception {
-        Phone.newGame();
-        for (int i = 0; i < 10; i++) {
-            Quest.setState(i, i < 5 ? 1 : i < 8 ? 99 : 100);
-        }
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        assertEquals(33, frame());
-        java.util.Vector book = (java.util.Vector) get("skillBookList");
-        assertSame("active first", Quest.all[0], book.elementAt(0));
-        assertTrue(Quest.all[9].title.endsWith("(\u0111\u00e3 xong)"));
-        Phone.press(Phone.DOWN, 9);
-        assertEquals("page 2", 1, ((Byte) get("bookPageOffset")).intValue());
-        Phone.press(Phone.FIRE);
-        assertEquals(1, ((Byte) get("bookState")).intValue());
-        Phone.press(Phone.FIRE);
-        Phone.press('0');
-        assertEquals(9, Quest.tracked);
-        Phone.press(Phone.DOWN, 3);
-        Phone.press(Phone.FIRE);
-        assertEquals("an empty row opens nothing", 0, ((Byte) get("bookState")).intValue());
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(7, frame());
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals("titles are marked once", Quest.all[9].title.indexOf('('), Quest.all[9].title.lastIndexOf('('));
-        TradeJobsTest.out();
     }
 
     @Test

@@ -101,6 +101,15 @@ public class PlayJobsTest {
         h.setFlag(8192);
     }
 
+    /** The quest book: the system page of the menu ring, its first entry. */
+    private static void book() throws Exception {
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(33, frame());
+    }
+
     private static int bag() {
         return hero().items.size() + hero().equipments.size();
     }
@@ -154,9 +163,8 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void propBreaksCountsAKillFiresItsEventAndTheDropGoesInTheBag() throws Exception {
+    public void propBreaksCountsAKillAndTheDropGoesInTheBag() throws Exception {
         Phone.newGame();
-        Quest.setState(0, 1);
         int kills = Game2.session.killCount;
         int bag = bag();
         Actor prop = Game2.findActor(20);
@@ -169,8 +177,47 @@ public class PlayJobsTest {
         go(420, 223);
         Phone.steps(8);
         assertEquals(bag + 1, bag());
+    }
+
+    @Test
+    public void talkGivesAQuestKeyZeroTracksItsWayItsPropReachesItAndTheNextTalkHandsItIn() throws Exception {
+        Phone.newGame();
+        SaveJobsTest.talkToNpc();
+        assertEquals(1, Quest.all[0].state);
+        Phone.press(Phone.SOFT_RIGHT);
+        book();
+        Phone.press('0');
         Phone.step();
+        assertSame("the book's arrow: the way out", Game2.findActor(12), Game2.questMarker);
+        TradeJobsTest.out();
+        go(330, 225);
+        go(330, 240);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Game2.stage);
+        noFighter();
+        Actor prop = Game2.findActor(20);
+        Phone.step();
+        assertSame("the goal prop", prop, Game2.questMarker);
+        for (int i = 0; i < 300 && Quest.all[0].state == 1; i++) {
+            attack(prop);
+        }
         assertEquals(99, Quest.all[0].state);
+        assertEquals("Nhi\u1ec7m v\u1ee5 \u0111\u00e3 ho\u00e0n th\u00e0nh, h\u00e3y \u0111i tr\u00ecnh!", MenuJobsTest.get(Popup.class, "text"));
+        book();
+        assertTrue(Quest.all[0].title.endsWith("(ch\u01b0a tr\u00ecnh)"));
+        TradeJobsTest.out();
+        go(160, 300);
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Game2.stage);
+        Phone.step();
+        assertTrue("to hand in", Game2.questMarker instanceof Npc);
+        SaveJobsTest.talkToNpc();
+        assertEquals(100, Quest.all[0].state);
+        assertEquals("the next quest", 1, Quest.all[1].state);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertNull("handed in: not tracked", Game2.questMarker);
+        book();
+        assertTrue(Quest.all[0].title.endsWith("(\u0111\u00e3 xong)"));
     }
 
     @Test

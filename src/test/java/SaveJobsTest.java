@@ -121,7 +121,6 @@ public class SaveJobsTest {
         hero.skills[2].level = 3;
         hero.setPartner(EntityList.getPartner(EntityList.EVE));
         Game2.progressFlags[45] = 1;
-        Quest.setState(1, 99);
         talkToNpc();
         assertEquals("saved at the talk", 8, Game2.currentState);
         int x = hero.data[8], y = hero.data[9], exp = hero.exp, cls = Game2.selectedClass;
@@ -148,7 +147,7 @@ public class SaveJobsTest {
         assertEquals(3, hero.skills[2].level);
         assertEquals(EntityList.EVE, hero.partner.stats[14]);
         assertEquals(1, Game2.progressFlags[45]);
-        assertEquals(99, Quest.getState(1));
+        assertEquals("the quest received at the talk", 1, Quest.all[0].state);
     }
 
     /** Job 4: the records the game wrote are read back by a fresh start's loadSlots. */
