@@ -3637,8 +3637,9 @@ public final class FrameManager {
 							return;
 						}
 						Game2.uploading = true;
-						GameHost.reportResult(Game2.score, "", 0, 0, "", "");
+						// pending before the call: the answer may come back before it returns
 						Game2.submitPending = true;
+						GameHost.reportResult(Game2.score, "", 0, 0, "", "");
 						try {
 							Thread.sleep(2000L);
 						} catch (InterruptedException e) {

@@ -132,7 +132,7 @@ public class UploadJobsTest {
     /** Uploads and waits for the answer shown in the game. */
     static String upload() throws Exception {
         systemPageUpload();
-        for (int i = 0; i < 1000 && !(Game2.messageVisible && Game2.message != null); i++) {
+        for (int i = 0; i < 300 && !(Game2.messageVisible && Game2.message != null); i++) {
             Phone.step();
             Thread.sleep(10);
         }
