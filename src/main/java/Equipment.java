@@ -299,9 +299,9 @@ public final class Equipment {
             for (int k = 0; k < n6; k += 2) {
                 int n7 = k / 2 + 1;
                 short n8 = -1;
-                // This redraws until the key is 0 or 2; the -1 seed fails the test and forces at
-                // least one draw.
-                while (n8 != 0 && n8 != 2) {
+                // -1 only seeds the loop. Keys 0 and 2 are redrawn, matching the keys
+                // buildStatText leaves out.
+                while (n8 == 0 || n8 == 2 || n8 == -1) {
                     n8 = (equipment.attributes[k] = (short) RandomUtil.nextInt(10));
                 }
                 equipment.attributes[k + 1] = (short) Game2.heroes[0].computeAttributeValue(n8, RandomUtil.roll(n7 - 1, 2), ItemData.equipData[equipment.state[1]][2]);

@@ -1663,7 +1663,7 @@ public final class FrameManager {
 							break;
 						case 2:
 							int name = tabIndex == 0
-									? Game2.heroes[0].items.size() - itemIndexLists[4].length
+									? itemIndexLists[0].length
 									: Game2.heroes[0].equipments.size() + itemIndexLists[4].length;
 							if (KeyInput.pressed(4)) {
 								listCursor--;
@@ -3809,7 +3809,7 @@ public final class FrameManager {
 			if (KeyInput.pressed(16)) {
 				if (bookCursor + (bookPageOffset << 3) < skillBookList.size()) {
 					Quest entry = (Quest) skillBookList.elementAt(bookCursor + (bookPageOffset << 3));
-					selectedBookIndex = (byte) bookCursor;
+					selectedBookIndex = (byte) (bookCursor + (bookPageOffset << 3));
 					// Quest.tracked stores the position in Quest.all, not in skillBookList. The
 					// stored quest target and path are cleared at the same time.
 					for (int i = 0; i < Quest.all.length; i++) {
@@ -3848,7 +3848,7 @@ public final class FrameManager {
 					k = 0xa0c2d6;
 				}
 				TextRenderer3.drawText(g, entry.title, 33, j + 4, 17, k, 0, -1);
-				if (j == selectedBookIndex && Game2.questMarker != null) {
+				if (j + (bookPageOffset << 3) == selectedBookIndex && Game2.questMarker != null) {
 					short[] rect = TextRenderer3.getElementRect(33, j + 4);
 					g.drawRegion(Game2.questArrow, 0, 0, Game2.questArrow.getWidth(), Game2.questArrow.getHeight(), 2, rect[0] - 17,
 							rect[1] - 5, 0);
@@ -3968,8 +3968,8 @@ public final class FrameManager {
 			TextUtil.drawAligned(g, buffer.toString(), rect[0] + (rect[2] >> 1), rect[1] + rect[3], 33, 0xffffff, -1);
 		}
 		buffer.delete(0, buffer.length());
-		buffer.append(selectedItemId);
 		selectedItemId = gachaItems[gachaCursor + gachaOffset].getId();
+		buffer.append(selectedItemId);
 		Equipment item = (Equipment) Game2.player.items.get(buffer.toString());
 		short amount = 0;
 		if (item != null) {

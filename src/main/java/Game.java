@@ -835,6 +835,7 @@ public final class Game {
 		            Game2.progressFlags[index]=((Integer) stack
 		                .arg(1)).shortValue();
 			}
+			break;
 		case 107:
             Game2.changeState(((Integer) stack.arg(0)).byteValue());
 			break;		

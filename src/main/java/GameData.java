@@ -102,6 +102,10 @@ public final class GameData {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
             return;
         }
     }
@@ -116,7 +120,7 @@ public final class GameData {
         for (int m = 0; m < count - 1; m++) {
             shorts[m] = in.readShort();
         }
-        shorts[12] = 0;
+        shorts[count - 1] = 0;
         return shorts;
     }
 

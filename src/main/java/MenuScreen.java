@@ -309,9 +309,9 @@ public final class MenuScreen
             //音乐设置
             case MUSIC_SET:
                 if (!MenuScreen.musicConfirming) {
-                    // musicOn follows the highlight every frame. The player itself only starts or
-                    // stops after the second confirm below.
-                    Game2.musicOn = (MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(gameDifficulties, MenuScreen.topMenuKeyIdx)) == 0;
+                    // The highlight alone moves here. musicOn and the player change only after
+                    // the second confirm below.
+                    MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(gameDifficulties, MenuScreen.topMenuKeyIdx);
                     if (KeyInput.pressed(327680)) {
                         MenuScreen.musicConfirming = true;
                         return;
@@ -325,7 +325,7 @@ public final class MenuScreen
                 {
                     if (KeyInput.pressed(327680)) {
                         // 开启或关闭背景音
-                        if (Game2.musicOn)
+                        if (Game2.musicOn = MenuScreen.topMenuKeyIdx == 0)
                             MusicPlayer.play(2);
                         else
                             MusicPlayer.stopAll();
@@ -593,9 +593,8 @@ public final class MenuScreen
         //拆分换行，计算总页数
         if ((Game2.pageLines = ArrayUtil.splitLines(strs, Fonts.main)).length - 1 == 6) {
 
-            // With exactly 7 lines this gives (7 - 1) / 6 = 1 page, where the formula below would
-            // give 2.
-            MenuScreen.pageCount = (Game2.pageLines.length - 1) / 6;
+            // Exactly 7 lines take 2 pages, as the formula below gives too.
+            MenuScreen.pageCount = (Game2.pageLines.length - 1) / 6 + 1;
         } else {
 
             // Six lines per page, rounded up: 12 lines give 11 / 6 + 1 = 2 pages and 13 give 3.

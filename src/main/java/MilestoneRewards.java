@@ -176,7 +176,7 @@ public final class MilestoneRewards {
                 break;
 
             case 7: // Max stamina
-                if (!claimed[21] && Game2.player.stats[5] >= 2500) {
+                if (!claimed[21] && Game2.player.stats[5] >= 3500) {
                     grantReward((byte) 21);
                 }
                 if (!claimed[15] && Game2.player.stats[5] >= 1500) {

@@ -55,7 +55,8 @@ public final class MusicPlayer {
 			// Track n spans offset[n] up to offset[n + 1], so offset has one more entry than there
 			// are tracks. Track 1 is 30527 - 11878 = 18649 bytes.
 			final byte[] array = new byte[offset[n + 1] - offset[n]];
-			resourceAsStream.read(array);
+			new DataInputStream(resourceAsStream).readFully(array);
+			resourceAsStream.close();
 			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
 			try {
 				(player = Manager.createPlayer(new DataInputStream(byteArrayInputStream), getMimeType(type[n]))).realize();
@@ -90,7 +91,7 @@ public final class MusicPlayer {
 			// the tracks being contiguous.
 			for (int i = 0; i < 3; ++i) {
 				final byte[] array2 = new byte[offset[i + 1] - offset[i]];
-				resourceAsStream.read(array2);
+				new DataInputStream(resourceAsStream).readFully(array2);
 				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array2);
 				try {
 					(array[i] = Manager.createPlayer(new DataInputStream(byteArrayInputStream), getMimeType(type[i]))).realize();

@@ -137,9 +137,11 @@ final class ScriptThread extends Thread
 								bais.write(buff, 0, read);
 							}
 							is.close();
+							http.close();
 
 							data = bais.toByteArray();
 						} else {
+							http.close();
 							break;
 						}
 					}

@@ -161,10 +161,10 @@ public final class SpriteSheet
 			byte[] imgData;
 			if (s.rowCount > 0) {
 				s.paletteData = new byte[s.paletteCount * s.rowCount];
-				in.read(s.paletteData);
+				in.readFully(s.paletteData);
 
 				s.sheetData = new byte[in.readInt()];
-				in.read(s.sheetData);
+				in.readFully(s.sheetData);
 
 				s.frameImages = new Image[s.frameCount * s.paletteCount];
 
@@ -172,7 +172,7 @@ public final class SpriteSheet
 				s.setPalette(0);
 			} else {
 				imgData = new byte[in.readInt()];
-				in.read(imgData);
+				in.readFully(imgData);
 
 				s.singleImage = Image.createImage(imgData, 0, imgData.length);
 			}

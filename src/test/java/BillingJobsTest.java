@@ -198,6 +198,7 @@ public class BillingJobsTest {
         byte[] paid = Game.getPaidAmounts();
         int parts = Game.zhifuResult[12][0];
         short coins = Game.coins;
+        int variable = Game2.progressFlags[3];
         try {
             Phone.boot();
             Game.selected = 12;
@@ -249,7 +250,14 @@ public class BillingJobsTest {
             assertTrue(Game.flags[0]);
             assertEquals(25, Game.coins);
             assertEquals(3, Game.zhifuResult[12][0]);
+            // 106 with two arguments writes the shared variable and stays on this screen
+            byte state = Game2.currentState;
+            new OpHandler(106).invoke(new CallFrame(org.luaj.vm2.LuaValue.varargsOf(org.luaj.vm2.LuaValue.valueOf(3),
+                    org.luaj.vm2.LuaValue.valueOf(7))), 2);
+            assertEquals(7, Game2.progressFlags[3]);
+            assertEquals(state, Game2.currentState);
         } finally {
+            Game2.progressFlags[3] = variable;
             paid[12] = 0;
             Game.flags[0] = false;
             Game.coins = coins;

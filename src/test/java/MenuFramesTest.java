@@ -70,6 +70,13 @@ public class MenuFramesTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("discarded", 1, TradeJobsTest.count(h.items, 0));
+        // the details page browses the consumables tab alone, wrapping over its own cells
+        h.addItems(Equipment.create((short) 0, (short) 26, null), 1, false);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT);
+        assertEquals(((int[][]) get("itemIndexLists"))[0].length - 1, intOf("listCursor"));
+        Phone.press(Phone.SOFT_RIGHT, 2);
 
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
@@ -158,6 +165,12 @@ public class MenuFramesTest {
         Phone.press(Phone.FIRE);
         assertNull("the chest is opened", h.items.get("31"));
         assertTrue(won.getKind() == 0 ? h.items.contains(won) : h.equipments.size() == pieces + 1);
+        // the top tier rolls only attributes that the stat text shows (keys other than 0 and 2)
+        Equipment top = Equipment.create((short) 1, (short) 0, new int[] { 1000, 1000, 1000 });
+        assertEquals(3, top.state[12]);
+        for (int i = 0; i < top.attributes.length; i += 2) {
+            assertTrue("key " + top.attributes[i], top.attributes[i] != 0 && top.attributes[i] != 2);
+        }
         TradeJobsTest.out();
     }
 
@@ -394,6 +407,14 @@ public class MenuFramesTest {
         assertTrue(claimed[6]);
         assertEquals("a permanent attack bonus", 310, h.stats[6]);
         assertEquals(10, h.bonusStats[4]);
+        // the top stamina achievement asks for 3500
+        h.stats[5] = 3499;
+        Phone.step();
+        assertTrue(claimed[15]);
+        assertFalse(claimed[21]);
+        h.stats[5] = 3500;
+        Phone.step();
+        assertTrue(claimed[21]);
         TradeJobsTest.out();
     }
 

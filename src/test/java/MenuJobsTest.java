@@ -91,9 +91,11 @@ public class MenuJobsTest {
         assertTrue("started", playing(2));
 
         Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, MenuScreen.state);
         assertEquals(2, selectedRow());
+        assertTrue("back without a confirm keeps the setting", Game2.musicOn);
         assertTrue(playing(2));
     }
 
