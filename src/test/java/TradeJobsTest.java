@@ -157,9 +157,9 @@ public class TradeJobsTest {
         BillingJobsTest.dismiss();
         // the owned count belongs to the highlighted row from the frame the cursor moves on
         Phone.press(Phone.DOWN);
-        int[] moved = MenuJobsTest.pixels();
+        int[] moved = ownedCount();
         Phone.step();
-        assertArrayEquals(moved, MenuJobsTest.pixels());
+        assertArrayEquals(moved, ownedCount());
         Phone.press(Phone.UP);
         // eight rows a page: the ninth row scrolls the list by one
         Phone.press(Phone.DOWN, 9);
@@ -279,6 +279,14 @@ public class TradeJobsTest {
 
     static Player hero() {
         return Game2.player;
+    }
+
+    /** The pixels of the exchange page's owned count (frame 17, slot 38). */
+    private static int[] ownedCount() {
+        short[] r = TextRenderer3.getSlotRect(17, 38);
+        int[] px = new int[40 * 20];
+        Phone.screen.getRGB(px, 0, 40, r[0] + (r[2] >> 1) - 20, r[1] + r[3] - 20, 40, 20);
+        return px;
     }
 
     static Equipment piece(int index) {
