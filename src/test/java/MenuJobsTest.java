@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 2: the start, the main menu and its pages (settings and music, about and help, quit),
+ * The start, the main menu and its pages (settings and music, about and help, quit),
  * and New game through the slot screen and the class choice into the intro and the game.
  */
 @RunWith(EmuRunner.class)

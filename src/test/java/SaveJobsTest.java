@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 8: the save slots (new game, delete with key 0, continue, a restart), the game data read
+ * The save slots (new game, delete with key 0, continue, a restart), the game data read
  * at start and the trial check in front of New game and Continue.
  */
 @RunWith(EmuRunner.class)
