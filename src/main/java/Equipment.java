@@ -258,7 +258,7 @@ public final class Equipment {
         if (rolls == null) {
             rules = new boolean[]{RandomUtil.chance(40), RandomUtil.chance(40), RandomUtil.chance(40)};
         } else {
-            rules = new boolean[]{RandomUtil.chanceOutOf((int) rolls[0], 1000), RandomUtil.chanceOutOf((int) rolls[1], 1000), RandomUtil.chanceOutOf((int) rolls[2], 1000)};
+            rules = new boolean[]{RandomUtil.chanceOutOf(rolls[0], 1000), RandomUtil.chanceOutOf(rolls[1], 1000), RandomUtil.chanceOutOf(rolls[2], 1000)};
         }
         if (rules[0]) {
             equipment.state[12] = 1;
@@ -267,65 +267,65 @@ public final class Equipment {
             final int n = RandomUtil.between(1, 2) << 1;
             equipment.extraStats = new short[n];
             for (int i = 0; i < n; i += 2) {
-                int n2 = i / 2 + 1;
+                int pairNumber = i / 2 + 1;
                 equipment.extraStats[i] = (short) RandomUtil.nextInt(4);
                 // The value is required level times pair number over two. At required level 20 the
                 // first pair gets 10 and the second 20.
-                equipment.extraStats[i + 1] = (short) (ItemData.equipData[equipment.state[1]][2] * n2 / 2 + 0);
+                equipment.extraStats[i + 1] = (short) (ItemData.equipData[equipment.state[1]][2] * pairNumber / 2);
             }
         }
         // Tiers are cumulative: the second roll counts only if the first succeeded, and the third
         // only if the second did, so state[12] ends between 0 and 3.
         if (equipment.state[12] == 1 && rules[1]) {
             equipment.state[12] = 2;
-            final int n3 = RandomUtil.between(1, 2) << 1;
-            equipment.attributes = new short[n3];
-            for (int j = 0; j < n3; j += 2) {
-                int n4 = j / 2 + 1;
-                short n5 = -1;
+            final int n = RandomUtil.between(1, 2) << 1;
+            equipment.attributes = new short[n];
+            for (int j = 0; j < n; j += 2) {
+                int pairNumber = j / 2 + 1;
+                short key = -1;
                 // -1 only seeds the loop. Keys 0 and 2 are redrawn, matching the keys
                 // buildStatText leaves out.
-                while (n5 == 0 || n5 == 2 || n5 == -1) {
-                    n5 = (equipment.attributes[j] = (short) RandomUtil.nextInt(10));
+                while (key == 0 || key == 2 || key == -1) {
+                    key = (equipment.attributes[j] = (short) RandomUtil.nextInt(10));
                 }
-                equipment.attributes[j + 1] = (short) Game2.heroes[0].computeAttributeValue(n5, RandomUtil.roll(n4 - 2, 2), ItemData.equipData[equipment.state[1]][2]);
+                equipment.attributes[j + 1] = (short) Game2.heroes[0].computeAttributeValue(key, RandomUtil.roll(pairNumber - 2, 2), ItemData.equipData[equipment.state[1]][2]);
             }
         }
         if (equipment.state[12] == 2 && rules[2]) {
             equipment.state[12] = 3;
-            final int n6 = RandomUtil.between(7, 9) << 1;
+            final int n = RandomUtil.between(7, 9) << 1;
             // Tier 3 replaces the tier-2 attributes array rather than adding to it.
-            equipment.attributes = new short[n6];
-            for (int k = 0; k < n6; k += 2) {
-                int n7 = k / 2 + 1;
-                short n8 = -1;
+            equipment.attributes = new short[n];
+            for (int k = 0; k < n; k += 2) {
+                int pairNumber = k / 2 + 1;
+                short key = -1;
                 // -1 only seeds the loop. Keys 0 and 2 are redrawn, matching the keys
                 // buildStatText leaves out.
-                while (n8 == 0 || n8 == 2 || n8 == -1) {
-                    n8 = (equipment.attributes[k] = (short) RandomUtil.nextInt(10));
+                while (key == 0 || key == 2 || key == -1) {
+                    key = (equipment.attributes[k] = (short) RandomUtil.nextInt(10));
                 }
-                equipment.attributes[k + 1] = (short) Game2.heroes[0].computeAttributeValue(n8, RandomUtil.roll(n7 - 1, 2), ItemData.equipData[equipment.state[1]][2]);
+                equipment.attributes[k + 1] = (short) Game2.heroes[0].computeAttributeValue(key, RandomUtil.roll(pairNumber - 1, 2), ItemData.equipData[equipment.state[1]][2]);
             }
             equipment.state[8] = (short) RandomUtil.nextInt(7);
-            int e = RandomUtil.between(0, 2);
+            int pairCount = RandomUtil.between(0, 2);
             // Items whose category is 0 never get resistance entries.
             if (equipment.getCategory() != 0) {
-                final int n9 = e << 1;
-                equipment.percentStats = new short[n9];
-                for (int l = 0; l < n9; l += 2) {
-                    int b_3 = RandomUtil.nextInt(5);
+                final int length = pairCount << 1;
+                equipment.percentStats = new short[length];
+                for (int l = 0; l < length; l += 2) {
+                    int resistance = RandomUtil.nextInt(5);
                     // The value is the difference of two draws, so it can be zero or negative.
                     // buildStatText lists only values above zero.
-                    int n10 = RandomUtil.nextInt(100) - RandomUtil.nextInt(80);
-                    equipment.percentStats[l] = (short) b_3;
-                    equipment.percentStats[l + 1] = (short) n10;
+                    int value = RandomUtil.nextInt(100) - RandomUtil.nextInt(80);
+                    equipment.percentStats[l] = (short) resistance;
+                    equipment.percentStats[l + 1] = (short) value;
                 }
             }
         }
     }
 
     public final short getId() {
-        return (short) this.state[3];
+        return this.state[3];
     }
 
     public static final boolean sameName(Equipment one, Equipment two) {
@@ -374,10 +374,10 @@ public final class Equipment {
                             buffer.append("& mở ra bảo rương tùy thuộc mà thu hoạch được một trong các vật phẩm dưới đây:");
                             // The level text must parse to 0 to 6. It selects both the listed
                             // items and the levelBonusRanges row.
-                            Equipment[] gt = Equipment.listItemsOfType((byte) Integer.parseInt(getLevelText()));
-                            for (int i = 0; i < gt.length; ++i) {
+                            Equipment[] items = Equipment.listItemsOfType((byte) Integer.parseInt(getLevelText()));
+                            for (int i = 0; i < items.length; ++i) {
                                 buffer.append("& ");
-                                buffer.append(gt[i].getName());
+                                buffer.append(items[i].getName());
                             }
                             buffer.append("& Tăng tiền thưởng cho tất cả các thuộc tính");
                             buffer.append(Equipment.levelBonusRanges[Integer.parseInt(getLevelText())][0]);
@@ -391,10 +391,10 @@ public final class Equipment {
                             return buffer.toString();
                         }
                         buffer.append("Mở ra bảo rương tùy thuộc mà thu hoạch được một trong những vật phẩm dưới đây:");
-                        Equipment[] gt = Equipment.listItemsOfType((byte) Integer.parseInt(getLevelText()));
-                        for (int i = 0; i < gt.length; ++i) {
+                        Equipment[] items = Equipment.listItemsOfType((byte) Integer.parseInt(getLevelText()));
+                        for (int i = 0; i < items.length; ++i) {
                             buffer.append("  ");
-                            buffer.append(gt[i].getName());
+                            buffer.append(items[i].getName());
                         }
                         buffer.append("Tăng tiền thưởng cho tất cả các thuộc tính");
                         buffer.append(Equipment.levelBonusRanges[Integer.parseInt(getLevelText())][0]);

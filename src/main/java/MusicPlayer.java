@@ -54,10 +54,10 @@ public final class MusicPlayer {
 			resourceAsStream.skip(offset[n]);
 			// Track n spans offset[n] up to offset[n + 1], so offset has one more entry than there
 			// are tracks. Track 1 is 30527 - 11878 = 18649 bytes.
-			final byte[] array = new byte[offset[n + 1] - offset[n]];
-			new DataInputStream(resourceAsStream).readFully(array);
+			final byte[] data = new byte[offset[n + 1] - offset[n]];
+			new DataInputStream(resourceAsStream).readFully(data);
 			resourceAsStream.close();
-			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			try {
 				(player = Manager.createPlayer(new DataInputStream(byteArrayInputStream), getMimeType(type[n]))).realize();
 				player.prefetch();
@@ -90,9 +90,9 @@ public final class MusicPlayer {
 			// Reads tracks back to back without skipping, which relies on offset[0] being 0 and on
 			// the tracks being contiguous.
 			for (int i = 0; i < 3; ++i) {
-				final byte[] array2 = new byte[offset[i + 1] - offset[i]];
-				new DataInputStream(resourceAsStream).readFully(array2);
-				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array2);
+				final byte[] data = new byte[offset[i + 1] - offset[i]];
+				new DataInputStream(resourceAsStream).readFully(data);
+				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 				try {
 					(array[i] = Manager.createPlayer(new DataInputStream(byteArrayInputStream), getMimeType(type[i]))).realize();
 					array[i].prefetch();
@@ -106,9 +106,8 @@ public final class MusicPlayer {
 					System.out.println("Vui l\u00f2ng ki\u1ec3m tra l\u1ea1i ch\u1ebf \u0111\u1ed9 kh\u1edfi t\u1ea1o nh\u1ea1c!");
 				}
 			}
-			final Player[] player = array;
 			resourceAsStream.close();
-			return player;
+			return array;
 		}
 		catch (IOException ex3) {
 			System.out.println("Vui l\u00f2ng ki\u1ec3m tra l\u1ea1i qu\u00e1 tr\u00ecnh \u0111\u1ecdc c\u00e1c t\u1eadp tin nh\u1ea1c!");

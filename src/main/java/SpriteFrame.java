@@ -227,23 +227,23 @@ public final class SpriteFrame {
 		}
 	}
 
-	/** Advances a menu animation cursor: offset[0] frame, offset[1] ticks in it. Loops. */
-	public void animate(short anim, short[] offset) {
+	/** Advances a menu animation cursor: cursor[0] frame, cursor[1] ticks in it. Loops. */
+	public void animate(short anim, short[] cursor) {
 		int count = getFrameCount(anim);
-		if (offset[0] >= count) {
-			offset[0] = 0;
-			offset[1] = 0;
+		if (cursor[0] >= count) {
+			cursor[0] = 0;
+			cursor[1] = 0;
 		}
-		offset[1]++;
-		if (offset[1] >= getFrameDuration(anim, offset[0])) {
-			offset[1] = 0;
-			offset[0] = (short) ((offset[0] + 1) % count);
+		cursor[1]++;
+		if (cursor[1] >= getFrameDuration(anim, cursor[0])) {
+			cursor[1] = 0;
+			cursor[0] = (short) ((cursor[0] + 1) % count);
 		}
 	}
 
 	/** Class preview (frame 32): draws anim at the cursor and advances it. */
-	public void drawPreview(Graphics g, int anim, short[] offset, int x, int y) {
-		draw(g, anim, offset[0] < getFrameCount(anim) ? offset[0] : 0, x, y, false, null, false);
-		animate((short) anim, offset);
+	public void drawPreview(Graphics g, int anim, short[] cursor, int x, int y) {
+		draw(g, anim, cursor[0] < getFrameCount(anim) ? cursor[0] : 0, x, y, false, null, false);
+		animate((short) anim, cursor);
 	}
 }

@@ -57,16 +57,16 @@ public final class SpriteSheet
 	private static void injectPalette(byte[] buffer, byte[] data, int index, int length) {
 		int seek = 8;
 		while (true) {
-			int i = ((buffer[seek] & 0xFF) << 24) + ((buffer[(seek + 1)] & 0xFF) << 16) + ((buffer[(seek + 2)] & 0xFF) << 8) + (buffer[(seek + 3)] & 0xFF);
+			int chunkLength = ((buffer[seek] & 0xFF) << 24) + ((buffer[(seek + 1)] & 0xFF) << 16) + ((buffer[(seek + 2)] & 0xFF) << 8) + (buffer[(seek + 3)] & 0xFF);
 
 			if ((buffer[(seek + 4)] == 80) && (buffer[(seek + 4 + 1)] == 76) && (buffer[(seek + 4 + 2)] == 84) && (buffer[(seek + 4 + 3)] == 69))
 			{
-				System.arraycopy(data, index * length, buffer, seek + 4 + 4, i);
-				i += 4;
+				System.arraycopy(data, index * length, buffer, seek + 4 + 4, chunkLength);
+				chunkLength += 4;
 
 				int t = -1;
 				int n = seek + 4;
-				int l = i + n;
+				int end = chunkLength + n;
 				if (crcTable == null) {
 					crcTable = new int[256];
 					for (int m = 0; m < 256; m++) {
@@ -81,19 +81,19 @@ public final class SpriteSheet
 						crcTable[m] = c;
 					}
 				}
-				while (n < l) {
+				while (n < end) {
 					t = crcTable[((t ^ buffer[n]) & 0xFF)] ^ t >>> 8;
 
 					n++;
 				}
 				t = ~t;
-				buffer[l] = (byte)((t & 0xFF000000) >> 24);
-				buffer[(l + 1)] = (byte)((t & 0xFF0000) >> 16);
-				buffer[(l + 2)] = (byte)((t & 0xFF00) >> 8);
-				buffer[(l + 3)] = (byte)(t & 0xFF);
+				buffer[end] = (byte)((t & 0xFF000000) >> 24);
+				buffer[(end + 1)] = (byte)((t & 0xFF0000) >> 16);
+				buffer[(end + 2)] = (byte)((t & 0xFF00) >> 8);
+				buffer[(end + 3)] = (byte)(t & 0xFF);
 				return;
 			}
-			seek += i + 8 + 4;
+			seek += chunkLength + 8 + 4;
 		}
 	}
 
