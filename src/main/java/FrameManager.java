@@ -78,7 +78,7 @@ public final class FrameManager {
 	private static String[] suitNames;
 	public static byte suitIndex = 0;
 	private static Image suitImage;
-	private static short[] suitStats;
+	private static short[] savedPalette;
 	private static byte statCursor;
 	private static Equipment previewItem;
 	private static byte levelUpState;
@@ -90,7 +90,7 @@ public final class FrameManager {
 	public static short rewardItemId;
 	public static short rewardMaterialId;
 	public static short rewardGold;
-	private static short[] partnerBaseStats;
+	private static short[] entryStats;
 	private static int skillCursor = -1;
 	private static Image dotImage = null;
 	private static short[] drawOffset = new short[2];
@@ -137,7 +137,7 @@ public final class FrameManager {
 	private static byte bookPageOffset = 0;
 	private static byte bookCursor = 0;
 	private static byte selectedBookIndex = -1;
-	private static byte bookState = (byte) 0;
+	private static byte bookState = 0;
 	private static Equipment[] gachaItems;
 	private static String successMessage = "\u0110\u1ed5i th\u00e0nh c\u00f4ng!";
 	private static String failMessage = "T\u01b0 li\u1ec7u s\u1ed1ng kh\u00f4ng \u0111\u1ee7 \u0111\u1ec3 trao \u0111\u1ed5i!";
@@ -178,11 +178,11 @@ public final class FrameManager {
 			// equip or unequip is applied below. paintFrame draws each stat against this copy, so
 			// its arrows show the change the pending equip, or points spent since entry, would
 			// make. If the copy ran after the equip call, every difference would be zero.
-			if (partnerBaseStats == null) {
-				partnerBaseStats = new short[Game2.heroes[0].stats.length];
+			if (entryStats == null) {
+				entryStats = new short[Game2.heroes[0].stats.length];
 			}
-			for (int j = 0; j < partnerBaseStats.length; j++) {
-				partnerBaseStats[j] = Game2.heroes[0].stats[j];
+			for (int j = 0; j < entryStats.length; j++) {
+				entryStats[j] = Game2.heroes[0].stats[j];
 			}
 			dotImage = ArrayUtil.loadImage("dian");
 			// The equip or unequip runs on each entry to frame 1, after the stat copy above.
@@ -217,7 +217,7 @@ public final class FrameManager {
 			settingsCursor = -1;
 			return;
 		case 15:
-			loadPartnerLists();
+			loadTradeLists();
 			return;
 		case 17:
 			gachaItems = null;
@@ -282,11 +282,11 @@ public final class FrameManager {
 			bookPageOffset = 0;
 			bookCursor = 0;
 			bookState = 0;
-			int selectedSkillId = Quest.tracked;
-			if (selectedSkillId != -1) {
-				Quest selectedSkill = Quest.all[selectedSkillId];
+			int trackedIndex = Quest.tracked;
+			if (trackedIndex != -1) {
+				Quest trackedQuest = Quest.all[trackedIndex];
 				for (int i = 0; i < skillBookList.size(); i++) {
-					if (selectedSkill == skillBookList.elementAt(i)) {
+					if (trackedQuest == skillBookList.elementAt(i)) {
 						selectedBookIndex = (byte) i;
 						break;
 					}
@@ -319,16 +319,16 @@ public final class FrameManager {
 			statCursor = 0;
 			return;
 		case 36:
-			// The palette is copied only when suitStats is null, so coming back from frame 35 does
+			// The palette is copied only when savedPalette is null, so coming back from frame 35 does
 			// not overwrite the pre-preview look with a previewed one. suitIds and suitNames are
-			// built in the same branch and are cleared together with suitStats on leaving frame
+			// built in the same branch and are cleared together with savedPalette on leaving frame
 			// 36.
-			if (suitStats == null) {
+			if (savedPalette == null) {
 				if (Game2.heroes[0].palette == null) {
-					suitStats = Game2.heroes[0].getModel().getPalette();
+					savedPalette = Game2.heroes[0].getModel().getPalette();
 				} else {
-					suitStats = new short[Game2.heroes[0].palette.length];
-					System.arraycopy(Game2.heroes[0].palette, 0, suitStats, 0, Game2.heroes[0].palette.length);
+					savedPalette = new short[Game2.heroes[0].palette.length];
+					System.arraycopy(Game2.heroes[0].palette, 0, savedPalette, 0, Game2.heroes[0].palette.length);
 				}
 				suitIds = new byte[] { 50, 54, 58, 62, 66, 70, 37 };
 				suitNames = new String[] { "H\u1ea1nh V\u1eadn S\u00e1o Trang", "B\u1ea5t T\u1eed S\u00e1o Trang",
@@ -406,11 +406,11 @@ public final class FrameManager {
 					TextRenderer3.drawText(g, Game.labels[shopItemIds[i]], 29, i + 2, 17, color, 0, -1);
 				}
 			}
-			short[] _rect = TextRenderer3.getElementRect(29, 2 + shopCursor);
+			short[] rect = TextRenderer3.getElementRect(29, 2 + shopCursor);
 			if (arrowImage != null) {
-				g.drawImage(arrowImage, _rect[0] + _rect[2] - 2, _rect[1] - 4, 0);
+				g.drawImage(arrowImage, rect[0] + rect[2] - 2, rect[1] - 4, 0);
 				g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2,
-						_rect[0] - arrowImage.getWidth(), _rect[1] - 4, 0);
+						rect[0] - arrowImage.getWidth(), rect[1] - 4, 0);
 			}
 			TextRenderer3.drawText(g, "X\u00e1c \u0111\u1ecbnh", 29, 11, 17, 0xeaff, 0, -1);
 			TextRenderer3.drawText(g, "Quay l\u1ea1i", 29, 12, 17, 0xeaff, 0, -1);
@@ -633,7 +633,7 @@ public final class FrameManager {
 	/**
 	 * 按交易方式加载可交易物品列表
 	 */
-	private static void loadPartnerLists() {
+	private static void loadTradeLists() {
 		itemLists = new short[6][];
 		// Row 0 holds consumables and rows 1..5 hold equipment grouped by equipmentData[id][3],
 		// which must be 0..4. Each pass fills buckets sized to the full source, counts per key,
@@ -707,7 +707,7 @@ public final class FrameManager {
 		}
 	}
 
-	private static void handleDungeonInput() {
+	private static void handleTradeInput() {
 		if (dismissMessage()) {
 			return;
 		}
@@ -964,7 +964,7 @@ public final class FrameManager {
 				// The lists are rebuilt after every confirm so that indices match the new
 				// contents. itemIndex is not adjusted, which is why the selection and confirm
 				// paths check it against the list length first.
-				loadPartnerLists();
+				loadTradeLists();
 				return;
 			}
 			if (KeyInput.pressed(131072)) {
@@ -1001,7 +1001,7 @@ public final class FrameManager {
 	}
 
 	//绘画
-	private static void paintDungeon(Graphics g) {
+	private static void paintTrade(Graphics g) {
 		paintFrameLayout(g, 15);
 		Renderer.drawNumber(g, Game2.money, 15, 41, 0);
 		if (rowIndex != -1) {
@@ -1031,24 +1031,24 @@ public final class FrameManager {
 			}
 			int col = 0xf2fb;
 			for (int i = pageIndex * 24; i < itemLists[rowIndex].length && i < (pageIndex + 1) * 24; i++) {
-				short w = -1;
-				Equipment selectedItem = null;
+				short icon = -1;
+				Equipment item = null;
 				if (tradeMode == 0) {
-					w = rowIndex == 0 ? ItemData.gemData[(int) itemLists[rowIndex][i]][0]
-							: ItemData.equipData[(int) itemLists[rowIndex][i]][0];
+					icon = rowIndex == 0 ? ItemData.gemData[itemLists[rowIndex][i]][0]
+							: ItemData.equipData[itemLists[rowIndex][i]][0];
 				} else if (tradeMode == 3) {
-					selectedItem = (Equipment) (rowIndex == 0
+					item = (Equipment) (rowIndex == 0
 							? MenuScreen.stackedItems.get(new StringBuffer().append(itemLists[rowIndex][i]).toString())
 							: MenuScreen.registeredItems.get(new StringBuffer().append(itemLists[rowIndex][i]).toString()));
 				} else if (tradeMode == 1 || tradeMode == 2) {
-					selectedItem = (Equipment) (rowIndex == 0
+					item = (Equipment) (rowIndex == 0
 							? Game2.heroes[0].items.get(new StringBuffer().append(itemLists[rowIndex][i]).toString())
 							: Game2.heroes[0].equipments.get(new StringBuffer().append(itemLists[rowIndex][i]).toString()));
 				}
-				if (selectedItem != null) {
-					short id = selectedItem.getBaseValue();
-					int itemIndex = 15 + i % 24;
-					switch (selectedItem.state[12]) {
+				if (item != null) {
+					short id = item.getBaseValue();
+					int slot = 15 + i % 24;
+					switch (item.state[12]) {
 					case 1:
 						g.setColor(0x319241);
 						break;
@@ -1059,23 +1059,23 @@ public final class FrameManager {
 						g.setColor(0xfec630);
 						break;
 					}
-					if (selectedItem.state[13] == 1) {
+					if (item.state[13] == 1) {
 						g.setColor(0x834cb6);
 					}
-					if ((selectedItem.state[12] != 0) || selectedItem.state[13] == 1) {
-						short[] rect = TextRenderer3.getSlotRect(15, itemIndex);
+					if ((item.state[12] != 0) || item.state[13] == 1) {
+						short[] rect = TextRenderer3.getSlotRect(15, slot);
 						g.fillRect(rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6);
 					}
-					Renderer.drawIcon(g, 15, itemIndex, id);
+					Renderer.drawIcon(g, 15, slot, id);
 					if (rowIndex == 0) {
-						Renderer.drawLabel(g, new StringBuffer().append(selectedItem.state[2]).toString(), 15, itemIndex, 0);
+						Renderer.drawLabel(g, new StringBuffer().append(item.state[2]).toString(), 15, slot, 0);
 					}
-					if (selectedItem.state[6] == 1) {
-						short[] rect = TextRenderer3.getSlotRect(15, itemIndex);
+					if (item.state[6] == 1) {
+						short[] rect = TextRenderer3.getSlotRect(15, slot);
 						g.drawImage(Game2.equippedMark, rect[0] + rect[2], rect[1] + rect[3], 40);
 					}
 				} else {
-					Renderer.drawIcon(g, 15, 15 + i % 24, w);
+					Renderer.drawIcon(g, 15, 15 + i % 24, icon);
 				}
 			}
 			if (selectedItem != null) {
@@ -1662,7 +1662,7 @@ public final class FrameManager {
 							}
 							break;
 						case 2:
-							int name = tabIndex == 0
+							int itemCount = tabIndex == 0
 									? itemIndexLists[0].length
 									: Game2.heroes[0].equipments.size() + itemIndexLists[4].length;
 							if (KeyInput.pressed(4)) {
@@ -1670,12 +1670,12 @@ public final class FrameManager {
 								if (listCursor != -1) {
 									break;
 								}
-								listCursor = name - 1;
+								listCursor = itemCount - 1;
 								break;
 							}
 							if (KeyInput.pressed(8)) {
 								listCursor++;
-								if (listCursor != name) {
+								if (listCursor != itemCount) {
 									break;
 								}
 								listCursor = 0;
@@ -1883,7 +1883,7 @@ public final class FrameManager {
 								skillSubSubState = 1;
 								break;
 							case 1:
-								message = SkillInfo.descriptions[(int) Game2.heroes[0].skills[skillSlot].getInfoIndex()];
+								message = SkillInfo.descriptions[Game2.heroes[0].skills[skillSlot].getInfoIndex()];
 								messageShown = true;
 								skillSubState = 0;
 								break;
@@ -2128,7 +2128,7 @@ public final class FrameManager {
 			settingsInput();
 			break;
 		case 15:
-			handleDungeonInput();
+			handleTradeInput();
 			break;
 		case 17:
 			handleGachaInput();
@@ -2452,11 +2452,11 @@ public final class FrameManager {
 				suitNames = null;
 				// This undoes the preview parts set on entry to frame 35. It uses the palette
 				// copied when frame 36 was first entered: the high byte of each entry, e.g. 0x1234
-				// gives 0x12. suitStats is cleared only here, so the copy survives round trips
+				// gives 0x12. savedPalette is cleared only here, so the copy survives round trips
 				// between 36 and 35 and still holds the look from before any preview.
-				Game2.heroes[0].setPart(2, (suitStats[2] >> 8) & 0xff);
-				Game2.heroes[0].setPart(3, (suitStats[3] >> 8) & 0xff);
-				suitStats = null;
+				Game2.heroes[0].setPart(2, (savedPalette[2] >> 8) & 0xff);
+				Game2.heroes[0].setPart(3, (savedPalette[3] >> 8) & 0xff);
+				savedPalette = null;
 				if (Game2.returnToShop) {
 					Game2.changeState((byte) 8);
 					Game2.returnToShop = false;
@@ -2562,7 +2562,7 @@ public final class FrameManager {
 			}
 			break;
 		case 15:
-			paintDungeon(g);
+			paintTrade(g);
 			break;
 		case 17:
 			paintGacha(g);
@@ -2784,17 +2784,17 @@ public final class FrameManager {
 	 * @param frameId 它的ID
 	 */
 	public static void setFrame(int frameId) {
-		boolean rf = false;
+		boolean found = false;
 		// Ids not in validFrames are still switched to; the only difference is the console line.
 		for (int i = 0; i < validFrames.length; i++) {
 			if (validFrames[i] == frameId) {
-				rf = true;
+				found = true;
 				lastFrame = currentFrame; // 标记上一个frame
 				currentFrame = frameId;
 				break;
 			}
 		}
-		if (!rf) {
+		if (!found) {
 			System.out.println(new StringBuffer("frameManager kh\u00f4ng ch\u1ee9a gi\u00e1 tr\u1ecb").append(frameId)
 					.append("Frame, Vui l\u00f2ng ki\u1ec3m tra l\u1ea1i!").toString());
 			lastFrame = currentFrame; // 标记上一个frame
@@ -2954,8 +2954,8 @@ public final class FrameManager {
 		Game2.player.refreshStats();
 
 		int[] rect = new int[] { Game2.heroes[0].stats[34], Game2.heroes[0].stats[35], Game2.heroes[0].stats[36],
-				Game2.heroes[0].stats[37], 0, 0, 0, 0, partnerBaseStats[34], partnerBaseStats[35], partnerBaseStats[36],
-				partnerBaseStats[37], 0, 0, 0, 0, 0, 0, 0, 0 };
+				Game2.heroes[0].stats[37], 0, 0, 0, 0, entryStats[34], entryStats[35], entryStats[36],
+				entryStats[37], 0, 0, 0, 0, 0, 0, 0, 0 };
 		for (int i = 0; i < 4; i++) {
 			rect[i + 4] = rect[i] - rect[i + 8];
 		}
@@ -2987,16 +2987,16 @@ public final class FrameManager {
 		Renderer.drawNumber(g, Game2.heroes[0].stats[21], 1, 24, 0);
 		int[] stats = new int[] { Game2.heroes[0].stats[3], Game2.heroes[0].stats[5], Game2.heroes[0].stats[6],
 				Game2.heroes[0].stats[7], Game2.heroes[0].stats[39], Game2.heroes[0].stats[8], 0, 0, 0, 0, 0, 0,
-				partnerBaseStats[3], partnerBaseStats[5], partnerBaseStats[6], partnerBaseStats[7],
-				partnerBaseStats[39], partnerBaseStats[8] };
+				entryStats[3], entryStats[5], entryStats[6], entryStats[7],
+				entryStats[39], entryStats[8] };
 		for (int i = 0; i < 6; i++) {
 			stats[i + 6] = stats[i] - stats[i + 12];
 		}
 		paintStatValues(g, stats);
 		Renderer.drawNumber(g, Game2.heroes[0].stats[38], 1, 29, 0);
 		int[] rect3 = new int[] { Game2.heroes[0].stats[42], Game2.heroes[0].stats[43], Game2.heroes[0].stats[44],
-				Game2.heroes[0].stats[41], Game2.heroes[0].stats[40], 0, 0, 0, 0, 0, partnerBaseStats[42], partnerBaseStats[43],
-				partnerBaseStats[44], partnerBaseStats[41], partnerBaseStats[40] };
+				Game2.heroes[0].stats[41], Game2.heroes[0].stats[40], 0, 0, 0, 0, 0, entryStats[42], entryStats[43],
+				entryStats[44], entryStats[41], entryStats[40] };
 		for (int i = 0; i < 5; i++) {
 			rect3[i + 5] = rect3[i] - rect3[i + 10];
 		}
@@ -3072,46 +3072,46 @@ public final class FrameManager {
 	/**
 	 * 绘画属性
 	 */
-	private static void paintStatValues(Graphics g, int[] rects) {
-		int a = 18;
-		int b = rects.length / 3;
-		for (int d = 0; d < b; d++) {
+	private static void paintStatValues(Graphics g, int[] values) {
+		int slot = 18;
+		int rows = values.length / 3;
+		for (int d = 0; d < rows; d++) {
 			int k = 0;
-			if (rects[d + 6] > 0) {
+			if (values[d + 6] > 0) {
 				k = 2;
-				paintArrow(g, a, 1);
-			} else if (rects[d + 6] < 0) {
+				paintArrow(g, slot, 1);
+			} else if (values[d + 6] < 0) {
 				k = 1;
-				paintArrow(g, a, 2);
+				paintArrow(g, slot, 2);
 			}
 			if (d == 0) {
-				Renderer.drawLabel(g, new StringBuffer(" ").append(Game2.heroes[0].stats[2]).append("/").append(rects[d])
-						.toString(), 1, a, k);
+				Renderer.drawLabel(g, new StringBuffer(" ").append(Game2.heroes[0].stats[2]).append("/").append(values[d])
+						.toString(), 1, slot, k);
 			} else if (d == 1) {
-				Renderer.drawLabel(g, new StringBuffer(" ").append(Game2.heroes[0].stats[4]).append("/").append(rects[d])
-						.toString(), 1, a, k);
+				Renderer.drawLabel(g, new StringBuffer(" ").append(Game2.heroes[0].stats[4]).append("/").append(values[d])
+						.toString(), 1, slot, k);
 			} else {
-				Renderer.drawNumber(g, rects[d], 1, a, k);
+				Renderer.drawNumber(g, values[d], 1, slot, k);
 			}
-			a++;
+			slot++;
 		}
 	}
 
-	private static void drawDot(Graphics g, int j, int d, int k) {
-		// dotImage is a vertical strip of 12×12 cells and k picks the row: 0 is the plain dot, and
+	private static void drawDot(Graphics g, int x, int y, int row) {
+		// dotImage is a vertical strip of 12×12 cells and row picks the cell: 0 is the plain dot, and
 		// 1 and 2 are the markers used by paintArrow. dotImage is loaded only on entry to frame 1.
-		g.drawRegion(dotImage, 0, k * 12, 12, 12, 0, j, d, 0);
+		g.drawRegion(dotImage, 0, row * 12, 12, 12, 0, x, y, 0);
 	}
 
-	private static void paintArrow(Graphics g, int d, int k) {
-		short[] rect = TextRenderer3.getElementRect(1, d);
+	private static void paintArrow(Graphics g, int slot, int marker) {
+		short[] rect = TextRenderer3.getElementRect(1, slot);
 		// Slots 18 and 19 show a "current/max" label, so their marker is moved 30 pixels right and
 		// 3 pixels up to clear it.
-		if ((d == 18) || (d == 19)) {
+		if ((slot == 18) || (slot == 19)) {
 			rect[0] += 30;
 			rect[1] -= 3;
 		}
-		drawDot(g, rect[0] + 20, rect[1], k);
+		drawDot(g, rect[0] + 20, rect[1], marker);
 	}
 
 	private static void refreshItemLists() {
@@ -3122,7 +3122,6 @@ public final class FrameManager {
 			if (!purchasePending) {
 				actionState = 0;
 			}
-			int[] itemColors = { 0xeaff, 0x834cb6, 0x319241, 0xfec630 };
 			Enumeration elements = Game2.heroes[0].items.keys();
 			int position = 0;
 			int[] temp = new int[Game2.heroes[0].items.size()];
@@ -3381,14 +3380,14 @@ public final class FrameManager {
 					break;
 				case 3:
 					if (!useEssenceFlag) {
-						int wxTabId = Integer.parseInt(selectedBagItem.getLevelText());
+						int rollType = Integer.parseInt(selectedBagItem.getLevelText());
 						// No spin happens while the essence prompt is open, so gachaResult stays
 						// null until the prompt is gone.
 						if (gachaSpinCount < Game2.gachaBar.getWidth()) {
 							gachaSpinCount++;
-							Equipment[] wxCommVector;
-							gachaResult = (wxCommVector = Equipment.listItemsOfType((byte) wxTabId))[ArrayUtil
-									.random(wxCommVector.length)];
+							Equipment[] candidates;
+							gachaResult = (candidates = Equipment.listItemsOfType((byte) rollType))[ArrayUtil
+									.random(candidates.length)];
 						}
 						paintFrameLayout(g, 20);
 						TextRenderer3.drawText(g, (gachaSpinCount < Game2.gachaBar.getWidth())
@@ -3670,7 +3669,6 @@ public final class FrameManager {
 					KeyInput.clear();
 					if (settingsCursor == 6) {
 						Game2.musicOn = true;
-						MusicPlayer player = Game2.musicPlayer;
 						MusicPlayer.playCurrent();
 						settingsSub = 0;
 						return;
