@@ -157,26 +157,26 @@ public final class ArrayUtil
 		return result;
 	}
 
-	private static void wrapParagraph(String p, Font font, int width, Vector lines)
+	private static void wrapParagraph(String paragraph, Font font, int width, Vector lines)
 	{
-		if (font.stringWidth(p) <= width) {
-			lines.addElement(p);
+		if (font.stringWidth(paragraph) <= width) {
+			lines.addElement(paragraph);
 			return;
 		}
-		int len = p.length();
+		int len = paragraph.length();
 		int lineStart = 0;
 		while (lineStart < len) {
 			// Longest part that fits, broken after the last space when there is one.
 			int end = lineStart;
 			int lastSpace = -1;
-			while (end < len && font.substringWidth(p, lineStart, end - lineStart + 1) <= width) {
-				if (p.charAt(end) == ' ') {
+			while (end < len && font.substringWidth(paragraph, lineStart, end - lineStart + 1) <= width) {
+				if (paragraph.charAt(end) == ' ') {
 					lastSpace = end;
 				}
 				end++;
 			}
 			if (end >= len) {
-				lines.addElement(p.substring(lineStart));
+				lines.addElement(paragraph.substring(lineStart));
 				return;
 			}
 			if (lastSpace > lineStart) {
@@ -184,9 +184,9 @@ public final class ArrayUtil
 			} else if (end == lineStart) {
 				end = lineStart + 1;
 			}
-			lines.addElement(p.substring(lineStart, end));
+			lines.addElement(paragraph.substring(lineStart, end));
 			lineStart = end;
-			while (lineStart < len && p.charAt(lineStart) == ' ') {
+			while (lineStart < len && paragraph.charAt(lineStart) == ' ') {
 				lineStart++;
 			}
 		}

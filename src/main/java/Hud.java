@@ -17,8 +17,8 @@ public class Hud {
         if (p == null || p.stats == null) {
             return;
         }
-        int hp = Math.max(0, (int) p.stats[2]), maxHp = Math.max(1, (int) p.stats[3]);
-        int mp = Math.max(0, (int) p.stats[4]), maxMp = Math.max(1, (int) p.stats[5]);
+        int hp = Math.max(0, p.stats[2]), maxHp = Math.max(1, p.stats[3]);
+        int mp = Math.max(0, p.stats[4]), maxMp = Math.max(1, p.stats[5]);
         if (shownHp < 0 || shownHp < hp) {
             shownHp = hp;
         } else if (shownHp > hp) {
@@ -40,11 +40,11 @@ public class Hud {
         }
     }
 
-    private static void bar(Graphics g, int x, int y, int w, int h, int v, int max, int c, int c2) {
-        g.setColor(c2);
+    private static void bar(Graphics g, int x, int y, int w, int h, int value, int max, int color, int backColor) {
+        g.setColor(backColor);
         g.fillRect(x, y, w, h);
-        g.setColor(c);
-        g.fillRect(x, y, Math.min(w, w * v / max), h);
+        g.setColor(color);
+        g.fillRect(x, y, Math.min(w, w * value / max), h);
         g.setColor(0xffffff);
         g.drawRect(x - 1, y - 1, w + 1, h + 1);
     }

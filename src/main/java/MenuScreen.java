@@ -63,7 +63,7 @@ public final class MenuScreen
     /** 按键提示闪烁计数 */
     static private byte blinkCounter = 0;
     /** 音乐开关选项 */
-    static private final String[] gameDifficulties = new String[]
+    static private final String[] musicOptions = new String[]
     {
     	"Bật nhạc",
     	"Tắt nhạc"
@@ -311,7 +311,7 @@ public final class MenuScreen
                 if (!MenuScreen.musicConfirming) {
                     // The highlight alone moves here. musicOn and the player change only after
                     // the second confirm below.
-                    MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(gameDifficulties, MenuScreen.topMenuKeyIdx);
+                    MenuScreen.topMenuKeyIdx = MenuScreen.handleKeyCode(musicOptions, MenuScreen.topMenuKeyIdx);
                     if (KeyInput.pressed(327680)) {
                         MenuScreen.musicConfirming = true;
                         return;
@@ -430,7 +430,6 @@ public final class MenuScreen
             //主页
             case START: {
                 paintBackground(stackGraphics);
-                Graphics g = stackGraphics;
                 if (!welcomed) {
                     //闪烁的按键提示
                     if (++MenuScreen.blinkCounter % 8 != 0) {
@@ -438,11 +437,11 @@ public final class MenuScreen
                         if (MenuScreen.promptImg == null) {
                             MenuScreen.promptImg = ArrayUtil.loadImage("renyi");
                         }
-                        g.drawImage(MenuScreen.promptImg, 120, 320 - (5), Graphics.HCENTER | Graphics.BOTTOM);
+                        stackGraphics.drawImage(MenuScreen.promptImg, 120, 320 - (5), Graphics.HCENTER | Graphics.BOTTOM);
                         return;
                     }
                 } else {
-                    ArrayUtil.drawMenuDecor(g);
+                    ArrayUtil.drawMenuDecor(stackGraphics);
 
                     int y = 0;
                     for (int i = 0; i < topMenuNormalLabel.length; ++i) {
@@ -463,9 +462,9 @@ public final class MenuScreen
                         if (MenuScreen.topMenuKeyIdx == i) {
                             // The selector is drawn first, 4 px above the label, so the label
                             // lands on top of it.
-                            g.drawImage(topMenuSelector, 120, y - 4, Graphics.HCENTER | Graphics.TOP);
+                            stackGraphics.drawImage(topMenuSelector, 120, y - 4, Graphics.HCENTER | Graphics.TOP);
                         }
-                        g.drawImage(img, 120, y, Graphics.HCENTER | Graphics.TOP);
+                        stackGraphics.drawImage(img, 120, y, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 return;
@@ -485,11 +484,11 @@ public final class MenuScreen
                 	TextUtil.drawAligned(stackGraphics, "Thiết lập", 120, 310 - 210, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
                 	// Options sit at 160 + (i - 1) × 30, so on is at y 130 and off at 160. The
                 	// highlighted one is red.
-                	for(int i=0;i<gameDifficulties.length;i++){
+                	for(int i=0;i<musicOptions.length;i++){
                 		if(i==MenuScreen.topMenuKeyIdx)
-                			TextUtil.drawAligned(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xff0000, -1);
+                			TextUtil.drawAligned(stackGraphics, musicOptions[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xff0000, -1);
                 		else
-                			TextUtil.drawAligned(stackGraphics, gameDifficulties[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
+                			TextUtil.drawAligned(stackGraphics, musicOptions[i], 120, 310 - 150 + (i-1)*30, Graphics.HCENTER | Graphics.TOP, 0xffffff, -1);
                 	}
                 } else {
 
@@ -583,15 +582,15 @@ public final class MenuScreen
     /**
      * 加载分页的长文本
      *
-     * @param strs 文本内容
+     * @param text 文本内容
      */
-    static private void loadPagedText(String strs)
+    static private void loadPagedText(String text)
     {
         //清空
         Game2.pageLines = null;
 
         //拆分换行，计算总页数
-        if ((Game2.pageLines = ArrayUtil.splitLines(strs, Fonts.main)).length - 1 == 6) {
+        if ((Game2.pageLines = ArrayUtil.splitLines(text, Fonts.main)).length - 1 == 6) {
 
             // Exactly 7 lines take 2 pages, as the formula below gives too.
             MenuScreen.pageCount = (Game2.pageLines.length - 1) / 6 + 1;
@@ -653,17 +652,16 @@ public final class MenuScreen
 
     }
 
-    static private void paintBackground(Graphics sg)
+    static private void paintBackground(Graphics g)
     {
         //黑色底背景
-        Game2.clearScreen(sg, 0);
+        Game2.clearScreen(g, 0);
 
-        Graphics g = sg;
-        sg.drawImage(topMenuNormalBg[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topMenuNormalBg[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         int y;
         // Each background strip starts at the bottom of the one above, so the four images stack in
         // order.
-        g.drawImage(topMenuNormalBg[1], 0, y = 0 + topMenuNormalBg[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topMenuNormalBg[1], 0, y = topMenuNormalBg[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         int y1;
         g.drawImage(topMenuNormalBg[2], 0, y1 = y + topMenuNormalBg[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         g.drawImage(topMenuNormalBg[3], 0, y1 + topMenuNormalBg[2].getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -674,19 +672,19 @@ public final class MenuScreen
     /** 面板展开的高度 */
     static public int slideOffset1 = 8;
 
-    static public final void drawMenuPanel(Graphics f, int which)
+    static public final void drawMenuPanel(Graphics g, int which)
     {
-        drawPanelFrame(f, _getMenuArrow(which)[0]);
+        drawPanelFrame(g, getMenuAreas(which)[0]);
 
     }
 
-    static public void drawCloseArrow(Graphics stack, int MENU)
+    static public void drawCloseArrow(Graphics g, int menuId)
     {
 
         // Row [1] is the arrow area. Only the first three ids have one, so 327683 must not reach
         // this method.
-        int[] arrow = _getMenuArrow(MENU)[1];
-        switch (MENU) {
+        int[] arrow = getMenuAreas(menuId)[1];
+        switch (menuId) {
             case 327680: {
                 // closeArrowOffsetMax works as a restart mark. From 100 the offset jumps to -2,
                 // then climbs by one per call to 0 and stays there.
@@ -717,10 +715,10 @@ public final class MenuScreen
         // The offset moves the arrow in whole half-widths. With width 103, halfWidth is 51, so an
         // offset of -2 shifts the arrow and its label 102 px left.
         int halfWidth = arrow[3] >> 1;
-        stack.drawImage(Game2.arrowImage, arrow[1] + MenuScreen.closeArrowOffset * halfWidth + 2,
+        g.drawImage(Game2.arrowImage, arrow[1] + MenuScreen.closeArrowOffset * halfWidth + 2,
                 arrow[2] + arrow[4] - 9, Graphics.LEFT | Graphics.BOTTOM);
         //文字
-        TextUtil.drawAligned(stack, Game2.arrowLabel,
+        TextUtil.drawAligned(g, Game2.arrowLabel,
                 arrow[1] + halfWidth + MenuScreen.closeArrowOffset * halfWidth + 7,
                 arrow[2] - 14, Graphics.HCENTER | Graphics.TOP, Game2.arrowLabelColor, -1);
     }
@@ -729,7 +727,7 @@ public final class MenuScreen
      * Maps the four ids 327680 to 327683 onto closeArrow rows. Any other id returns null, so
      * callers must pass one of these four.
      */
-    static public final int[][] _getMenuArrow(int menuId)
+    static public final int[][] getMenuAreas(int menuId)
     {
         switch (menuId) {
             case 327680: {
@@ -871,8 +869,8 @@ public final class MenuScreen
 
     static public void paintIntro(Graphics cover)
     {
-        // fr is the text's start y. The text rises one pixel per frame as introFrame grows.
-        short fr = 180;
+        // The text starts at startY and rises one pixel per frame as introFrame grows.
+        short startY = 180;
 
         Game2.clearScreen(cover, 0);
 
@@ -881,7 +879,7 @@ public final class MenuScreen
                 //滚动剧情文字
                 introTextHeight = ArrayUtil.drawScrollingText(cover,
                         "4 n\u0103m tr\u01b0\u1edbc, Victor & Ina \u0111\u00e3 t\u00ecm ra b\u1ea3o t\u00e0ng Atlantis. Trong 4 n\u0103m \u0111\u00f3, hai ng\u01b0\u1eddi b\u1ecdn h\u1ecd c\u00f9ng ch\u00ednh ph\u1ee7 b\u1ed1n mi\u1ec1n \u0111\u00e3 li\u00ean th\u1ee7 l\u00e0m m\u1ed9t. Th\u1ebf gi\u1edbi b\u1ed1n bi\u1ec3n tr\u1edf th\u00e0nh v\u00f9ng \u0111\u1ea5t y\u00ean vui, t\u00e0i nguy\u00ean d\u1ed3i d\u00e0o, ng\u00e0y c\u00e0ng ph\u1ed3n th\u1ecbnh h\u01a1n. 4 n\u0103m sau, v\u00e0o m\u1ed9t ng\u00e0y, xu\u1ea5t hi\u1ec7n m\u1ed9t l\u1eddi \u0111\u1ed3n. Nghe n\u00f3i r\u1eb1ng tr\u00ean l\u01b0u v\u1ef1c d\u00f2ng xo\u00e1y n\u01a1i ph\u00e1t hi\u1ec7n kho b\u00e1u Atlantis x\u01b0a kia xu\u1ea5t hi\u1ec7n nh\u1eefng \u0111\u00e1m m\u00e2y d\u00e0y \u0111\u1eb7c. Th\u1ea5p tho\u00e1ng m\u1ed9t t\u00f2a th\u00e0nh th\u1ea7n b\u00ed, so v\u1edbi Atlantis \u0111\u00e2y c\u00f3 th\u1ec3 l\u00e0 kho b\u00e1u l\u1edbn h\u01a1n g\u1ea5p b\u1ed9i ph\u1ea7n. C\u00f9ng l\u00fac \u0111\u00f3, kh\u00f4ng \u00edt nh\u00e2n v\u1eadt n\u1ed5i ti\u1ebfng trong gi\u1edbi s\u0103n l\u00f9ng kho t\u00e0ng nh\u1eadn \u0111\u01b0\u1ee3c m\u1ed9t phong th\u01b0 k\u1ef3 qu\u00e1i, Victor c\u0169ng kh\u00f4ng ngo\u1ea1i l\u1ec7. Kh\u1ea9u kh\u00ed trong phong th\u01b0 c\u1ef1c k\u1ef3 ng\u1ea1o m\u1ea1n th\u00e1ch th\u1ee9c b\u1ea5t c\u1ee9 th\u1ee3 s\u0103n kho t\u00e0ng n\u00e0o d\u00e1m ti\u1ebfn v\u00e0o Al Rander n\u01a1i t\u1eadn c\u00f9ng c\u1ee7a tr\u00e1i \u0111\u1ea5t. K\u1ebb c\u00f3 th\u1ec3 v\u00e0o s\u1ebd \u0111\u1ea1t \u0111\u01b0\u1ee3c b\u1ea3o t\u00e0ng kh\u1ed5ng l\u1ed3. Gi\u1eefa l\u00fac l\u1eddi \u0111\u1ed3n \u0111\u1ea1i xu\u1ea5t hi\u1ec7n l\u1ea1i th\u00eam s\u1ef1 ph\u00e1t t\u00e1n c\u1ee7a phong th\u01b0 l\u1ea1, k\u1ebft qu\u1ea3 l\u00e0 m\u1ed9t l\u1ea7n n\u1eefa l\u00e0n s\u00f3ng s\u0103n l\u00f9ng kho b\u00e1u l\u1ea1i d\u1ea5y l\u00ean. V\u00e0 l\u1ea7n n\u00e0y s\u1ef1 tr\u1ed7i d\u1eady \u0111\u00f3 c\u00f2n m\u1ea1nh m\u1ebd h\u01a1n 4 n\u0103m v\u1ec1 tr\u01b0\u1edbc......",
-                        fr - ++introFrame,
+                        startY - ++introFrame,
                         new short[]
                         {
                             -1, 20, 130, 200, 170
@@ -1008,11 +1006,11 @@ public final class MenuScreen
     /**
      * 放入 stackedItems，已有同名物品时累加数量
      *
-     * @param area        物品
-     * @param formatLevel 数量
+     * @param item  物品
+     * @param count 数量
      * @return 总是 true
      */
-    static public boolean addItem(Equipment area, int formatLevel) {
+    static public boolean addItem(Equipment item, int count) {
 
         Enumeration keys = stackedItems.keys();
         Equipment em;
@@ -1021,9 +1019,9 @@ public final class MenuScreen
             String key = (String) keys.nextElement();
 
             //已有同名物品
-            if (Equipment.sameName(em = (Equipment) stackedItems.get(key), area)) {
+            if (Equipment.sameName(em = (Equipment) stackedItems.get(key), item)) {
                 //累加数量
-                em.state[2] += formatLevel;
+                em.state[2] += count;
                 // Items match by name, not by key. The count is added to the first stored item
                 // with the same name, whatever its id.
                 return true;
@@ -1031,16 +1029,16 @@ public final class MenuScreen
         }
 
         // The cast keeps only the low 16 bits, so a count above 32767 wraps negative.
-        area.state[2] = (short) formatLevel;
+        item.state[2] = (short) count;
         // Stored under its id; an entry already under that id is replaced.
-        stackedItems.put(String.valueOf(area.getId()), area);
+        stackedItems.put(String.valueOf(item.getId()), item);
 
         return true;
     }
 
-    public static boolean registerItem(Equipment wpEm) {
+    public static boolean registerItem(Equipment item) {
         // A later item with the same id replaces the earlier one.
-        registeredItems.put(String.valueOf(wpEm.getId()), wpEm);
+        registeredItems.put(String.valueOf(item.getId()), item);
         return true;
     }
 

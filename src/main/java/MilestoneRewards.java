@@ -7,7 +7,7 @@ public final class MilestoneRewards {
     private static String[] milestoneLabels;
 
     /**
-     * Holds one flag per entry of values, at the same index. grantReward sets it, and checkRewards
+     * Holds one flag per entry of milestoneLabels, at the same index. grantReward sets it, and checkRewards
      * skips any index that is already set.
      */
     private static boolean[] claimed;
@@ -15,7 +15,7 @@ public final class MilestoneRewards {
     static {
         // Each entry has the form "title|condition||reward". An entry's position is the index used
         // by claimed and grantReward, so reordering entries breaks that mapping.
-        String[] values = {
+        milestoneLabels = new String[] {
                 "Bách Nhân Trảm|giết địch đạt tới 100 người, tiền thưởng 2000, Điểm tích lũy +5||tiền thưởng 2000, Điểm tích lũy +5",
                 "Thiên Nhân Trảm|giết địch đạt tới 1000 người, tiền thưởng 8000, Điểm tích lũy +15||tiền thưởng 8000, Điểm tích lũy +15",
                 "Vạn nhân Trảm|giết địch đạt tới 10000 người, thưởng Kim tiền 20000, Điểm tích lũy +250||thưởng Kim tiền 20000, Điểm tích lũy +250",
@@ -40,9 +40,8 @@ public final class MilestoneRewards {
                 "Thiên Hạ Vô Song|thể lực cao nhất đạt tới 3500, Sinh mệnh cao nhất gia tăng 250 điểm, Điểm tích lũy +100||Sinh mệnh cao nhất gia tăng 250 điểm, Điểm tích lũy +100",
                 "Tam Quốc Quân Chủ|Đẳng cấp đạt tới 100 cấp, tiền thưởng 50000, Điểm tích lũy +500||tiền thưởng 50000, Điểm tích lũy +500"
         };
-        milestoneLabels = values;
-        // Sized from values, giving 23 slots that match cases 0 to 22 in grantReward.
-        claimed = new boolean[values.length];
+        // Sized from milestoneLabels, giving 23 slots that match cases 0 to 22 in grantReward.
+        claimed = new boolean[milestoneLabels.length];
     }
 
     /**
@@ -90,12 +89,12 @@ public final class MilestoneRewards {
     }
 
     /**
-     * idx picks the statistic to test, from 0 to 8; any other value does nothing. In cases 3 to 8,
+     * stat picks the statistic to test, from 0 to 8; any other value does nothing. In cases 3 to 8,
      * case k tests indices k+8+6, k+8 and k+2, e.g. case 4 tests 18, 12 and 6.
      */
-    public static void checkRewards(byte idx) {
+    public static void checkRewards(byte stat) {
         claimed = Game2.slotProgress[GameFlags.slot - 1];
-        switch (idx) {
+        switch (stat) {
             case 0: // Kill count
                 // Each tier is tested on its own, from highest to lowest, so one call can grant
                 // several. With 12000 kills and nothing claimed, it grants 2, 1 and 0 and adds
@@ -211,7 +210,7 @@ public final class MilestoneRewards {
         FrameManager.triggerEvent();
         // Award rewards based on index
         switch (idx) {
-            // The amounts match the text after "||" in the entry of values with the same index.
+            // The amounts match the text after "||" in the entry of milestoneLabels with the same index.
             case 0:
                 Game2.money += 2000;
                 claimed[0] = true;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Widgets of the in-game menus, drawn into the elements of the TextRenderer3 layouts: numbers,
@@ -52,9 +53,9 @@ public final class Renderer
 	}
 
 	/**
-	 * Horizontal bar at element i: fillW of fullW pixels in c over c2.
+	 * Horizontal bar at element i: fillW of fullW pixels in color over backColor.
 	 */
-	public static void drawBar(Graphics g, int id, int i, int fullW, int fillW, int c, int c2)
+	public static void drawBar(Graphics g, int id, int i, int fullW, int fillW, int color, int backColor)
 	{
 		short[] r = TextRenderer3.getElementRect(id, i);
 		if (fillW < 0) {
@@ -64,9 +65,9 @@ public final class Renderer
 			fillW = fullW;
 		}
 		int h = (r[3] > 0) ? r[3] : 6;
-		g.setColor(c2);
+		g.setColor(backColor);
 		g.fillRect(r[0], r[1], fullW, h);
-		g.setColor(c);
+		g.setColor(color);
 		g.fillRect(r[0], r[1], fillW, h);
 		g.setColor(0x000000);
 		g.drawRect(r[0] - 1, r[1] - 1, fullW + 1, h + 1);
@@ -101,18 +102,18 @@ public final class Renderer
 			return;
 		}
 		short[] r = TextRenderer3.getElementRect(id, i);
-		int s = Math.min(r[2], r[3]) - 4;
-		if (s < 8) {
-			s = 8;
+		int size = Math.min(r[2], r[3]) - 4;
+		if (size < 8) {
+			size = 8;
 		}
-		int x = r[0] + ((r[2] - s) >> 1);
-		int y = r[1] + ((r[3] - s) >> 1);
+		int x = r[0] + ((r[2] - size) >> 1);
+		int y = r[1] + ((r[3] - size) >> 1);
 		int hue = iconId * 0x9E3779B1;
 		g.setColor(0x404040 | (hue & 0x7f7f7f) | 0x202020);
-		g.fillRoundRect(x, y, s, s, 6, 6);
+		g.fillRoundRect(x, y, size, size, 6, 6);
 		g.setColor(0xffffff);
-		g.drawRoundRect(x, y, s - 1, s - 1, 6, 6);
-		TextUtil.drawAligned(g, String.valueOf(iconId), x + (s >> 1), y + ((s - Fonts.main.getHeight()) >> 1),
+		g.drawRoundRect(x, y, size - 1, size - 1, 6, 6);
+		TextUtil.drawAligned(g, String.valueOf(iconId), x + (size >> 1), y + ((size - Fonts.main.getHeight()) >> 1),
 				Graphics.HCENTER | Graphics.TOP, 0xffffff, 0);
 	}
 
@@ -127,7 +128,7 @@ public final class Renderer
 	/** Name and level line of the detail pop-up (layout 22). */
 	public static void drawTitle(Graphics g, String s, int color)
 	{
-		TextRenderer3.drawText(g, s, 22, 4, 17, color, -1, -1);
+		TextRenderer3.drawText(g, s, 22, 4, Graphics.HCENTER | Graphics.TOP, color, -1, -1);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public final class Renderer
 			g.setColor(0xc0d0ff);
 			g.fillRect(r[0], ty, r[2], th);
 		} else {
-			TextRenderer3.drawText(g, (cur + 1) + "/" + total, id, i, 17, 0xffffff, 0, -1);
+			TextRenderer3.drawText(g, (cur + 1) + "/" + total, id, i, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0, -1);
 		}
 	}
 
@@ -181,7 +182,7 @@ public final class Renderer
 		}
 		for (int k = 0; k < s.length(); k++) {
 			int d = s.charAt(k) - '0';
-			g.drawRegion(strip, d * dw, 0, dw, dh, 0, x + k * dw, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(strip, d * dw, 0, dw, dh, Sprite.TRANS_NONE, x + k * dw, y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -233,7 +234,7 @@ public final class Renderer
 		for (int i = 0; i < TextRenderer3.layouts[28].length; i++) {
 			TextRenderer3.drawElement(g, 28, i);
 		}
-		TextRenderer3.drawText(g, s, 28, 4, 17, 0xf2fb, -1, 0);
+		TextRenderer3.drawText(g, s, 28, 4, Graphics.HCENTER | Graphics.TOP, 0xf2fb, -1, 0);
 		g.setClip(cx, cy, cw, ch);
 		messageReady = true;
 	}

@@ -19,13 +19,12 @@ public final class TextUtil
 	}
 	protected static void drawAligned(Graphics g, String text, int x, int y, int anchor, int color, int borderColor) {
 		g.setColor(color);
-		// Graphics.HCENTER = 1, RIGHT = 8, BOTTOM = 32
-		if ((anchor & 1) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			x -= (TextRenderer2.stringWidth(text) >> 1);
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			x -= TextRenderer2.stringWidth(text);
 		}
-		if ((anchor & 32) != 0) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= Fonts.main.getHeight();
 		}
 
