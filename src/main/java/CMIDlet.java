@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class CMIDlet extends MIDlet {
     public static CMIDlet instance;
-    /** Address of the score server (JAD attribute Score-Server; null = the network stand-in's default). */
+    /** Address of the score server (JAD attribute Score-Server; null = GameCanvas's default address). */
     public static Object config;
 
     private boolean started;

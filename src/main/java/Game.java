@@ -37,8 +37,8 @@ public final class Game {
 	
 	private static boolean isApuicert = false;
 
-	private static String firstString;
-	private static String secondString;
+	private static String cellSizeText;
+	private static String canvasHeightText;
 	
 	//-------------------------------------------------------------------------
 	//独立购买交费的物品变量
@@ -262,13 +262,13 @@ public final class Game {
 				.getResourceAsStream(dataPath));
 		//loding
 		try {
-			firstString = dis.readUTF();
-			secondString = dis.readUTF();
+			cellSizeText = dis.readUTF();
+			canvasHeightText = dis.readUTF();
 			dis.readUTF();
-			final int i4 = Integer.parseInt(firstString);
-			final int i5 = Integer.parseInt(secondString);
-			GameHost.cellSize = i4;
-			GameHost.canvasHeight = i5;
+			final int cellSize = Integer.parseInt(cellSizeText);
+			final int canvasHeight = Integer.parseInt(canvasHeightText);
+			GameHost.cellSize = cellSize;
+			GameHost.canvasHeight = canvasHeight;
 			i = dis.readInt();
 			System.out.println(new StringBuffer().append("number len =").append(
 					i).append("" + "").toString());
@@ -792,7 +792,7 @@ public final class Game {
 		table.register("", new OpHandler(117));
 	}
 
-	public static int dispatch(int opcode, CallFrame stack, int flags)
+	public static int dispatch(int opcode, CallFrame stack, int argumentCount)
 	{
 		switch(opcode){
 		case 100:
@@ -811,7 +811,7 @@ public final class Game {
 		
 		case 104://bgmusic
 			{
-				if(flags == 0)
+				if(argumentCount == 0)
 				return stack.push(
                         new Integer(MusicPlayer.current_track));
 				else
@@ -829,7 +829,7 @@ public final class Game {
 		case 106://VariantArray
 			{
 				int index = ((Integer) stack.arg(0)).intValue();
-				if(flags == 1)
+				if(argumentCount == 1)
 				return stack.push(new Integer(Game2.progressFlags[index]));
 				else
 		            Game2.progressFlags[index]=((Integer) stack
@@ -932,7 +932,7 @@ public final class Game {
 			break;				
 		case 115:
 		    int statIndex = ((Integer)stack.arg(0)).intValue();
-		    if(flags == 1){
+		    if(argumentCount == 1){
 		        return stack.push(new Integer(Game2.heroes[0].stats[statIndex]));	
 		    }else{
 			Game2.heroes[0].stats[statIndex]=((Integer) stack
@@ -954,7 +954,7 @@ public final class Game {
 			break;
 			
 		case 117:
-			if (flags == 0) {// 取得是否存档标志的值
+			if (argumentCount == 0) {// 取得是否存档标志的值
 				return stack.push(new Integer(Game2.saveFlag ? 1: 0));
 			} else
 				// set

@@ -25,7 +25,7 @@ public final class GameHost
                 instance, canvasHeight, cellSize, " ");
     }
 
-    public static final void reportResult(int scoreType, String mode, int levelOrNotify, int price, String bdTempKey, String bdTempValue) {
+    public static final void reportResult(int score, String mode, int levelOrNotify, int price, String key, String value) {
         // Marked as submitted before the canvas is called.
         Game2.scoreSubmitted = true;
         StringBuffer planePath = new StringBuffer();
@@ -47,21 +47,21 @@ public final class GameHost
         planePath.append(new StringBuffer().append(Game2.player.collected[3][0]).append("|").toString());
         planePath.append(new StringBuffer().append(Game2.player.collected[4][0]).append("|").toString());
         planePath.append(new StringBuffer().append(Game2.player.collected[4][1]).append("|").toString());
-        // Items are written as a count followed by each item, e.g. {5, 7} gives "2|5|7|"; a null
+        // The palette is written as a count followed by each entry, e.g. {5, 7} gives "2|5|7|"; a null
         // array is written as count 0.
         if (Game2.player.palette == null) {
             planePath.append("0|");
         } else {
-            planePath.append(new StringBuffer().append(Game2.player.palette.length).toString()).append("|");
+            planePath.append(Game2.player.palette.length).append("|");
             for (int index = 0; index < Game2.player.palette.length; index++) {
-                planePath.append(new StringBuffer().append(Game2.player.palette[index]).toString()).append("|");
+                planePath.append(Game2.player.palette[index]).append("|");
             }
         }
-        screen.submit(scoreType, mode, levelOrNotify, price, bdTempKey, planePath.toString(), bdTempValue);
+        screen.submit(score, mode, levelOrNotify, price, key, planePath.toString(), value);
     }
 
-    public static void sendCommand(int i) {
-        screen.request(2, i);
+    public static void sendCommand(int arg) {
+        screen.request(2, arg);
     }
 
     public static void flush() {
@@ -82,7 +82,7 @@ public final class GameHost
                 }
                 break;
             case 8:
-                currentScene = GameHost.screen.getScene();
+                currentScene = screen.getScene();
                 break;
             default:
                 break;

@@ -6,7 +6,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 
 final class ScriptThread extends Thread
@@ -60,8 +59,7 @@ final class ScriptThread extends Thread
 						rs = Storage.open((String)frame.getArg(0), true);
 						byte[] data;
 						if ((content instanceof String)) {
-							String str = (String)content;
-							data = str.getBytes("UTF-8");
+							data = ((String)content).getBytes("UTF-8");
 						}
 						else
 						{
@@ -117,9 +115,9 @@ final class ScriptThread extends Thread
 						http = (HttpConnection)Connector.open(url);
 						if (argumentCount > 1) {
 							PropertyMap reqProps = (PropertyMap)frame.getArg(1);
-							Object v = null;
-							while ((v = reqProps.nextKey(v)) != null) {
-								http.setRequestProperty((String)v, (String)reqProps.get(v));
+							Object key = null;
+							while ((key = reqProps.nextKey(key)) != null) {
+								http.setRequestProperty((String)key, (String)reqProps.get(key));
 							}
 						}
 
@@ -127,19 +125,19 @@ final class ScriptThread extends Thread
 						int length = (int)((ContentConnection)http).getLength();
 						System.out.println("length=" + length);
 
-						ByteArrayOutputStream bais = new ByteArrayOutputStream();
+						ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
 						byte[] buff = new byte[1024];
 						int read = 0;
 						if (http.getResponseCode() == 200) {
 							InputStream is = ((InputConnection)http).openDataInputStream();
 
 							while ((read = is.read(buff)) > 0) {
-								bais.write(buff, 0, read);
+								downloaded.write(buff, 0, read);
 							}
 							is.close();
 							http.close();
 
-							data = bais.toByteArray();
+							data = downloaded.toByteArray();
 						} else {
 							http.close();
 							break;
@@ -151,8 +149,8 @@ final class ScriptThread extends Thread
 					ByteArrayInputStream is = new ByteArrayInputStream(data);
 					Script script = ScriptReader.read(is, engine.runtime.globals);
 					int fp = frame.base;
-					CallFrame frame2 = engine.runtime.pushFrame(script, fp + 1, fp, -1, true, frame.scope);
-					frame2.execute();
+					CallFrame scriptFrame = engine.runtime.pushFrame(script, fp + 1, fp, -1, true, frame.scope);
+					scriptFrame.execute();
 					Object[] evalResult = engine.call(script, null);
 					engine.runtime.popFrame();
 
@@ -184,7 +182,7 @@ final class ScriptThread extends Thread
 				result = frame.push(new Integer(counter));
 				break;
 			case 17:
-				result = frame.push(((MIDlet)CMIDlet.instance).getAppProperty((String)frame.getArg(0)));
+				result = frame.push(CMIDlet.instance.getAppProperty((String)frame.getArg(0)));
 				break;
 			case 18:
 				Thread t = new Thread(new OpHandler(frame.getArg(0)));
@@ -253,7 +251,6 @@ final class ScriptThread extends Thread
 	}
 
 	public final void run() {
-		String str = "abc";
-		this.runScript(str);
+		this.runScript("abc");
 	}
 }
