@@ -425,11 +425,10 @@ public abstract class Actor {
 			return;
 		}
 		int px = x - 10;
-		int py = y;
 		g.setColor(0);
-		g.fillRect(px, py, 20, 3);
+		g.fillRect(px, y, 20, 3);
 		g.setColor(0xff1937);
-		g.fillRect(px, py, stats[2] * 20 / stats[3], 3);
+		g.fillRect(px, y, stats[2] * 20 / stats[3], 3);
 	}
 
 	// ------------------------------------------------------------------ flags, life

@@ -48,12 +48,12 @@ public final class Character extends Actor {
         }
     }
 
-    public final boolean onHit(Actor attacker, int _hp_reduce) {
+    public final boolean onHit(Actor attacker, int bonusDamage) {
         // States 6 and 8 are past zero hp, so further hits are ignored and report false.
         if (data[3] == 6 || data[3] == 8) {
             return false;
         }
-        changeHp(-(attacker.stats[6] + _hp_reduce));
+        changeHp(-(attacker.stats[6] + bonusDamage));
         if (stats[2] > 0) {
             // Odd state from the share lost, in thirds: full 100, current 40 gives 60*3/100 = 1,
             // shifted to 2, so state 3. It stays within 1..5 while current is between 1 and full.
@@ -79,7 +79,7 @@ public final class Character extends Actor {
                 return;
             }
             // Drops to the even state one below the odd one set by collide, so 3 becomes 2.
-            setState((short) (0 + ((stats[3] - stats[2]) * 3 / stats[3] << 1)));
+            setState((short) ((stats[3] - stats[2]) * 3 / stats[3] << 1));
         }
     }
 
@@ -89,9 +89,9 @@ public final class Character extends Actor {
             Game2.session.killCount += 1;
             if (stats[2] <= 0) {
                 int luckBonus = Game2.heroes[0].stats[32] >> 1;
-                final Actor new_NXItem;
-                if ((new_NXItem = Game2.getPrototype(Item.TYPE_ITEM)) instanceof Item) {
-                    final Item obj = (Item) Game2.instantiate(new_NXItem);
+                final Actor itemPrototype;
+                if ((itemPrototype = Game2.getPrototype(Item.TYPE_ITEM)) instanceof Item) {
+                    final Item obj = (Item) Game2.instantiate(itemPrototype);
                     if (obj != null) {
                         obj.setPosition(data[8], (short) (data[9] + 3));
                         short[] dropTable;
@@ -138,9 +138,9 @@ public final class Character extends Actor {
                 // raises the chance, and stats[21] copies spawn at the character's own position.
                 if (stats[22] != 0 && RandomUtil.chance(stats[22] + luckBonus)) {
                     for (int k = 0; k < stats[21]; ++k) {
-                        final Actor new_XItem;
-                        if ((new_XItem = Game2.getPrototype(Item.TYPE_DESTRUCTIBLE)) instanceof Destructible) {
-                            final Destructible obj = (Destructible) Game2.instantiate(new_XItem);
+                        final Actor pickupPrototype;
+                        if ((pickupPrototype = Game2.getPrototype(Item.TYPE_DESTRUCTIBLE)) instanceof Destructible) {
+                            final Destructible obj = (Destructible) Game2.instantiate(pickupPrototype);
                             if (obj != null) {
                                 obj.setPosition(data[8], data[9]);
                                 Game2.objects.addElement(obj);

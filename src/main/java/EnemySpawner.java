@@ -34,12 +34,12 @@ public final class EnemySpawner extends Actor {
         stats[20] = stats[17];
         stats[21] = stats[18];
         Game2.setActiveArea(getBounds());
-        int j = 14;
+        int mode = 14;
         if (stats[15] == 1) {
-            j = 15;
+            mode = 15;
         }
 
-        Game2.setMode(j);
+        Game2.setMode(mode);
         for (int i = 0; i < unitCount; i++) {
             Actor actor = Game2.findActor(unitIds[i]);
             // Only units with rule 0 that are not flagged 8192 are spawned here; units with other
@@ -79,26 +79,26 @@ public final class EnemySpawner extends Actor {
         // A fresh array discards all earlier state; restart and update read the slots filled here.
         stats = new short[42];
 
-        stats[14] = (short) data[15];
-        stats[15] = (short) data[16];
+        stats[14] = data[15];
+        stats[15] = data[16];
 
 
-        stats[16] = (short) data[17];
+        stats[16] = data[17];
         // Seconds are turned into frames and narrowed to short, e.g. 5 s at 70 ms per frame gives
         // 5000 / 70 = 71 frames.
         stats[17] = (short) (data[18] * 1000 / Game2.frameMillis);
         stats[18] = (short) (data[19] * 1000 / Game2.frameMillis);
-        stats[19] = (short) data[20];
+        stats[19] = data[20];
         stats[22] = (short) (data[21] * 1000 / Game2.frameMillis);
         
 
-        stats[38] = (short) data[37];
-        stats[39] = (short) data[39];
-        stats[40] = (short) data[40];
-        stats[41] = (short) data[38];
+        stats[38] = data[37];
+        stats[39] = data[39];
+        stats[40] = data[40];
+        stats[41] = data[38];
 
         for (int s = 0; s < 12; s++) {
-            stats[s + 24] = (short) data[s + 22];
+            stats[s + 24] = data[s + 22];
         }
         // Minutes are turned into frames, e.g. 2 min at 70 ms gives 120000 / 70 = 1714 frames;
         // zero or less means no limit.
@@ -249,9 +249,9 @@ public final class EnemySpawner extends Actor {
                     }
                     break;
                 case 4:
-                    Actor saveState = Game2.findActor(aSoldier.data[19]);
+                    Actor referenced = Game2.findActor(aSoldier.data[19]);
                     // Rule 4 spawns once the referenced actor's vars[2] drops below params[18].
-                    if (saveState != null && saveState.stats[2] < aSoldier.data[18]) {
+                    if (referenced != null && referenced.stats[2] < aSoldier.data[18]) {
                         aSoldier.spawn();
                     }
                     break;

@@ -50,7 +50,7 @@ public class EntityList extends Actor {
 			sprite = sprites[0] = SpriteFrame.get(SpriteFrame.SET_PARTNER);
 		}
 		SpriteFrame s = (SpriteFrame) sprite;
-		short anim = (short) (partner.stats[14] == INA ? 33 : 32);
+		short animId = (short) (partner.stats[14] == INA ? 33 : 32);
 		int x = 60;
 		int y = 160;
 		if (TextRenderer3.layouts[6].length > 10) {
@@ -58,8 +58,8 @@ public class EntityList extends Actor {
 			x = r[0] + r[2] / 2;
 			y = r[1] + r[3];
 		}
-		s.draw(g, anim, offset[0] < s.getFrameCount(anim) ? offset[0] : 0, x, y, false, null, false);
-		s.animate(anim, offset);
+		s.draw(g, animId, offset[0] < s.getFrameCount(animId) ? offset[0] : 0, x, y, false, null, false);
+		s.animate(animId, offset);
 	}
 
 	public void initStats() {
@@ -191,12 +191,12 @@ public class EntityList extends Actor {
 	}
 
 	private short[] getAttackBoxFacing(int face) {
-		short old = data[16];
+		short oldFacing = data[16];
 		short oldAnim = data[7];
 		data[16] = (short) face;
 		data[7] = 3;
 		short[] box = getAttackBox();
-		data[16] = old;
+		data[16] = oldFacing;
 		data[7] = oldAnim;
 		return box;
 	}

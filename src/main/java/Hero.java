@@ -104,8 +104,7 @@ public final class Hero extends Actor
 		}
 
 		if ((actor.isNewFrame()) && (!actor.hitPending)) {
-			int[] arrayOfInt = actor.anim;
-			arrayOfInt[1] += actor.frameStep();
+			actor.anim[1] += actor.frameStep();
 		}
 
 		return false;
@@ -144,13 +143,11 @@ public final class Hero extends Actor
 
 	private void idleStep()
 	{
-		Hero actor = this;
-
-		if (actor.isAnimationDone()) {
-			actor.setState((short)2);
+		if (isAnimationDone()) {
+			setState((short)2);
 		}
 
-		actor.move(actor.data[15], actor.stats[1], actor.stats[1]);
+		move(data[15], stats[1], stats[1]);
 	}
 
 	public final void chase()
@@ -207,7 +204,7 @@ public final class Hero extends Actor
 			actor.syncLevel();
 			if (actor.hasFlag(2048)) {
 				actor.clearFlag(2048);
-				Hero.activeCount -= 1;
+				Actor.activeCount -= 1;
 			}
 		}
 	}
@@ -259,11 +256,11 @@ public final class Hero extends Actor
 	{
 		this.hitPending = false;
 
-		short[] range = getAttackBox();
+		short[] attackBox = getAttackBox();
 		if ((Game2.player != null) && (!Game2.player.hasFlag(8192))) {
-			if ((Game2.player.canAttack()) && (canReach(Game2.player)) && (ArrayUtil.intersects(range, Game2.player.getBodyBox()))) {
+			if ((Game2.player.canAttack()) && (canReach(Game2.player)) && (ArrayUtil.intersects(attackBox, Game2.player.getBodyBox()))) {
 				Game2.player.facing = facingToward(Game2.player.data[8], this.data[8]);
-				Game2.player.setState((short)26);
+				Game2.player.setState(Player.STATE_KNOCKED);
 				Game2.player.onHit(this, 0);
 
 				this.hitPending = true;
@@ -273,7 +270,7 @@ public final class Hero extends Actor
 		for (int i = 0; i < Game2.actorCount; i++) {
 			Actor other;
 			if (((other = Game2.findActor(Game2.actorIds[i])) != null) && (!other.hasFlag(8192)) && 
-				(other.canAttack()) && (canReach(other)) && (ArrayUtil.intersects(range, other.getBodyBox())))
+				(other.canAttack()) && (canReach(other)) && (ArrayUtil.intersects(attackBox, other.getBodyBox())))
 			{
 				if ((other instanceof Monster2)) {
 					other.facing = facingToward(other.data[8], data[8]);
@@ -293,7 +290,7 @@ public final class Hero extends Actor
 		return this.hitPending;
 	}
 
-	public final boolean onHit(Actor attacker, int damage)
+	public final boolean onHit(Actor attacker, int bonusDamage)
 	{
 		if (hasFlag(8192)) {
 			return false;

@@ -509,14 +509,14 @@ public final class Player extends Actor {
         int second = (int) (1000L / (Game2.frameMillis > 0 ? Game2.frameMillis : 70L));
         if (++regenTicks >= second) {
             regenTicks = 0;
-            int sp = 1;
+            int staminaGain = 1;
             int kind = partnerKind();
             if (kind == EntityList.EVE) {
-                sp += 3 * partner.stats[0];
+                staminaGain += 3 * partner.stats[0];
             } else if (kind == EntityList.INA) {
                 changeHp(stats[3] * partner.stats[0] / 100);
             }
-            stats[4] = (short) Math.min(stats[5], stats[4] + sp);
+            stats[4] = (short) Math.min(stats[5], stats[4] + staminaGain);
         }
         if (potionTicks > 0) {
             potionTicks--;
@@ -940,16 +940,16 @@ public final class Player extends Actor {
             exp = 0;
         }
         int cap = Game.flags[8] ? 120 : 60;
-        boolean up = false;
+        boolean leveledUp = false;
         while (exp >= expMax && stats[0] < cap) {
             exp -= expMax;
             levelUp();
-            up = true;
+            leveledUp = true;
         }
         if (stats[0] >= cap && exp > expMax) {
             exp = expMax;
         }
-        if (up) {
+        if (leveledUp) {
             updateStats((byte) 1, false);
         }
     }
@@ -969,7 +969,7 @@ public final class Player extends Actor {
 
     /** Changes the one wallet, Game2.money; in play Ina's talent adds to what is picked up. */
     public void addMoney(int amount) {
-        if (amount > 0 && Game2.currentState == 4 && partnerKind() == EntityList.INA) {
+        if (amount > 0 && Game2.currentState == Game2.STATE_PLAY && partnerKind() == EntityList.INA) {
             amount += amount * (10 + 10 * partner.stats[0]) / 100;
         }
         Game2.money += amount;
