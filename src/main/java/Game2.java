@@ -131,7 +131,7 @@ public class Game2 extends Canvas {
     private static int talkOption;
     private static String talkText;
     private static int nextObjectId = 30000;
-    private static Actor itemPrototype, extraPrototype;
+    private static Actor itemPrototype, destructiblePrototype;
 
     // ---------------------------------------------------------------- stage table
     /** Per stage: width, height, walkTop, respawnColumn, respawnRow, colour high, colour low, next stage. */
@@ -595,7 +595,7 @@ public class Game2 extends Canvas {
         Vector listRecs = new Vector();
         startRecord = null;
         for (int r = 0; r < recs.length; r++) {
-            if (recs[r][0] == 0) {
+            if (recs[r][0] == Actor.KIND_PLAYER) {
                 startRecord = recs[r];
                 continue;
             }
@@ -637,8 +637,7 @@ public class Game2 extends Canvas {
             startRecord[9] = (short) (info[2] + 60);
             startRecord[15] = 1;
         }
-        boolean fresh = player == null;
-        if (fresh) {
+        if (player == null) {
             short[] d = copy(startRecord);
             d[6] = (short) selectedClass;
             player = new Player();
@@ -667,7 +666,7 @@ public class Game2 extends Canvas {
      * Continuous spawner: its wave was cleared, so its units are rebuilt for the next wave (they
      * come back through the spawner's rules); after the last wave the stage is cleared.
      */
-    public static void loadLevel(int n) {
+    public static void loadLevel(int level) {
         EnemySpawner sp = currentSpawner;
         if (sp == null) {
             return;
@@ -707,19 +706,19 @@ public class Game2 extends Canvas {
             if (itemPrototype == null) {
                 short[] d = new short[41];
                 d[0] = (short) Item.TYPE_ITEM;
-                d[6] = 7;
+                d[6] = SpriteFrame.SET_ITEM;
                 itemPrototype = Actor.create(d);
             }
             return itemPrototype;
         }
         if (type == Item.TYPE_DESTRUCTIBLE) {
-            if (extraPrototype == null) {
+            if (destructiblePrototype == null) {
                 short[] d = new short[41];
                 d[0] = (short) Item.TYPE_DESTRUCTIBLE;
-                d[6] = 8;
-                extraPrototype = Actor.create(d);
+                d[6] = SpriteFrame.SET_EXTRA;
+                destructiblePrototype = Actor.create(d);
             }
-            return extraPrototype;
+            return destructiblePrototype;
         }
         return null;
     }
