@@ -33,7 +33,7 @@ public final class GameFlags {
     /** Total play time of each slot (the unit of Player.playTime). */
     public static int[] playTimes = new int[3];
     /** Set while the main menu's images are loaded (MenuScreen). */
-    public static boolean slideOffset;
+    public static boolean menuImagesLoaded;
 
     /** The role and scene read by loadRecord, put onto the hero by applyRole. */
     private static byte[] pendingRole;

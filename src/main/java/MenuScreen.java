@@ -113,7 +113,7 @@ public final class MenuScreen
         topMenuKeyIdx = 0;
         // Set here and cleared in releaseResources, bracketing the time the menu images are
         // loaded.
-        GameFlags.slideOffset = true;
+        GameFlags.menuImagesLoaded = true;
 
         //初始化背景
         topMenuNormalBg = new Image[]
@@ -167,7 +167,7 @@ public final class MenuScreen
      */
     static public void releaseResources()
     {
-        GameFlags.slideOffset = false;
+        GameFlags.menuImagesLoaded = false;
 
         // After this, loadResources must run again before the main menu is painted.
         topMenuNormalLabel = null;
