@@ -28,36 +28,36 @@ public final class GameHost
     public static final void reportResult(int score, String mode, int levelOrNotify, int price, String key, String value) {
         // Marked as submitted before the canvas is called.
         Game2.scoreSubmitted = true;
-        StringBuffer planePath = new StringBuffer();
+        StringBuffer record = new StringBuffer();
         // Builds a '|'-separated record in which every field, including the last, ends with '|'.
-        planePath.append(new StringBuffer().append(Game2.player.data[6]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[6]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[7]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[3]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[34]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[35]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[36]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[37]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.stats[39]).append("|").toString());
+        record.append(Game2.player.data[6]).append("|");
+        record.append(Game2.player.stats[0]).append("|");
+        record.append(Game2.player.stats[6]).append("|");
+        record.append(Game2.player.stats[7]).append("|");
+        record.append(Game2.player.stats[3]).append("|");
+        record.append(Game2.player.stats[34]).append("|");
+        record.append(Game2.player.stats[35]).append("|");
+        record.append(Game2.player.stats[36]).append("|");
+        record.append(Game2.player.stats[37]).append("|");
+        record.append(Game2.player.stats[39]).append("|");
 
-        planePath.append(new StringBuffer().append(Game2.player.collected[0][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.collected[1][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.collected[2][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.collected[3][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.collected[4][0]).append("|").toString());
-        planePath.append(new StringBuffer().append(Game2.player.collected[4][1]).append("|").toString());
+        record.append(Game2.player.collected[0][0]).append("|");
+        record.append(Game2.player.collected[1][0]).append("|");
+        record.append(Game2.player.collected[2][0]).append("|");
+        record.append(Game2.player.collected[3][0]).append("|");
+        record.append(Game2.player.collected[4][0]).append("|");
+        record.append(Game2.player.collected[4][1]).append("|");
         // The palette is written as a count followed by each entry, e.g. {5, 7} gives "2|5|7|"; a null
         // array is written as count 0.
         if (Game2.player.palette == null) {
-            planePath.append("0|");
+            record.append("0|");
         } else {
-            planePath.append(Game2.player.palette.length).append("|");
+            record.append(Game2.player.palette.length).append("|");
             for (int index = 0; index < Game2.player.palette.length; index++) {
-                planePath.append(Game2.player.palette[index]).append("|");
+                record.append(Game2.player.palette[index]).append("|");
             }
         }
-        screen.submit(score, mode, levelOrNotify, price, key, planePath.toString(), value);
+        screen.submit(score, mode, levelOrNotify, price, key, record.toString(), value);
     }
 
     public static void sendCommand(int arg) {
