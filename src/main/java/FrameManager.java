@@ -21,7 +21,7 @@ public final class FrameManager {
 	public static int selectedIndex = -1;
 	public static int selectedSlot = -1;
 	public static int selectedFrame = -1;
-	public static Actor gameSession = null;
+	public static Actor teleporter = null;
 	private static String[] locationNames;
 	static byte cursor = 0;
 	private static short choiceIndex = 0;
@@ -70,7 +70,7 @@ public final class FrameManager {
 	private static Equipment selectedItem = null;
 	private static short quantity;
 	private static short[][] itemLists = new short[6][];
-	public static byte characterId;
+	public static byte shopId;
 	private static short priceMultiplier;
 	private static byte menuOption;
 	public static byte shopType;
@@ -79,7 +79,7 @@ public final class FrameManager {
 	public static byte suitIndex = 0;
 	private static Image suitImage;
 	private static short[] savedPalette;
-	private static byte statCursor;
+	private static byte pieceCursor;
 	private static Equipment previewItem;
 	private static byte levelUpState;
 	private static boolean levelUpDone = false;
@@ -91,7 +91,7 @@ public final class FrameManager {
 	public static short rewardMaterialId;
 	public static short rewardGold;
 	private static short[] entryStats;
-	private static int skillCursor = -1;
+	private static int pointCursor = -1;
 	private static Image dotImage = null;
 	private static short[] drawOffset = new short[2];
 	private static byte actionState;
@@ -132,7 +132,7 @@ public final class FrameManager {
 	private static byte settingsSub;
 	private static byte settingsCursor = -1;
 	private static byte[] settingsOptionIds = { 8, 9, 10, 11, 12, 13, 14, 15, 16 };
-	private static Vector skillBookList = null;
+	private static Vector questList = null;
 	private static byte bookPageCount = 0;
 	private static byte bookPageOffset = 0;
 	private static byte bookCursor = 0;
@@ -247,46 +247,46 @@ public final class FrameManager {
 			initialized = false;
 			return;
 		case 33:
-			Quest[] skillData = Quest.all;
-			skillBookList = new Vector();
-			for (int i = 0; i < skillData.length; i++) {
-				if (skillData[i] != null && skillData[i].state == 1) {
-					skillBookList.addElement(skillData[i]);
+			Quest[] quests = Quest.all;
+			questList = new Vector();
+			for (int i = 0; i < quests.length; i++) {
+				if (quests[i] != null && quests[i].state == 1) {
+					questList.addElement(quests[i]);
 				}
 			}
-			for (int i = 0; i < skillData.length; i++) {
-				if (skillData[i] != null && skillData[i].state == 99) {
+			for (int i = 0; i < quests.length; i++) {
+				if (quests[i] != null && quests[i].state == 99) {
 					// Titles in Quest.all are changed in place. The "(" check keeps the state
 					// suffix from being appended again each time this frame is entered, but it
 					// also skips any title that already contains "(". The list holds states 1, 99
 					// and 100, in that order.
-					if (skillData[i].title.indexOf("(") == -1) {
-						skillData[i].title = new StringBuffer().append(skillData[i].title)
+					if (quests[i].title.indexOf("(") == -1) {
+						quests[i].title = new StringBuffer().append(quests[i].title)
 								.append("(ch\u01b0a tr\u00ecnh)").toString();
 					}
-					skillBookList.addElement(skillData[i]);
+					questList.addElement(quests[i]);
 				}
 			}
-			for (int i = 0; i < skillData.length; i++) {
-				if (skillData[i] != null && skillData[i].state == 100) {
-					if (skillData[i].title.indexOf("(") == -1) {
-						skillData[i].title = new StringBuffer().append(skillData[i].title)
+			for (int i = 0; i < quests.length; i++) {
+				if (quests[i] != null && quests[i].state == 100) {
+					if (quests[i].title.indexOf("(") == -1) {
+						quests[i].title = new StringBuffer().append(quests[i].title)
 								.append("(\u0111\u00e3 xong)").toString();
 					}
-					skillBookList.addElement(skillData[i]);
+					questList.addElement(quests[i]);
 				}
 			}
 			// bookPageCount is the highest page offset, not the number of pages. For example, 17
 			// entries give 2 and 16 give 1, so paintBook passes bookPageCount + 1 as the total.
-			bookPageCount = (byte) ((skillBookList.size() - 1) / 8);
+			bookPageCount = (byte) ((questList.size() - 1) / 8);
 			bookPageOffset = 0;
 			bookCursor = 0;
 			bookState = 0;
 			int trackedIndex = Quest.tracked;
 			if (trackedIndex != -1) {
 				Quest trackedQuest = Quest.all[trackedIndex];
-				for (int i = 0; i < skillBookList.size(); i++) {
-					if (trackedQuest == skillBookList.elementAt(i)) {
+				for (int i = 0; i < questList.size(); i++) {
+					if (trackedQuest == questList.elementAt(i)) {
 						selectedBookIndex = (byte) i;
 						break;
 					}
@@ -316,7 +316,7 @@ public final class FrameManager {
 			int partValue = Integer.parseInt(ItemData.equipTexts[suitIds[suitIndex]][2]);
 			Game2.heroes[0].setPart(2, partValue);
 			Game2.heroes[0].setPart(3, partValue);
-			statCursor = 0;
+			pieceCursor = 0;
 			return;
 		case 36:
 			// The palette is copied only when savedPalette is null, so coming back from frame 35 does
@@ -346,7 +346,7 @@ public final class FrameManager {
 
 	private static void paintLocations(Graphics g) {
 		paintFrameLayout(g, 34);
-		TextRenderer3.drawText(g, locationNames[gameSession.data[15]], 34, 2, 17, 0xffffff, 0, -1);
+		TextRenderer3.drawText(g, locationNames[teleporter.data[15]], 34, 2, 17, 0xffffff, 0, -1);
 		TextRenderer3.drawHighlight(g, 34, 3 + cursor);
 		TextRenderer3.drawElement(g, 34, 3);
 	}
@@ -641,13 +641,13 @@ public final class FrameManager {
 		// sell, deposit, withdraw.
 		switch (tradeMode) {
 		case 0:
-			itemLists[0] = ItemData.shopItems[(int) characterId];
-			priceMultiplier = ItemData.shopInfo[(int) characterId][0];
+			itemLists[0] = ItemData.shopItems[shopId];
+			priceMultiplier = ItemData.shopInfo[shopId][0];
 			priceMultiplier = (short) (priceMultiplier * 10);
-			short[][] tempLists = new short[5][ItemData.shopEquipments[(int) characterId].length];
+			short[][] tempLists = new short[5][ItemData.shopEquipments[shopId].length];
 			short[] counts = new short[5];
 			for (int i = 0; i < tempLists[0].length; i++) {
-				short index = ItemData.shopEquipments[(int) characterId][i];
+				short index = ItemData.shopEquipments[shopId][i];
 				short key = ItemData.equipData[index][3];
 				tempLists[key][counts[key]++] = index;
 			}
@@ -1018,7 +1018,7 @@ public final class FrameManager {
 						amount = selectedItem.getPrice() >> 2;
 					}
 					Renderer.drawNumber(g, amount, 15, 39, 0);
-					if (tradeMode == 0 && characterId == 8) {
+					if (tradeMode == 0 && shopId == 8) {
 						TextRenderer3.drawText(g, selectedItem.getName(), 15, 40, 20, 0xf2fb, -1, 0);
 					}
 				}
@@ -1243,18 +1243,18 @@ public final class FrameManager {
 					unequipMode = false;
 					break;
 				}
-				if (skillCursor != -1) {
+				if (pointCursor != -1) {
 					if (Game2.heroes[0].stats[38] == 0) {
 						message = "\u0110\u1ebfm ch\u01b0a \u0111\u1ee7!";
 						messageShown = true;
 						break;
 					}
-					// stats[38] holds unspent points. Each point adds 1 to stats[34 + skillCursor]
+					// stats[38] holds unspent points. Each point adds 1 to stats[34 + pointCursor]
 					// and may raise other stats. The stats copy from entry lets paintFrame show
 					// the gain with arrows.
 					Game2.heroes[0].stats[38]--;
-					Game2.heroes[0].stats[34 + skillCursor]++;
-					switch (skillCursor) {
+					Game2.heroes[0].stats[34 + pointCursor]++;
+					switch (pointCursor) {
 					case 0:
 						Game2.heroes[0].stats[6]++;
 						break;
@@ -1262,10 +1262,10 @@ public final class FrameManager {
 						// Slot 1 gives stats[7] +1 on every 2nd point and stats[39] +1 on every
 						// 4th. For example, after 4 points stats[7] has risen by 2 and stats[39]
 						// by 1. Slot 3 gives stats[8] +1 on every 5th point.
-						if (Game2.heroes[0].stats[34 + skillCursor] % 2 == 0) {
+						if (Game2.heroes[0].stats[34 + pointCursor] % 2 == 0) {
 							Game2.heroes[0].stats[7]++;
 						}
-						if (Game2.heroes[0].stats[34 + skillCursor] % 4 == 0) {
+						if (Game2.heroes[0].stats[34 + pointCursor] % 4 == 0) {
 							Game2.heroes[0].stats[39]++;
 						}
 						break;
@@ -1274,7 +1274,7 @@ public final class FrameManager {
 						Game2.heroes[0].stats[5] += 5;
 						break;
 					case 3:
-						if (Game2.heroes[0].stats[34 + skillCursor] % 5 == 0) {
+						if (Game2.heroes[0].stats[34 + pointCursor] % 5 == 0) {
 							Game2.heroes[0].stats[8]++;
 						}
 						break;
@@ -1286,22 +1286,22 @@ public final class FrameManager {
 					if (equipMode || unequipMode) {
 						break;
 					}
-					if (skillCursor == 3) {
-						skillCursor = 0;
+					if (pointCursor == 3) {
+						pointCursor = 0;
 						break;
 					}
-					skillCursor++;
+					pointCursor++;
 					break;
 				}
 				if (KeyInput.pressed(1)) {
-					if (equipMode || unequipMode || skillCursor == -1) {
+					if (equipMode || unequipMode || pointCursor == -1) {
 						break;
 					}
-					if (skillCursor == 0) {
-						skillCursor = -1;
+					if (pointCursor == 0) {
+						pointCursor = -1;
 						break;
 					}
-					skillCursor--;
+					pointCursor--;
 					break;
 				}
 			}
@@ -2387,16 +2387,16 @@ public final class FrameManager {
 				KeyInput.clear();
 				cursor = 0;
 				isOpen = false;
-				gameSession.active = false;
+				teleporter.active = false;
 				Game2.changeState((byte) 4);
 			}
 			if (KeyInput.pressed(327680)) {
 				KeyInput.clear();
 				// teleportName is read from locationNames before changeState, because
 				// exitFrame(34) may null locationNames.
-				Game2.teleportName = locationNames[gameSession.data[15]];
+				Game2.teleportName = locationNames[teleporter.data[15]];
 				Game2.changeState(Game2.previousState);
-				Game2.teleport(gameSession);
+				Game2.teleport(teleporter);
 			}
 			if (KeyInput.pressed(4) || KeyInput.pressed(1)) {
 				cursor--;
@@ -2422,13 +2422,13 @@ public final class FrameManager {
 			} else if (KeyInput.pressed(131072)) {
 				setFrame(36);
 			} else if (KeyInput.pressed(1)) {
-				if (statCursor > 0) {
-					statCursor--;
+				if (pieceCursor > 0) {
+					pieceCursor--;
 					previewItem = null;
 				}
 			} else if (KeyInput.pressed(2)) {
 				// Down wraps from 3 back to 0, but up stops at 0.
-				statCursor = (byte) ((statCursor + 1) % 4);
+				pieceCursor = (byte) ((pieceCursor + 1) % 4);
 				previewItem = null;
 			} else if (KeyInput.pressed(327680)) {
 				if (!Game.flags[0]) {
@@ -2661,7 +2661,7 @@ public final class FrameManager {
 		case 35:
 			paintFrameLayout(g, 35);
 			TextRenderer3.drawText(g, suitNames[suitIndex], 35, 8, 17, 0xffffff, 0, -1);
-			TextRenderer3.drawHighlight(g, 35, 4 + statCursor);
+			TextRenderer3.drawHighlight(g, 35, 4 + pieceCursor);
 			for (int i = 0; i < 4; i++) {
 				// Each suit covers four consecutive equipment ids starting at its suitIds entry.
 				// For example, 50 uses 50..53, which is why the entries in suitIds step by 4.
@@ -2673,11 +2673,11 @@ public final class FrameManager {
 			rect = TextRenderer3.getElementRect(35, 14);
 			Game2.heroes[0].getModel().draw(g, 32, drawOffset[0], rect[0] + 40, rect[1] + 60, false, Game2.heroes[0].palette, false);
 			Game2.heroes[0].getModel().animate((short) 32, drawOffset);
-			Renderer.drawCursor(g, 35, 9 + statCursor);
+			Renderer.drawCursor(g, 35, 9 + pieceCursor);
 			if (previewItem == null) {
-				// The preview item is rebuilt only after statCursor or the suit changes, because
+				// The preview item is rebuilt only after pieceCursor or the suit changes, because
 				// both handlers null previewItem.
-				previewItem = Equipment.create((short) 1, (short) (suitIds[suitIndex] + statCursor), new int[] { 0, 0, 0 });
+				previewItem = Equipment.create((short) 1, (short) (suitIds[suitIndex] + pieceCursor), new int[] { 0, 0, 0 });
 			}
 			TextRenderer3.drawText(g, previewItem.describe(true), 35, 13, 20, 0x834cb6, -1, 0);
 			if (messageShown) {
@@ -2816,7 +2816,7 @@ public final class FrameManager {
 			break;
 		case 1:
 			pendingItem = null;
-			skillCursor = -1;
+			pointCursor = -1;
 			dotImage = null;
 			break;
 		case 2:
@@ -2877,7 +2877,7 @@ public final class FrameManager {
 			arrowImage = null;
 			break;
 		case 33:
-			skillBookList = null;
+			questList = null;
 			break;
 		case 34:
 			locationNames = null;
@@ -3014,12 +3014,12 @@ public final class FrameManager {
 					drawDot(g, rect2[0] - 4, rect2[1] - 2, 0);
 				}
 			}
-			if (skillCursor == -1) {
+			if (pointCursor == -1) {
 				Renderer.drawCursor(g, 0, 2);
 			} else {
-				Renderer.drawCursor(g, 1, 36 + skillCursor);
+				Renderer.drawCursor(g, 1, 36 + pointCursor);
 				if (Game2.heroes[0].stats[38] != 0) {
-					switch (skillCursor) {
+					switch (pointCursor) {
 					case 0:
 						Renderer.drawNumber(g, Game2.heroes[0].stats[6], 1, 20, 2);
 						paintArrow(g, 20, 1);
@@ -3800,15 +3800,15 @@ public final class FrameManager {
 				// The absolute entry index is bookCursor + bookPageOffset * 8, using 8 rows per
 				// page. The cursor can rest on an empty row of the last page, so every lookup is
 				// bounded by the list size.
-				if (bookCursor + (bookPageOffset << 3) < skillBookList.size()) {
+				if (bookCursor + (bookPageOffset << 3) < questList.size()) {
 					bookState = 1;
 				}
 			}
 			if (KeyInput.pressed(16)) {
-				if (bookCursor + (bookPageOffset << 3) < skillBookList.size()) {
-					Quest entry = (Quest) skillBookList.elementAt(bookCursor + (bookPageOffset << 3));
+				if (bookCursor + (bookPageOffset << 3) < questList.size()) {
+					Quest entry = (Quest) questList.elementAt(bookCursor + (bookPageOffset << 3));
 					selectedBookIndex = (byte) (bookCursor + (bookPageOffset << 3));
-					// Quest.tracked stores the position in Quest.all, not in skillBookList. The
+					// Quest.tracked stores the position in Quest.all, not in questList. The
 					// stored quest target and path are cleared at the same time.
 					for (int i = 0; i < Quest.all.length; i++) {
 						if (entry == Quest.all[i]) {
@@ -3839,8 +3839,8 @@ public final class FrameManager {
 		Renderer.drawPageIndicator(g, 33, 13, bookPageOffset, bookPageCount + 1);
 		Renderer.drawCursor(g, 33, 4 + bookCursor);
 		for (int j = 0; j < 8; j++) {
-			if (j + (bookPageOffset << 3) < skillBookList.size()) {
-				Quest entry = (Quest) skillBookList.elementAt(j + (bookPageOffset << 3));
+			if (j + (bookPageOffset << 3) < questList.size()) {
+				Quest entry = (Quest) questList.elementAt(j + (bookPageOffset << 3));
 				int k = 0xffffff;
 				if (entry.state == 100) {
 					k = 0xa0c2d6;
@@ -3855,7 +3855,7 @@ public final class FrameManager {
 		}
 		if (bookState == 1) {
 			paintFrameLayout(g, 25);
-			Quest entry = (Quest) skillBookList.elementAt(bookCursor + (bookPageOffset << 3));
+			Quest entry = (Quest) questList.elementAt(bookCursor + (bookPageOffset << 3));
 			TextRenderer3.drawText(g, entry.title, 25, 3, 17, 0xffffff, 0, -1);
 			TextRenderer3.drawText(g, entry.getDescription(), 25, 4, 20, 0xffffff, 0, 0);
 		}

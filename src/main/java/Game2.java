@@ -958,7 +958,7 @@ public class Game2 extends Canvas {
         if (touched != null && touched != touchedTeleporter && !FrameManager.isOpen) {
             touchedTeleporter = touched;
             touched.active = true;
-            FrameManager.gameSession = touched;
+            FrameManager.teleporter = touched;
             FrameManager.isOpen = true;
             FrameManager.cursor = 0;
             FrameManager.setFrame(34);
@@ -1164,7 +1164,7 @@ public class Game2 extends Canvas {
         }
         if (KeyInput.pressed(327680)) {
             KeyInput.clear();
-            FrameManager.characterId = (byte) talkTarget.data[18];
+            FrameManager.shopId = (byte) talkTarget.data[18];
             FrameManager.shopType = (byte) (storage ? 1 : 0);
             // the frames that return to the talk: trade (23), the shop page (29), the suits (36), exchange (17)
             if (storage || talkOption == 0) {

@@ -37,7 +37,7 @@ public final class ItemData {
     public static short[][] rareItems;
     public static short[][] commonItems;
 
-    /** Row = shop (FrameManager.characterId). */
+    /** Row = shop (FrameManager.shopId). */
     public static short[][] shopItems;
     public static short[][] shopEquipments;
     /** [0] price factor in tenths (12 = 120 %). */

@@ -1,6 +1,6 @@
 /**
  * A townsperson that can be hit: it turns to the attacker and flinches. data[17] role (0 shop,
- * 1 storage, other: plain), data[18] the shop index for FrameManager.characterId, data[21] hp
+ * 1 storage, other: plain), data[18] the shop index for FrameManager.shopId, data[21] hp
  * (0 or less: cannot be hurt).
  */
 public class Npc extends Actor {

@@ -207,7 +207,7 @@ public class TradeJobsTest {
             npc.data[18] = 2;
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
-            assertEquals(2, FrameManager.characterId);
+            assertEquals(2, FrameManager.shopId);
             cell(0, 0);
             Phone.press(Phone.FIRE);
             Phone.press(Phone.RIGHT);
