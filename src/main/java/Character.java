@@ -1,15 +1,15 @@
 public final class Character extends Actor {
 
     /**
-     * Indexed by the state in info[3]; each row holds the animation id for that state, here equal
+     * Indexed by the state in data[3]; each row holds the animation id for that state, here equal
      * to the index.
      */
     private static short[][] tiers = new short[][] { new short[] { 0 }, new short[] { 1 }, new short[] { 2 }, new short[] { 3 }, new short[] { 4 }, new short[] { 5 }, new short[] { 6 } };
 
     public final void initStats() {
         stats = new short[23];
-        // Both start from info[15]; stats[3] stays fixed as the full value that stats[2] is
-        // measured against in collide.
+        // Both start from data[15]; stats[3] stays fixed as the full value that stats[2] is
+        // measured against in onHit.
         stats[3] = stats[2] = data[15];
         stats[14] = data[16];
         stats[15] = data[17];
@@ -27,7 +27,7 @@ public final class Character extends Actor {
         if (isPaused()) {
             return false;
         }
-        // Odd states 1, 3 and 5 come from collide and wait for their animation in handleDeath;
+        // Odd states 1, 3 and 5 come from onHit and wait for their animation in handleDeath;
         // state 6 is the drop phase.
         switch (data[3]) {
             case 1:
@@ -78,7 +78,7 @@ public final class Character extends Actor {
                 setState((short) 8);
                 return;
             }
-            // Drops to the even state one below the odd one set by collide, so 3 becomes 2.
+            // Drops to the even state one below the odd one set by onHit, so 3 becomes 2.
             setState((short) ((stats[3] - stats[2]) * 3 / stats[3] << 1));
         }
     }
@@ -170,7 +170,7 @@ public final class Character extends Actor {
     }
 
     public final void setTier(short tierLevel) {
-        // Only info[15] is stored; the animation is reapplied from the current info[3].
+        // Only data[15] is stored; the animation is reapplied from the current data[3].
         this.data[15] = tierLevel;
         this.updateFrame();
     }

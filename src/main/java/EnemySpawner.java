@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Actor that tracks up to 127 unit ids, decides each frame whether its wave is over, then runs a
- * countdown in vars[23] before it despawns itself.
+ * countdown in stats[23] before it despawns itself.
  */
 public final class EnemySpawner extends Actor {
 
@@ -30,7 +30,7 @@ public final class EnemySpawner extends Actor {
         tickCount = 0;
 
         // The two spawn timers are reloaded from the frame counts that loadConfig computed into
-        // vars[17] and vars[18].
+        // stats[17] and stats[18].
         stats[20] = stats[17];
         stats[21] = stats[18];
         Game2.setActiveArea(getBounds());
@@ -69,7 +69,7 @@ public final class EnemySpawner extends Actor {
     }
 
     public final void initStats() {
-        // params[34] == 1 selects the longer run of 10 waves.
+        // data[34] == 1 selects the longer run of 10 waves.
         if (data[34] == 1) {// TURN_CONTINUOUS
             maxWaves = 10;
         } else if (data[34] == 1) {
@@ -189,7 +189,7 @@ public final class EnemySpawner extends Actor {
                 spawnMode = 2; // continuous spawn
             }
             if (spawnMode != -1) {
-                // The length check keeps params[34] in range; in this mode a cleared wave reloads
+                // The length check keeps data[34] in range; in this mode a cleared wave reloads
                 // the level instead of starting the countdown.
                 if (data.length > 34 && data[34] == 1 && spawnMode == 0) { // TURN_CONTINUOUS
                     waveCount++;
@@ -219,7 +219,7 @@ public final class EnemySpawner extends Actor {
         for (int i = 0; i < unitCount; i++) {
             Actor aSoldier = Game2.findActor(unitIds[i]);
             if (aSoldier == null || aSoldier.hasFlag(8192) || aSoldier.hasFlag(8)
-                    // params[17] is the rule of the unit
+                    // data[17] is the rule of the unit
                     || aSoldier.hasFlag(16) || fromTurn && aSoldier.data[17] != 1) {
                 continue;
             }
@@ -242,7 +242,7 @@ public final class EnemySpawner extends Actor {
                     }
                     break;
                 case 3:
-                    // params[18] is in seconds at a fixed 70 ms per frame, e.g. 3 gives 3000 / 70
+                    // data[18] is in seconds at a fixed 70 ms per frame, e.g. 3 gives 3000 / 70
                     // = 42 ticks.
                     if (tickCount >= (aSoldier.data[18]) * 1000 / 70) {
                         aSoldier.spawn();
@@ -250,7 +250,7 @@ public final class EnemySpawner extends Actor {
                     break;
                 case 4:
                     Actor referenced = Game2.findActor(aSoldier.data[19]);
-                    // Rule 4 spawns once the referenced actor's vars[2] drops below params[18].
+                    // Rule 4 spawns once the referenced actor's stats[2] drops below data[18].
                     if (referenced != null && referenced.stats[2] < aSoldier.data[18]) {
                         aSoldier.spawn();
                     }

@@ -635,7 +635,7 @@ public final class FrameManager {
 	 */
 	private static void loadTradeLists() {
 		itemLists = new short[6][];
-		// Row 0 holds consumables and rows 1..5 hold equipment grouped by equipmentData[id][3],
+		// Row 0 holds consumables and rows 1..5 hold equipment grouped by equipData[id][3],
 		// which must be 0..4. Each pass fills buckets sized to the full source, counts per key,
 		// and then copies each bucket at its exact length. tradeMode follows tradeModeNames: buy,
 		// sell, deposit, withdraw.
