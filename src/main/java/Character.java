@@ -4,7 +4,7 @@ public final class Character extends Actor {
      * Indexed by the state in data[3]; each row holds the animation id for that state, here equal
      * to the index.
      */
-    private static short[][] tiers = new short[][] { new short[] { 0 }, new short[] { 1 }, new short[] { 2 }, new short[] { 3 }, new short[] { 4 }, new short[] { 5 }, new short[] { 6 } };
+    private static short[][] stateAnims = new short[][] { new short[] { 0 }, new short[] { 1 }, new short[] { 2 }, new short[] { 3 }, new short[] { 4 }, new short[] { 5 }, new short[] { 6 } };
 
     public final void initStats() {
         stats = new short[23];
@@ -43,8 +43,8 @@ public final class Character extends Actor {
     }
 
     public final void updateFrame() {
-        if (data[3] < tiers.length) {
-            super.setAnimation(tiers[data[3]][0]);
+        if (data[3] < stateAnims.length) {
+            super.setAnimation(stateAnims[data[3]][0]);
         }
     }
 

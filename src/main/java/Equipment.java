@@ -551,8 +551,8 @@ public final class Equipment {
         for (Enumeration keys = Game2.heroes[0].items.keys(); keys.hasMoreElements();) {
             equipment = (Equipment) Game2.heroes[0].items.get(keys.nextElement());
             if (equipment.getCategory() == 4) {
-                String chance = equipment.getLevelText();
-                if (chance != null && !"".equals(chance) && Integer.parseInt(chance) == getCategoryIndex()) {
+                String levelText = equipment.getLevelText();
+                if (levelText != null && !"".equals(levelText) && Integer.parseInt(levelText) == getCategoryIndex()) {
                     return equipment;
                 }
             }

@@ -124,7 +124,7 @@ public final class FrameManager {
 	private static byte skillSubState;
 	private static byte skillSubSubState;
 	private static byte skillSlot = -1;
-	private static byte skillLevel = -1;
+	private static byte skillOption = -1;
 	private static byte skillKeyIndex = -1;
 	private static boolean messageShown = false;
 	private static String message = "";
@@ -203,7 +203,7 @@ public final class FrameManager {
 			skillSubState = 0;
 			skillSubSubState = 0;
 			skillSlot = -1;
-			skillLevel = -1;
+			skillOption = -1;
 			skillKeyIndex = -1;
 			levelImage = ArrayUtil.loadImage("lv");
 			skillShuziImage = ArrayUtil.loadImage("skill_shuzi");
@@ -1817,7 +1817,7 @@ public final class FrameManager {
 						}
 						skillSubState = 1;
 						skillSubSubState = 0;
-						skillLevel = 0;
+						skillOption = 0;
 						break;
 					}
 					if (KeyInput.pressed(1)) {
@@ -1869,15 +1869,15 @@ public final class FrameManager {
 					switch (skillSubSubState) {
 					case 0:
 						if (KeyInput.pressed(1)) {
-							skillLevel = skillLevel > 0 ? --skillLevel : skillLevel;
+							skillOption = skillOption > 0 ? --skillOption : skillOption;
 							break;
 						}
 						if (KeyInput.pressed(2)) {
-							skillLevel = skillLevel < 2 ? ++skillLevel : skillLevel;
+							skillOption = skillOption < 2 ? ++skillOption : skillOption;
 							break;
 						}
 						if (KeyInput.pressed(327680)) {
-							switch (skillLevel) {
+							switch (skillOption) {
 							case 0:
 								TextRenderer3.scrollOffset = 0;
 								skillSubSubState = 1;
@@ -3477,7 +3477,7 @@ public final class FrameManager {
 				case 0:
 					short[] rect1 = TextRenderer3.getSlotRect(4, 19 + skillSlot);
 					paintRows(g, 13, rect1[0], rect1[1]);
-					TextRenderer3.drawHighlightXY(g, 13, 2 + skillLevel, rect1[0], rect1[1]);
+					TextRenderer3.drawHighlightXY(g, 13, 2 + skillOption, rect1[0], rect1[1]);
 					break;
 				case 1:
 					paintFrameLayout(g, 22);
@@ -3487,7 +3487,7 @@ public final class FrameManager {
 					break;
 				case 2:
 					paintSlotIcon(g, 13, 4, 19 + skillSlot);
-					TextRenderer3.drawHighlightAt(g, 13, 2 + skillLevel, 4, 19 + skillSlot);
+					TextRenderer3.drawHighlightAt(g, 13, 2 + skillOption, 4, 19 + skillSlot);
 					short[] rect2 = TextRenderer3.getSlotRect(4, 19 + skillSlot);
 					rect2[0] -= 78;
 					rect2[1] -= 98;
@@ -4025,35 +4025,35 @@ public final class FrameManager {
 	}
 
 	private static int getActionKind(Equipment item) {
-		int toret = -1;
+		int slotOffset = -1;
 		// Maps the item category to the offset of the highlighted equipment-slot element (6 +
 		// result in paintBag). Category 4 depends on state[11], and any value other than 0 or 1
 		// gives -1, which means no highlight.
 		switch (item.getCategory()) {
 		case 0:
-			toret = 0;
+			slotOffset = 0;
 			break;
 		case 1:
-			toret = 1;
+			slotOffset = 1;
 			break;
 		case 2:
-			toret = 4;
+			slotOffset = 4;
 			break;
 		case 3:
-			toret = 3;
+			slotOffset = 3;
 			break;
 		case 4:
 			short action;
 			if ((action = item.state[11]) == 0) {
-				toret = 2;
+				slotOffset = 2;
 				break;
 			}
 			if (action == 1) {
-				toret = 5;
+				slotOffset = 5;
 			}
 			break;
 		}
-		return toret;
+		return slotOffset;
 	}
 
 	private static boolean dismissMessage() {
