@@ -670,7 +670,7 @@ public final class MenuScreen
     /** 面板是否已完全展开 */
     static public boolean scrollDone;
     /** 面板展开的高度 */
-    static public int slideOffset1 = 8;
+    static public int panelHalfHeight = 8;
 
     static public final void drawMenuPanel(Graphics g, int which)
     {
@@ -761,32 +761,32 @@ public final class MenuScreen
     static public final void drawPanelFrame(Graphics g, int[] menuArea)
     {
         //每次展开8像素
-        if (MenuScreen.slideOffset1 < menuArea[4] >> 1) {
+        if (MenuScreen.panelHalfHeight < menuArea[4] >> 1) {
             // Grows 8 px per call toward half the panel height. The check runs before adding, so
             // it can overshoot for one frame: for height 75 it goes 16, 24, 32, 40, then clamps to
             // 37 on the next call.
-            MenuScreen.slideOffset1 += 8;
+            MenuScreen.panelHalfHeight += 8;
         } else {
             // Once at or past half the height it is pinned there and scrollDone is set. The panel
-            // then spans y + h/2 ± slideOffset1.
-            MenuScreen.slideOffset1 = menuArea[4] >> 1;
+            // then spans y + h/2 ± panelHalfHeight.
+            MenuScreen.panelHalfHeight = menuArea[4] >> 1;
             MenuScreen.scrollDone = true;
         }
         //半透明区域
-        ArrayUtil.fillAlphaRect(g, menuArea[1] - 4, menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 + 28, menuArea[3] + 8, menuArea[4] / 2 - 5 + MenuScreen.slideOffset1, MenuScreen.overlayColor);
+        ArrayUtil.fillAlphaRect(g, menuArea[1] - 4, menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight + 28, menuArea[3] + 8, menuArea[4] / 2 - 5 + MenuScreen.panelHalfHeight, MenuScreen.overlayColor);
         //上左角
-        g.drawRegion(Game2.frameImage, 0, 0, 30, 27, Sprite.TRANS_NONE, menuArea[1] - 8, menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 + 28, 0);
+        g.drawRegion(Game2.frameImage, 0, 0, 30, 27, Sprite.TRANS_NONE, menuArea[1] - 8, menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight + 28, 0);
         //上右角
-        g.drawRegion(Game2.frameImage, 0, 0, 30, 27, Sprite.TRANS_MIRROR, menuArea[1] - 8 + (240 - 30), menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 - 4 + 32, 0);
+        g.drawRegion(Game2.frameImage, 0, 0, 30, 27, Sprite.TRANS_MIRROR, menuArea[1] - 8 + (240 - 30), menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight - 4 + 32, 0);
         //下左角
-        g.drawRegion(Game2.frameImage, 29, 0, 31, 21, Sprite.TRANS_NONE, menuArea[1] - 9, menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 6, 0);
+        g.drawRegion(Game2.frameImage, 29, 0, 31, 21, Sprite.TRANS_NONE, menuArea[1] - 9, menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 6, 0);
         //下右角
-        g.drawRegion(Game2.frameImage, 29, 0, 31, 21, Sprite.TRANS_MIRROR, menuArea[1] - 8 + (240 - 30), menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 6, 0);
+        g.drawRegion(Game2.frameImage, 29, 0, 31, 21, Sprite.TRANS_MIRROR, menuArea[1] - 8 + (240 - 30), menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 6, 0);
         //上边横条
         int counts = 5;
         // Five 37 px segments cover 185 px of the top edge between the 30 px corners.
         for (int i = 0; i < 5; i++) {
-            g.drawRegion(Game2.frameImage, 30, 20, 37, 3, Sprite.TRANS_NONE, menuArea[1] - 8 + 26 + i * 37, menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 - 5 + 32, 0);
+            g.drawRegion(Game2.frameImage, 30, 20, 37, 3, Sprite.TRANS_NONE, menuArea[1] - 8 + 26 + i * 37, menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight - 5 + 32, 0);
 
         }
         //左右两侧挡片
@@ -807,21 +807,21 @@ public final class MenuScreen
             counts = 2;
         }
         for (int j = 0; j < counts; j++) {
-            g.drawRegion(Game2.frameImage, 60, 0, 6, 15, Sprite.TRANS_NONE, menuArea[1] - 7, menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 - 4 + 59 + j * 15, 0);
+            g.drawRegion(Game2.frameImage, 60, 0, 6, 15, Sprite.TRANS_NONE, menuArea[1] - 7, menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight - 4 + 59 + j * 15, 0);
         }
         for (int j = 0; j < counts; j++) {
-            g.drawRegion(Game2.frameImage, 60, 0, 6, 15, Sprite.TRANS_MIRROR, menuArea[1] - 8 + 240 - 7, menuArea[2] + menuArea[4] / 2 - MenuScreen.slideOffset1 - 4 + 59 + j * 15, 0);
+            g.drawRegion(Game2.frameImage, 60, 0, 6, 15, Sprite.TRANS_MIRROR, menuArea[1] - 8 + 240 - 7, menuArea[2] + menuArea[4] / 2 - MenuScreen.panelHalfHeight - 4 + 59 + j * 15, 0);
         }
         //底部花纹
         for (int j = 0; j < 2; j++) {
-            g.drawRegion(Game2.frameImage, 65, 0, 32, 9, Sprite.TRANS_NONE, menuArea[1] - 8 + (240 - 30 - 31) - j * 31, menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 17, 0);
+            g.drawRegion(Game2.frameImage, 65, 0, 32, 9, Sprite.TRANS_NONE, menuArea[1] - 8 + (240 - 30 - 31) - j * 31, menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 17, 0);
         }
         for (int i = 0; i < 2; i++) {
-            g.drawRegion(Game2.frameImage, 65, 0, 32, 9, Sprite.TRANS_NONE, menuArea[1] + 20 + i * 31, menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 17, 0);
+            g.drawRegion(Game2.frameImage, 65, 0, 32, 9, Sprite.TRANS_NONE, menuArea[1] + 20 + i * 31, menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 17, 0);
         }
 
-        g.drawRegion(Game2.frameImage, 65, 10, 38, 10, Sprite.TRANS_NONE, menuArea[1] + 6 + (10 + 66), menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 16, 0);
-        g.drawRegion(Game2.frameImage, 65, 10, 38, 10, Sprite.TRANS_MIRROR, menuArea[1] + 120, menuArea[2] + menuArea[4] / 2 + MenuScreen.slideOffset1 + 16, 0);
+        g.drawRegion(Game2.frameImage, 65, 10, 38, 10, Sprite.TRANS_NONE, menuArea[1] + 6 + (10 + 66), menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 16, 0);
+        g.drawRegion(Game2.frameImage, 65, 10, 38, 10, Sprite.TRANS_MIRROR, menuArea[1] + 120, menuArea[2] + menuArea[4] / 2 + MenuScreen.panelHalfHeight + 16, 0);
     }
 
     /** 过场动画步骤 */
